@@ -21,8 +21,8 @@ unpack() { # aar dir, classes dir
   d=$T/aar/$name
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x 'META-INF/*' -d "$out"
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$out"; done
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$out"
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/MANIFEST.MF' -d "$out"; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     aapt2 compile --dir "$d/res" -o "$T/res-compiled/$name.zip"
   fi
@@ -38,7 +38,7 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -I $T/framework/android-framework.jar --manifest src/main/AndroidManifest.xml \
   "${overlays[@]}" -R $T/res-compiled/app.zip --auto-add-overlay "${assets[@]}" \
-  --min-sdk-version 24 --target-sdk-version 34 --version-code 2055 --version-name 2.0.6 \
+  \
   --java $T/generated-sources/r --output-text-symbols $T/R.txt -o $T/app.ap_
 
 # Each library's R: the names from its own R.txt, the values from the linked R.txt.

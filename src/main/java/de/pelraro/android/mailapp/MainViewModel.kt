@@ -4,6 +4,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.MyLog
 import de.pelraro.android.mailapp.app.usecase.CheckAppVersionUseCase
@@ -21,6 +22,7 @@ import kotlinx.coroutines.launch
  * checkAppVersion() führt den Check durch, ob der installierte Build noch aktuell genug ist
  * updateMe() aktualisiert den internen Account Status
  */
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val checkAppVersionUseCase: CheckAppVersionUseCase,
     private val isNetworkAvailableUseCase: CheckHasNetworkUseCase,
@@ -114,7 +116,7 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch { checkAppVersionUseCase(onResult, versionCode) }
     }
     fun updateMe(countAppStart: Boolean, onResult: (result: Result<Me>) -> Unit) {
-        viewModelScope.launch { onResult(updateAccountMeUseCase(countAppStart = countAppStart, forceApiCall = true)) }
+        viewModelScope.launch { onResult(updateAccountMeUseCase(countAppStart = countAppStart, refreshToken = true)) }
     }
 
 

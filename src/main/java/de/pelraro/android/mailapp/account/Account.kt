@@ -9,13 +9,46 @@ import de.pelraro.android.mailapp.app.Constants
 import de.pelraro.android.mailapp.app.MailApp
 import java.security.MessageDigest
 
-class Account {
+class Account() : java.io.Serializable {
+  constructor(email: String) : this() {
+    this.email = email
+  }
+
   lateinit var email: String
-  private var loggedIn = false
-  private var selected = false
-  private var sortOrder = 0
-  private var me: Me? = null
-  private var tokens: TokenBundle? = null
+  var loggedIn = false
+  var selected = false
+  var sortOrder = 0
+  var tokens: TokenBundle? = null
+
+  /** Setting the account info also sets the email and counts the account as logged in. */
+  var me: Me? = null
+    set(me) {
+      // Null throws. Setting email here initializes it for every email-keyed method, and the
+      // account counts as logged in.
+      if (me == null) throw NullPointerException()
+      this.email = me.email
+      field = me
+      this.loggedIn = true
+    }
+
+  /** The newer code's name for selected. */
+  var isSelected: Boolean
+    @JvmName("isSelectedAccount") get() = selected
+    @JvmName("setSelectedAccount") set(value) {
+      selected = value
+    }
+
+  val accessToken: String
+    get() = tokens?.accessToken ?: ""
+
+  fun hasTokens(): Boolean = tokens != null
+
+  /** The email with the local part masked after its first character, for logs. */
+  val censoredMail: String
+    get() = email.replace(Regex("(?<=^.)[^@]*"), "***")
+
+  val mailMd5: String
+    @JvmName("mailMd5") get() = getMailMd5()
 
   /**
    * Hex MD5 of the UTF-8 email, used as the key prefix for per-account prefs and cache. Returns an
@@ -72,51 +105,6 @@ class Account {
       }
     } catch (e: Exception) {
     }
-  }
-
-  fun getLoggedIn(): Boolean {
-    return this.loggedIn
-  }
-
-  fun getSelected(): Boolean {
-    return this.selected
-  }
-
-  fun getSortOrder(): Int {
-    return this.sortOrder
-  }
-
-  fun getTokens(): TokenBundle? {
-    return this.tokens
-  }
-
-  fun getMe(): Me? {
-    return this.me
-  }
-
-  fun setTokens(tokens: TokenBundle?) {
-    this.tokens = tokens
-  }
-
-  fun setSortOrder(sortOrder: Int) {
-    this.sortOrder = sortOrder
-  }
-
-  fun setSelected(selected: Boolean) {
-    this.selected = selected
-  }
-
-  fun setLoggedIn(loggedIn: Boolean) {
-    this.loggedIn = loggedIn
-  }
-
-  fun setMe(me: Me?) {
-    // Null throws. Setting email here initializes it for every email-keyed method, and the account
-    // counts as logged in.
-    if (me == null) throw NullPointerException()
-    this.email = me.email
-    this.me = me
-    this.loggedIn = true
   }
 
   private fun clearNotifications() {

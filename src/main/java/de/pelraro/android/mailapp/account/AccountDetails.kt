@@ -36,7 +36,7 @@ class AccountDetails {
                 else "style_default"
                 // Free-mail accounts may only keep a free theme; any other theme is reset to
                 // style_default. Throws if the account has no Me.
-                if (acc.getMe()!!.isFreeMail && !ThemeManager.isFreeTheme(value)) {
+                if (acc.me!!.isFreeMail && !ThemeManager.isFreeTheme(value)) {
                     sp.edit().putString("${acc.getMailMd5()}@theme", "style_default").apply()
                 }
             }
@@ -76,7 +76,7 @@ class AccountDetails {
                 switchToAccount?.let {
 
                     val account: Account? = accountMap[it]
-                    if (account == null || !account.getLoggedIn() || account.getTokens() == null) {
+                    if (account == null || !account.loggedIn || account.tokens == null) {
                         throw RuntimeException("token problem")
                     }
                     setSelectedAccount(account)
@@ -86,7 +86,7 @@ class AccountDetails {
                 sb.append("accounts:\n")
                 val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
                 for (account in accountMap.values) {
-                    val tokens = account.getTokens()
+                    val tokens = account.tokens
                     // token values are masked in the log
                     val accessToken = if (tokens?.accessToken != null) "***" else "-"
                     val expireDate = if (tokens != null) sdf.format(tokens.expireDate) else "-"
@@ -95,8 +95,8 @@ class AccountDetails {
                             .append("\n->access:  ").append(accessToken)
                             .append("\n->expires: ").append(expireDate)
                             .append("\n->refresh: ").append(refreshToken)
-                            .append("\n->selected: ").append(account.getSelected())
-                            .append(" loggedIn: ").append(account.getLoggedIn()).append("\n")
+                            .append("\n->selected: ").append(account.selected)
+                            .append(" loggedIn: ").append(account.loggedIn).append("\n")
                 }
                 MyLog.e("AccountDetails", sb.toString())
             } catch (e: Exception) {
@@ -111,7 +111,7 @@ class AccountDetails {
 
 
         val allAccounts: MutableList<Account>
-            get() = accountMap.values.sortedBy { it.getSortOrder() }.toMutableList()
+            get() = accountMap.values.sortedBy { it.sortOrder }.toMutableList()
 
 
         fun clearUserPrefs(sp: SharedPreferences, mailMd5: String?) {
@@ -132,7 +132,7 @@ class AccountDetails {
             accountMap[email]?.let {
                 NotificationSettings.deleteChannel(MailApp.getInstance().applicationContext, it)
                 var currentAccountHasBeenLoggedOut = false
-                if (it.getSelected()) {
+                if (it.selected) {
                     currentAccountHasBeenLoggedOut = true
                 }
                 it.logout()
@@ -143,7 +143,7 @@ class AccountDetails {
                     val loggedInAccounts = this.loggedInAccounts
                     if (loggedInAccounts.isNotEmpty()) {
                         val next = loggedInAccounts[0]
-                        if (next.getLoggedIn() && next.getTokens() != null) {
+                        if (next.loggedIn && next.tokens != null) {
                             setSelectedAccount(next)
                         }
                     }
@@ -158,7 +158,7 @@ class AccountDetails {
             // First match in HashMap order. An account counts only if it is both selected and
             // logged in.
             for (account in accountMap.values) {
-                if (account.getSelected() && account.getLoggedIn()) {
+                if (account.selected && account.loggedIn) {
                     return account
                 }
             }
@@ -174,12 +174,12 @@ class AccountDetails {
             if (currentSelectedAccountMail != null && currentSelectedAccountMail != newSelectedAccountMail) {
                 MailApp.cancelRequests(currentSelectedAccountMail)
                 val accountDetails = accountMap[currentSelectedAccountMail]
-                accountDetails?.setSelected(false)
+                accountDetails?.selected = false
             }
             // A logged-out account is not selected, stored or published, even though the previous
             // one was already deselected above.
-            if (account.getLoggedIn()) {
-                account.setSelected(true)
+            if (account.loggedIn) {
+                account.selected = true
                 // Also adds the account to the map if it was absent.
                 accountMap[newSelectedAccountMail] = account
                 writeCache()
@@ -189,13 +189,13 @@ class AccountDetails {
             val sb = StringBuilder()
             sb.append("setSelectedAccount() ")
             val sdf = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
-            val tokens = account.getTokens()
+            val tokens = account.tokens
             // token values are masked in the log
             val accessToken = if (tokens?.accessToken != null) "***" else "-"
             val expireDate = if (tokens != null) sdf.format(tokens.expireDate) else "-"
             val refreshToken = if (tokens?.refreshToken != null) "***" else "-"
             sb.append(account.email).append("\n->access:  ").append(accessToken).append("\n->expires: ").append(expireDate).append("\n->refresh: ").append(refreshToken)
-                    .append("\n->selected: ").append(account.getSelected()).append(" loggedIn: ").append(account.getLoggedIn()).append("\n")
+                    .append("\n->selected: ").append(account.selected).append(" loggedIn: ").append(account.loggedIn).append("\n")
 
             MyLog.e("AccountDetails", sb.toString())
         }
@@ -206,7 +206,7 @@ class AccountDetails {
             val previouslySelectedAccountMail = getSelectedAccount()?.email
             if (previouslySelectedAccountMail != null) {
                 MailApp.cancelRequests(previouslySelectedAccountMail)
-                getAccount(previouslySelectedAccountMail)?.setSelected(false)
+                getAccount(previouslySelectedAccountMail)?.selected = false
             }
             writeCache()
             currentAccount.value = null
@@ -217,7 +217,7 @@ class AccountDetails {
             get() {
                 val result = mutableListOf<Account>()
                 accountMap.values.forEach {
-                    if (it.getLoggedIn()) {
+                    if (it.loggedIn) {
                         result.add(it)
                     }
                 }
@@ -231,7 +231,7 @@ class AccountDetails {
                 // indexOf uses equals, which Account does not override, so lookup is by identity:
                 // for [b, a], b gets 0 and a gets 1. Entries absent from the map are skipped but
                 // still use up an index.
-                accountFromMap.setSortOrder(data.indexOf(account))
+                accountFromMap.sortOrder = data.indexOf(account)
             }
             writeCache()
         }

@@ -23,8 +23,8 @@ interface AddressbookRepository {
     suspend fun listAddressBook(account: Account): Result<AddressbookDto>
 
     // Contact Icons
-    fun readImage(contactId: String?): Bitmap?
-    fun writeImage(contactId: String?, bitmap: Bitmap?): File?
+    fun readImage(contactId: String): Bitmap?
+    fun writeImage(contactId: String, bitmap: Bitmap): File?
     suspend fun downloadImage(url: String): Bitmap?
     suspend fun getPictureOfContact(account: Account, contactId: String): Call<ResponseBody>
 

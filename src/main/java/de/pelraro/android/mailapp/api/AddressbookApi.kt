@@ -24,7 +24,7 @@ interface AddressbookApi {
      */
     @POST("addressbook/list")
     suspend fun listAdressbook(
-        @Header(value = "Authorization") token: String?,
+        @Header(value = "Authorization") bearerToken: String?,
     ): Result<AddressbookDto>
 
     /**
@@ -33,16 +33,16 @@ interface AddressbookApi {
     @FormUrlEncoded
     @POST("addressbook/getcontact")
     fun getAdressbookContact(
-        @Header(value = "Authorization") token: String?,
+        @Header(value = "Authorization") bearerToken: String?,
         @Field(value = "contactId") contactId: String?,
     ): Call<GetContactResponse?>?
 
     @Multipart
     @POST("addressbook/addcontact")
     fun addAdressbookContact(
-        @Header(value = "Authorization") token: String?,
-        @PartMap partMap: MutableMap<String, RequestBody>,
-        @Part picture: MultipartBody.Part?,
+        @Header(value = "Authorization") bearerToken: String?,
+        @PartMap contactData: MutableMap<String, RequestBody>,
+        @Part uploadImage: MultipartBody.Part?,
     ): Call<GetContactResponse>
 
     /**
@@ -51,9 +51,9 @@ interface AddressbookApi {
     @Multipart
     @POST("addressbook/editcontact")
     fun editAddressbookContact(
-        @Header(value = "Authorization") token: String?,
-        @PartMap partMap: MutableMap<String?, RequestBody?>?,
-        @Part picture: MultipartBody.Part?,
+        @Header(value = "Authorization") bearerToken: String?,
+        @PartMap contactData: MutableMap<String, RequestBody>,
+        @Part uploadImage: MultipartBody.Part?,
     ): Call<GetContactResponse?>
 
     /**
@@ -62,14 +62,14 @@ interface AddressbookApi {
     @FormUrlEncoded
     @POST("addressbook/deletecontacts")
     fun deleteAddressbookContacts(
-        @Header(value = "Authorization") token: String?,
+        @Header(value = "Authorization") bearerToken: String?,
         @Field(value = "contactIds") contactIds: String?,
     ): Call<DeleteContactsResponse?>
 
     @FormUrlEncoded
     @POST("addressbook/addemailaddresstocontact")
     fun addEmailToContact(
-        @Header(value = "Authorization") token: String?,
+        @Header(value = "Authorization") bearerToken: String?,
         @Field(value = "contactId") contactId: String?,
         @Field(value = "mailAddress") mailAddress: String?,
     ): Call<BasicApiResponse>
@@ -80,7 +80,7 @@ interface AddressbookApi {
     @FormUrlEncoded
     @POST("addressbook/getpictureofcontact")
     fun getPictureOfContact(
-        @Header(value = "Authorization") token: String?,
+        @Header(value = "Authorization") bearerToken: String?,
         @Field(value = "contactId") contactId: String?,
     ): Call<ResponseBody>
 }

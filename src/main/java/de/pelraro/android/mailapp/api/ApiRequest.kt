@@ -68,7 +68,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
         }
     }
 
-    fun executeRequest(callback: ApiResultListener){
+    fun executeRequest(callback: ApiResultListener?){
         val request = createRequest()
         val call = NetworkHelper.client.newCall(request)
         NetworkHelper.enqueue3(account, call, callback) { result: Account? ->
@@ -79,7 +79,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
                 // same listener.
                 this.executeRequest(callback)
             } else {
-                callback.onError(Throwable("something went wrong"))
+                callback?.onError(Throwable("something went wrong"))
             }
         }
     }

@@ -49,7 +49,7 @@ object NetworkHelper {
             addInterceptor { chain ->
                 val original: Request = chain.request()
                 val userAgent: String = System.getProperty("http.agent") ?: ""
-                val authorizationEmail: String? = original.headers().get("AuthorizationEmail")
+                val authorizationEmail: String? = original.headers["AuthorizationEmail"]
 
 
                 val requestBuilder: Request.Builder = original.newBuilder()
@@ -92,7 +92,7 @@ object NetworkHelper {
             addInterceptor { chain ->
                 val original: Request = chain.request()
                 val userAgent: String = System.getProperty("http.agent") ?: ""
-                val authorizationEmail: String? = original.headers().get("AuthorizationEmail")
+                val authorizationEmail: String? = original.headers["AuthorizationEmail"]
 
 
                 val requestBuilder: Request.Builder = original.newBuilder()
@@ -112,7 +112,7 @@ object NetworkHelper {
             addInterceptor { chain ->
                 val originalResponse = chain.proceed(chain.request())
                 originalResponse.newBuilder()
-                        .body(originalResponse.body()?.let { ProgressResponseBody(it, progressListener) })
+                        .body(originalResponse.body?.let { ProgressResponseBody(it, progressListener) })
                         .build()
             }
         }
@@ -145,17 +145,17 @@ object NetworkHelper {
 
             override fun onResponse(call: Call, response: Response) {
                 // string() consumes the body, so it is read once here and reused below.
-                val bodyStr = response.body()?.string()
+                val bodyStr = response.body?.string()
                 if (bodyStr != null) {
                     if (response.isSuccessful) {
                         try {
-                            MyLog.d("Networkhelper", "enqueue3 ${call.request().url()}")
+                            MyLog.d("Networkhelper", "enqueue3 ${call.request().url}")
                             callback?.onResult(JsonParser().parse(bodyStr))
                         } catch (e: MalformedJsonException) {
                             FirebaseCrashlytics.getInstance().recordException(e)
                             callback?.onError(e)
                         }
-                    } else if (response.code() == 401) {
+                    } else if (response.code == 401) {
                         if (account != null) {
                             refresh(account.email, onTokenRefreshed)
                         } else {

@@ -11,3 +11,18 @@ fun View.setOnDebouncedClickListener(
 ) {
     setOnClickListener(DebouncedClickListener(delayInMilliSeconds, action))
 }
+
+/**
+ * Runs the action for a click only when the previous accepted click lies at least delay ms back.
+ */
+class DebouncedClickListener(private val delayInMilliSeconds: Long, private val action: () -> Unit) :
+    View.OnClickListener {
+    private var lastClick = 0L
+
+    override fun onClick(v: View?) {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (now - lastClick < delayInMilliSeconds) return
+        lastClick = now
+        action()
+    }
+}

@@ -4,6 +4,8 @@ import com.google.gson.GsonBuilder
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.addressbook.AddressbookRepository
@@ -53,6 +55,7 @@ import retrofit2.create
  * with it one dispatcher, connection pool and authenticator.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
 
     @Provides

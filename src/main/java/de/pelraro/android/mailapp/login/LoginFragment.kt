@@ -18,6 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import de.pelraro.android.mailapp.MainActivity
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.app.MailApp
+import de.pelraro.android.mailapp.app.MailDeFragment
 import de.pelraro.android.mailapp.databinding.FragmentLoginBinding
 import de.pelraro.android.mailapp.login.model.Account
 import de.pelraro.android.mailapp.settings.NotificationSettings
@@ -26,7 +27,7 @@ import de.pelraro.android.mailapp.share.ShareViewModel
 import de.pelraro.android.mailapp.utilities.setSafeOnClickListener
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(MailDeFragment::class)
 class LoginFragment : Hilt_LoginFragment(), View.OnFocusChangeListener {
 
     private lateinit var binding: FragmentLoginBinding
