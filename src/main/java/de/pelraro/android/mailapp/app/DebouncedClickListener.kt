@@ -17,11 +17,11 @@ fun View.setOnDebouncedClickListener(
  */
 class DebouncedClickListener(private val delayInMilliSeconds: Long, private val action: () -> Unit) :
     View.OnClickListener {
-    private var lastClick = 0L
+    private var lastClick: Long? = null
 
     override fun onClick(v: View?) {
         val now = android.os.SystemClock.elapsedRealtime()
-        if (now - lastClick < delayInMilliSeconds) return
+        if (lastClick?.let { now - it < delayInMilliSeconds } == true) return
         lastClick = now
         action()
     }

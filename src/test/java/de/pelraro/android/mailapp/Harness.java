@@ -1,0 +1,89 @@
+package de.pelraro.android.mailapp;
+
+import android.view.MenuItem;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import apistandin.ApiStandIn;
+import de.pelraro.android.mailapp.account.AccountDetails;
+
+/**
+ * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
+ * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
+ * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE, drawer (opens the drawer), wait:ID|TEXT,
+ * restart (the app again, as after a new start), png:FILE.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Harness {
+    private Driver app;
+
+    @Test
+    public void run() throws Exception {
+        List<String> actions = Files.readAllLines(Paths.get(System.getProperty("harness.actions")));
+        ApiStandIn api = Driver.api();
+        try {
+            app = new Driver();
+            System.out.println("### start\n" + app.screen());
+            for (String action : actions) {
+                if (action.isBlank()) {
+                    continue;
+                }
+                act(action);
+                System.out.println("### " + action + "\n" + app.screen());
+            }
+        } finally {
+            api.stop();
+        }
+    }
+
+    private void act(String action) throws Exception {
+        String[] parts = action.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "tap":
+                app.tap(arg);
+                break;
+            case "type":
+                String[] field = arg.split("=", 2);
+                app.type(field[0], field[1]);
+                break;
+            case "back":
+                app.back();
+                break;
+            case "wait":
+                app.waitUntil(arg, () -> app.shows(arg));
+                break;
+            case "drawer":
+                ((DrawerLayout) app.activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
+                app.settle();
+                break;
+            case "menu":
+                int id = app.activity.getResources().getIdentifier(arg, "id", app.activity.getPackageName());
+                MenuItem item = new RoboMenuItem(id);
+                item.setTitle(arg);
+                app.activity.onOptionsItemSelected(item);
+                app.settle();
+                break;
+            case "restart":
+                app.controller.pause().stop().destroy();
+                AccountDetails.readCache(null);
+                app = new Driver();
+                break;
+            case "png":
+                app.savePng(arg);
+                System.out.println("saved " + arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+}
