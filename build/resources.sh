@@ -39,7 +39,8 @@ assets=()
 aapt2 link -I $T/framework/android-framework.jar --manifest src/main/AndroidManifest.xml \
   "${overlays[@]}" -R $T/res-compiled/app.zip --auto-add-overlay "${assets[@]}" \
   \
-  --java $T/generated-sources/r --output-text-symbols $T/R.txt -o $T/app.ap_
+  --java $T/generated-sources/r --output-text-symbols $T/R.txt -o $T/app.ap_ \
+  || { echo "aapt2 link failed (a crash here is mostly a reference to a missing resource in a menu or layout)" >&2; exit 1; }
 
 # Each library's R: the names from its own R.txt, the values from the linked R.txt.
 for d in $T/aar/*/; do

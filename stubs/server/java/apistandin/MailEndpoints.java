@@ -270,8 +270,12 @@ final class MailEndpoints {
             String mime = a.has("mimeType") ? a.get("mimeType").getAsString() : "application/octet-stream";
             JsonObject ai = new JsonObject();
             ai.addProperty("filename", a.get("filename").getAsString());
-            ai.addProperty("cid", String.valueOf(cid++)); // MIME section number; app caches to cacheDir/<cid>/<filename>
-            ai.addProperty("icon", icon(a.get("filename").getAsString(), mime));
+            // MIME section number: "section" addresses the part (mail/downloadattachment), "cid" names
+            // the app's cache folder cacheDir/<cid>/<filename> (MailListFragment.kt:1497-1500).
+            ai.addProperty("section", String.valueOf(cid));
+            ai.addProperty("cid", String.valueOf(cid++));
+            // Icon file names as AttachmentDetailsAdapter.kt:85-96 matches them, e.g. "pdf.png".
+            ai.addProperty("icon", icon(a.get("filename").getAsString(), mime) + ".png");
             ai.addProperty("mimeType", mime);
             ai.addProperty("size", len);
             info.add(ai);

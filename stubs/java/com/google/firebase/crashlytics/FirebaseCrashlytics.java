@@ -13,4 +13,9 @@ public class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         Log.e("Crashlytics", "recorded", throwable);
     }
+
+    /** Custom keys go to the log. */
+    public void setCustomKeys(CustomKeysAndValues keysAndValues) {
+        Log.i("Crashlytics", "custom keys " + keysAndValues.keysAndValues);
+    }
 }

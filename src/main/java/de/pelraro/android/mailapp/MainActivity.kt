@@ -1,43 +1,248 @@
 package de.pelraro.android.mailapp
 
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.databinding.Observable
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
+import de.pelraro.android.mailapp.account.AccountDetails
+import de.pelraro.android.mailapp.addressbook.ContactsViewModel
 import de.pelraro.android.mailapp.app.MailApp
-import de.pelraro.android.mailapp.login.LoginFragment
+import de.pelraro.android.mailapp.interfaces.Action
 import de.pelraro.android.mailapp.login.model.Account
+import de.pelraro.android.mailapp.maillist.MailListViewModel
+import de.pelraro.android.mailapp.navigation.NavigationDrawerAdapter
+import de.pelraro.android.mailapp.navigation.NavigationState
+import de.pelraro.android.mailapp.navigation.NavigationViewModel
+import de.pelraro.android.mailapp.settings.ThemeManager
+import de.pelraro.android.mailapp.share.ShareDataType
+import de.pelraro.android.mailapp.share.ShareViewModel
+import java.io.File
 import kotlinx.coroutines.launch
 
 /**
  * The one activity: the login screen first, then the main view (folder pane, mail list, drawer).
+ * The older screens are shown by NavigationViewModel's fragment transactions, the newer ones inside
+ * a navigation.GraphHostFragment that it puts into the same containers.
  */
 @AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
 
     lateinit var mvm: MainViewModel
+    lateinit var nav: NavigationViewModel
+
+    private var drawerLayout: DrawerLayout? = null
+
+    init {
+        // Runs inside super.onCreate, after Hilt's injection and before restored fragments are
+        // attached: they find mvm and every part of nav already set.
+        addOnContextAvailableListener { wireNavigation() }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mvm = ViewModelProvider(this)[MainViewModel::class.java]
         setContentView(R.layout.activity_main)
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        wireViews(toolbar)
         if (savedInstanceState == null) {
             showLogin()
         }
     }
 
-    /** The login screen; it decides itself whether the login form or the main view follows. */
-    fun showLogin() {
-        supportFragmentManager.beginTransaction().replace(R.id.main_container, LoginFragment()).commit()
+    /** Sets the view models and every callback of nav that needs no view. */
+    private fun wireNavigation() {
+        mvm = ViewModelProvider(this)[MainViewModel::class.java]
+        nav = ViewModelProvider(this)[NavigationViewModel::class.java]
+        nav.fm = supportFragmentManager
+        nav.setLeftDrawerLocked = { locked ->
+            drawerLayout?.setDrawerLockMode(
+                if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED,
+                GravityCompat.START
+            )
+        }
+        nav.closeLeftDrawer = Action { drawerLayout?.closeDrawer(GravityCompat.START) }
+        nav.closeRightDrawer = Action { drawerLayout?.closeDrawer(GravityCompat.END) }
+        nav.moveTaskToBack = Action { moveTaskToBack(true) }
+        nav.loadAds = Action { nav.showAdContainer() }
+        nav.showFaxNumberError = Action {
+            AlertDialog.Builder(this)
+                .setTitle(R.string.sending_fax_impossible_dialog_title)
+                .setMessage(R.string.no_fax_number_given)
+                .setNeutralButton(R.string.ok, null)
+                .show()
+        }
+        nav.invalidateOptionsMenu = Action { invalidateOptionsMenu() }
+        nav.back = Action { supportFragmentManager.popBackStack() }
+        nav.loadContactsData = Action {
+            ViewModelProvider(this)[ContactsViewModel::class.java].loadMailDeAdressbook(false)
+        }
+        nav.navigationAdapter = NavigationDrawerAdapter(this, nav, R.layout.navigation_drawer_item_default, themeOf(mvm.currentTheme.value))
+        mvm.titleSetter = { nav.setTitle(it) }
     }
 
-    fun showMainView() {
-        supportFragmentManager.findFragmentById(R.id.main_container)?.let {
-            supportFragmentManager.beginTransaction().remove(it).commit()
+    /** Binds drawer, toolbar and panes to nav. */
+    private fun wireViews(toolbar: Toolbar) {
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawerLayout = drawer
+        val leftDrawer = findViewById<ListView>(R.id.left_drawer)
+        leftDrawer.adapter = nav.navigationAdapter
+        // Row 0 is the account header; row p shows navigationMenuItems[p - 1].
+        leftDrawer.setOnItemClickListener { _, _, position, _ ->
+            if (position > 0) {
+                drawer.closeDrawer(GravityCompat.START)
+                nav.navigate(nav.navigationMenuItems[position - 1])
+            }
         }
+
+        val toggle = ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close)
+        toggle.setToolbarNavigationClickListener { onBackPressedDispatcher.onBackPressed() }
+        drawer.addDrawerListener(toggle)
+        drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) {
+                if (drawerView.id == R.id.left_drawer) {
+                    nav.leftDrawerOpen = true
+                    nav.navigationAdapter.notifyDataSetChanged()
+                } else {
+                    nav.rightDrawerOpen = true
+                }
+            }
+
+            override fun onDrawerClosed(drawerView: View) {
+                if (drawerView.id == R.id.left_drawer) nav.leftDrawerOpen = false else nav.rightDrawerOpen = false
+            }
+        })
+        toggle.syncState()
+        nav.mDrawerToggle = toggle
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        nav.dualPaneAllowed = (nav.largeScreen && landscape) || nav.xLargeScreen
+
+        supportActionBar?.title = nav.title.get()
+        supportActionBar?.subtitle = nav.subtitle.get()
+        nav.title.addOnPropertyChangedCallback(onChange { supportActionBar?.title = nav.title.get() })
+        nav.subtitle.addOnPropertyChangedCallback(onChange { supportActionBar?.subtitle = nav.subtitle.get() })
+
+        // The divider position is the folder pane's share of the width (0: list only, 1: folders only).
+        val navPane = findViewById<View>(R.id.nav_container)
+        val mainPane = findViewById<View>(R.id.main_container)
+        val setPanes = {
+            val share = nav.splitViewDividerPosition.get()
+            (navPane.layoutParams as LinearLayout.LayoutParams).weight = share
+            (mainPane.layoutParams as LinearLayout.LayoutParams).weight = 1f - share
+            navPane.visibility = if (share > 0f) View.VISIBLE else View.GONE
+            mainPane.visibility = if (share < 1f) View.VISIBLE else View.GONE
+            navPane.requestLayout()
+        }
+        setPanes()
+        nav.splitViewDividerPosition.addOnPropertyChangedCallback(onChange(setPanes))
+
+        val adContainer = findViewById<View>(R.id.ad_container)
+        nav.adContainerVisible.addOnPropertyChangedCallback(onChange {
+            adContainer.visibility = if (nav.adContainerVisible.get()) View.VISIBLE else View.GONE
+        })
+
+        mvm.currentTheme.observe(this) { nav.navigationAdapter.setTheme(themeOf(it)) }
+        mvm.unseenMails.observe(this) { nav.navigationAdapter.updateUnseenMails(it.first, it.second) }
+
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                val listVm = ViewModelProvider(this@MainActivity)[MailListViewModel::class.java]
+                nav.onBackPressed(intent, listVm.folderFragmentSearch, listVm.searchViewExpanded)
+            }
+        })
+    }
+
+    private fun themeOf(themeName: String?) = ContextThemeWrapper(this, ThemeManager.getStyle(themeName)).theme
+
+    private fun onChange(block: () -> Unit) = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = block()
+    }
+
+    /** The login screen; it decides itself whether the login form or the main view follows. */
+    fun showLogin() {
+        val fm = supportFragmentManager
+        if (fm.isStateSaved) return
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fm.findFragmentById(R.id.nav_container)?.let { fm.beginTransaction().remove(it).commit() }
+        supportActionBar?.hide()
+        nav.setTitle("")
+        nav.setCurrentMailTitleInvisible()
+        nav.forceMainContainer()
+        nav.navigate(NavigationState.LOGIN)
+    }
+
+    /** The main view: folder pane and inbox; then what was shared into the app, if anything. */
+    fun showMainView() {
+        supportActionBar?.show()
+        mvm.loadColorWorld(AccountDetails.getSelectedAccount())
+        nav.navigate(NavigationState.MAIN)
+        nav.setTitle(getString(R.string.inbox))
+        nav.setCurrentMailTitleVisible()
+        handleShareIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (nav.navigationState != NavigationState.LOGIN && nav.navigationState != NavigationState.NONE) {
+            handleShareIntent(intent)
+        }
+    }
+
+    /**
+     * A mailto link opens a new mail at once; shared text or files go to the share screen, which
+     * asks where they should go. The intent counts as handled afterwards.
+     */
+    private fun handleShareIntent(intent: Intent?) {
+        if (intent == null || ViewModelProvider(this)[ShareViewModel::class.java].isDefaultAppStart(intent)) return
+        val data = intent.data
+        if (data?.scheme == "mailto") {
+            nav.shareType = ShareDataType.SEND_MAIL
+            nav.shareText = data.toString()
+            nav.share(this)
+        } else {
+            @Suppress("DEPRECATION")
+            val uris = if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
+                intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM).orEmpty()
+            } else {
+                listOfNotNull(intent.getParcelableExtra(Intent.EXTRA_STREAM) ?: data)
+            }
+            nav.shareType = null
+            nav.shareFilePaths = ArrayList(uris.mapNotNull { copySharedFile(it) })
+            nav.shareText = intent.getStringExtra(Intent.EXTRA_TEXT) ?: ""
+            nav.navigate(NavigationState.SHARE)
+        }
+        intent.action = Intent.ACTION_MAIN
+    }
+
+    /** A local copy of a shared file (in the cache folder "share"), or null if it cannot be read. */
+    private fun copySharedFile(uri: Uri): String? = try {
+        var name = uri.lastPathSegment?.substringAfterLast('/') ?: "shared"
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst() && !it.isNull(0)) name = it.getString(0)
+        }
+        val file = File(File(cacheDir, "share").apply { mkdirs() }, name)
+        contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        file.absolutePath
+    } catch (e: Exception) {
+        null
     }
 
     /** Registers this device for the account's push messages. */

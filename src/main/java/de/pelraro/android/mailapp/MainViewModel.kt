@@ -1,10 +1,16 @@
 package de.pelraro.android.mailapp
 
+import android.os.Handler
+import android.os.Looper
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
+import de.pelraro.android.mailapp.account.AccountDetails
+import de.pelraro.android.mailapp.api.NetworkHelper
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.MyLog
 import de.pelraro.android.mailapp.app.usecase.CheckAppVersionUseCase
@@ -13,6 +19,12 @@ import de.pelraro.android.mailapp.login.model.Account
 import de.pelraro.android.mailapp.login.model.AppVersionResponse
 import de.pelraro.android.mailapp.login.model.Me
 import de.pelraro.android.mailapp.login.usecase.UpdateAccountMeUseCase
+import de.pelraro.android.mailapp.cache.mail.MailFolderCache
+import de.pelraro.android.mailapp.interfaces.Action
+import de.pelraro.android.mailapp.mailfolder.FolderObject
+import de.pelraro.android.mailapp.navigation.FoldersAccountHandler
+import de.pelraro.android.mailapp.onlineStorage.StorageFileObject
+import de.pelraro.android.mailapp.settings.ThemeManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -43,6 +55,26 @@ class MainViewModel @Inject constructor(
 
     var checked = false
 
+    /** The colour theme (style name) of the selected account, set by loadColorWorld. */
+    @get:JvmName("currentThemeLiveData")
+    val currentTheme = MutableLiveData(ThemeManager.DEFAULT)
+
+    private val mShowFolders = MutableLiveData<List<FolderObject>>()
+    private val mUpdateTime = MutableLiveData<Long>()
+
+    /** The selected account's mail folders, as last read from the folder cache. */
+    val showFolders: LiveData<List<FolderObject>> = mShowFolders
+
+    /** When those folders were fetched (epoch ms), -1 when never. */
+    val updateTime: LiveData<Long> = mUpdateTime
+
+    /** Each account's unseen inbox mails (email to count), for the drawer's account list. */
+    val unseenMails = MutableLiveData<Pair<String, String>>()
+
+    /** The online-storage file picked for a screen that asked for one (e.g. the fax screen). */
+    @JvmField
+    val pickStorageFile = MutableLiveData<StorageFileObject?>()
+
 
     /**
      * Picks the account in this order: the repository's selected account, else the first logged-in
@@ -65,6 +97,40 @@ class MainViewModel @Inject constructor(
                 showLogin = false
             }
         }
+        loadColorWorld(AccountDetails.getSelectedAccount())
+    }
+
+    /** Java callers (and MailListFragment) read the theme as getCurrentTheme(). */
+    fun getCurrentTheme(): MutableLiveData<String> = currentTheme
+
+    /** Applies the colour theme stored for the account ("<mailMd5>@theme"), the default without. */
+    fun loadColorWorld(account: de.pelraro.android.mailapp.account.Account?) {
+        val md5 = account?.getMailMd5() ?: ""
+        currentTheme.value = if (md5.isEmpty()) ThemeManager.DEFAULT
+            else MailApp.getInstance().prefs.getString("$md5@theme", ThemeManager.DEFAULT)
+    }
+
+    /**
+     * Publishes the account's cached folders: its inbox's unseen count always, the folder list and
+     * its time only for the selected account.
+     */
+    fun readFolderCache(account: de.pelraro.android.mailapp.account.Account?) {
+        if (account == null) return
+        val folders = MailFolderCache.read(account.getMailMd5())
+        val unseen = folders.firstOrNull { it.globalName == "INBOX" }?.unseen ?: 0
+        unseenMails.value = Pair(account.email, if (unseen > 0) unseen.toString() else "")
+        if (account.selected) {
+            mShowFolders.value = folders
+            mUpdateTime.value = MailFolderCache.getTimeStamp(account.getMailMd5())
+        }
+    }
+
+    /** Loads the account's folders (mail/getfolders) into the cache, then publishes them. */
+    fun requestMailFolders(account: de.pelraro.android.mailapp.account.Account?) {
+        if (account == null || !MailApp.isNetworkAvailable()) return
+        val main = Handler(Looper.getMainLooper())
+        NetworkHelper.refreshTokenIfNeeded(account.email,
+            FoldersAccountHandler(account, account.getMailMd5(), Action { main.post { readFolderCache(account) } }))
     }
 
     fun setNavbarVisible(visible: Boolean) {
@@ -117,6 +183,19 @@ class MainViewModel @Inject constructor(
     }
     fun updateMe(countAppStart: Boolean, onResult: (result: Result<Me>) -> Unit) {
         viewModelScope.launch { onResult(updateAccountMeUseCase(countAppStart = countAppStart, refreshToken = true)) }
+    }
+
+    companion object {
+        /**
+         * Set before leaving the app for a picker or another app, so coming back does not ask for
+         * the PIN; the one flag of MailApp's PinRepository.
+         */
+        @JvmStatic
+        var pinProtectionPaused: Boolean
+            get() = MailApp.getInstance().pinRepository.pinProtectionPaused
+            set(value) {
+                MailApp.getInstance().pinRepository.pinProtectionPaused = value
+            }
     }
 
 

@@ -150,7 +150,7 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
         Cache.clearUserCache(md5)
         AccountDetails.removeAccount(account.email)
 
-        val loggedInAccounts = AccountDetails.getLoggedInAccounts()
+        val loggedInAccounts = AccountDetails.loggedInAccounts
 
         // Null and empty lists are treated alike: any open action mode ends, the selection is
         // cleared and the app returns to login.

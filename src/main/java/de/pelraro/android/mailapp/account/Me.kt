@@ -9,6 +9,8 @@ import java.io.Serializable
  */
 class Me : Serializable {
     var email: String = ""
+    /** Set (non-empty) when the server refused the request this answers. */
+    var error: String? = null
     var isFreeMail: Boolean = true
     var disabledFeatures: List<String> = emptyList()
     var paymentsUrl: String? = null

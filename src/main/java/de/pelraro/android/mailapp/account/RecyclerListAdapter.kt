@@ -156,7 +156,7 @@ class RecyclerListAdapter(
     }
 
     interface OnStartDragListener {
-        fun onStartDrag(viewHolder: RecyclerView.ViewHolder?)
+        fun onStartDrag(viewHolder: RecyclerView.ViewHolder)
     }
 
     inner class ItemViewHolder(binding: AccountListItemBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -51,7 +51,7 @@ class AddressbookRepositoryImpl @Inject constructor(
     private val accountRepository: AccountRepository,
     private var addressbookApi: AddressbookApi) : AddressbookRepository {
     private val addresbookLoading = MutableLiveData<Boolean>(false)
-    fun getLoading(): MutableLiveData<Boolean> {
+    override fun getLoading(): MutableLiveData<Boolean> {
         return addresbookLoading
     }
 
@@ -79,7 +79,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         addresbookLoading.postValue(loading)
     }
 
-    fun loadAndroidAdressbook(contactsLive: MutableLiveData<MailDeAddressbook>) {
+    override fun loadAndroidAdressbook(contactsLive: MutableLiveData<MailDeAddressbook?>) {
         val googleContacts = readGoogleContacts()
         // An existing value is changed in place and the same object is posted again, which keeps
         // its other contact list.
@@ -372,7 +372,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         NetworkController.executeCall(activeAccount, call, successCallback, errorCallback)
     }
 
-    suspend fun deleteAddressbookContacts(contactIds: String,
+    override suspend fun deleteAddressbookContacts(contactIds: String,
                             successCallback: (DeleteContactsResponse) -> Unit,
                             errorCallback: ((String) -> Unit)) {
         val activeAccount: Account = accountRepository.getSelectedAccount()

@@ -4,21 +4,26 @@ import android.graphics.Bitmap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.pelraro.android.mailapp.addressbook.model.Contact
 import de.pelraro.android.mailapp.addressbook.model.DeleteContactsResponse
 import de.pelraro.android.mailapp.addressbook.model.MailDeAddressbook
+import de.pelraro.android.mailapp.addressbook.model.Number
 import de.pelraro.android.mailapp.addressbook.usecase.DeleteContactUseCase
 import de.pelraro.android.mailapp.addressbook.usecase.EditContactUseCase
 import de.pelraro.android.mailapp.addressbook.usecase.GetContactIconUseCase
 import de.pelraro.android.mailapp.addressbook.usecase.GetMailIconUseCase
 import de.pelraro.android.mailapp.addressbook.usecase.ListAppAddressbookUseCase
 import de.pelraro.android.mailapp.app.MailApp
+import de.pelraro.android.mailapp.compose.ContactBubble
 import de.pelraro.android.mailapp.login.usecase.UpdateAccountMeUseCase
 import de.pelraro.android.mailapp.mails.list.model.MailHeader
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ContactsViewModel @Inject constructor(
     private val updateAccountMeUseCase: UpdateAccountMeUseCase,
     private val listAppAddressbookUseCase: ListAppAddressbookUseCase,
@@ -57,9 +62,9 @@ class ContactsViewModel @Inject constructor(
         viewModelScope.launch {  deleteContactsRequest(contactId, successCallback, errorCallback)}
     }
 
-    suspend fun getMailIcon(header: MailHeader, circleWidth: Float, textSize: Float):Bitmap = getMailIconUseCase(header, circleWidth, textSize)
+    suspend fun getMailIcon(header: MailHeader, circleWidth: Float, textSize: Float):Bitmap? = getMailIconUseCase(header, circleWidth, textSize)
 
-    suspend fun getContactsIcon(contact: Contact, circleWidth: Float, textSize: Float): Bitmap {
+    suspend fun getContactsIcon(contact: Contact, circleWidth: Float, textSize: Float): Bitmap? {
         // Priority: stored initials, then the display name, then the first and last name fields.
         val initials: String = when {
             contact.initials != null -> {
@@ -100,6 +105,32 @@ class ContactsViewModel @Inject constructor(
     }
 
     fun addressBookLoading(): LiveData<Boolean> {
-        return MailApp.getInstance().addressbookRepository.loading
+        return MailApp.getInstance().addressbookRepository.getLoading()
+    }
+
+    private suspend fun deleteContactsRequest(
+        contactId: String,
+        successCallback: (payload: DeleteContactsResponse) -> Unit,
+        errorCallback: (reason: String) -> Unit
+    ) = MailApp.getInstance().addressbookRepository.deleteAddressbookContacts(contactId, successCallback, errorCallback)
+
+    /** The contacts' mobile numbers as SMS recipient bubbles, by number. */
+    fun getSmsContacts(): LiveData<Map<String, ContactBubble>> =
+        contacts.map { bubbles(it, false) { contact -> contact.mMobilePhones } }
+
+    /** The contacts' fax numbers as fax recipient bubbles, by number. */
+    fun getFaxContacts(): LiveData<Map<String, ContactBubble>> =
+        contacts.map { bubbles(it, true) { contact -> contact.mFaxes } }
+
+    private fun bubbles(addressbook: MailDeAddressbook?, fax: Boolean, numbers: (Contact) -> List<Number>): Map<String, ContactBubble> {
+        val result = LinkedHashMap<String, ContactBubble>()
+        if (addressbook == null) return result
+        for (contact in addressbook.mailDeContacts + addressbook.googleContacts) {
+            for (number in numbers(contact)) {
+                val data = number.mNumber ?: continue
+                result.getOrPut(data) { ContactBubble(contact.mDisplayName, data, fax, !fax) }
+            }
+        }
+        return result
     }
 }

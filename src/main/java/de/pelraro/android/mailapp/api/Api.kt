@@ -20,6 +20,16 @@ interface Api {
         @Field("section") section: String
     ): Call<ResponseBody>
 
+    /** One mail with its header; the token is put in by NetworkHelper's client. */
+    @FormUrlEncoded
+    @POST("mail/view")
+    fun getMailHeader(
+        @Header("AuthorizationEmail") email: String,
+        @Field("folder") folder: String,
+        @Field("uniqueId") uid: String,
+        @Field("withHeader") withHeader: Int
+    ): Call<ResponseRawObject?>
+
     @Streaming
     @FormUrlEncoded
     @POST("storage/downloadfile")

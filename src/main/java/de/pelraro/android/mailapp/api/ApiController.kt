@@ -17,7 +17,14 @@ import de.pelraro.android.mailapp.interfaces.Action
 import de.pelraro.android.mailapp.mail.MailObject
 import de.pelraro.android.mailapp.maillist.MailSearchResult
 
+import java.io.File
+import java.io.IOException
 import java.util.regex.Pattern
+
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 object ApiController {
 
@@ -29,9 +36,9 @@ object ApiController {
 
     @JvmStatic
     fun deleteMails(globalUids: Collection<String>) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
             val joinedGlobalIds = TextUtils.join(",", globalUids)
-            val account = AccountDetails.selectedAccount
+            val account = AccountDetails.getSelectedAccount()
             val tokens = account?.tokens
 
             // check if we have to move to trash or delete immediately
@@ -71,9 +78,9 @@ object ApiController {
 
     @JvmStatic
     fun deleteMail(globalUid: String, callback: (Boolean) -> Unit) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
             try {
-                val account = AccountDetails.selectedAccount
+                val account = AccountDetails.getSelectedAccount()
                 val tokens = account?.tokens
                 val globalUidParts = globalUid.split("[|]".toRegex()).toTypedArray()
                 val folderId = String(Base64.decode(globalUidParts[0].toByteArray(), Base64.NO_WRAP), Charsets.UTF_8)
@@ -107,9 +114,9 @@ object ApiController {
 
     @JvmStatic
     fun moveMail(context: Activity, globalUids: Collection<String>?, targetFolder: String, callback: Action) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
             try {
-                val account = AccountDetails.selectedAccount
+                val account = AccountDetails.getSelectedAccount()
                 val tokens = account?.tokens
                 // A null collection throws here and is swallowed below, so no request is sent.
                 val joinedGlobalIds = TextUtils.join(",", globalUids!!)
@@ -178,8 +185,8 @@ object ApiController {
             }
         }
 
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
-            val account = AccountDetails.selectedAccount
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
+            val account = AccountDetails.getSelectedAccount()
             val tokens = account?.tokens
 
             val request = ApiRequest(Constants.MAIL_SEARCH_URL, account, tokens)
@@ -197,7 +204,7 @@ object ApiController {
                     }
 
                     val mails = mutableListOf<MailObject>()
-                    val globalIds = mutableListOf<String>()
+                    val globalIds = arrayListOf<String>()
                     val globalRawUids = JsonHelper.getArray(output, "globalMailIds")
                     if (globalRawUids.size() > 0) {
                         val headers = JsonHelper.getObject(output, "mailheaders")
@@ -233,13 +240,47 @@ object ApiController {
 
     @JvmStatic
     fun emptyFolder(folderName: String) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
-            val account = AccountDetails.selectedAccount
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
+            val account = AccountDetails.getSelectedAccount()
             val tokens = account?.tokens
             val apiRequest = ApiRequest(Constants.FOLDER_EMPTY, account, tokens)
             apiRequest.addParameter("folder", folderName)
             // A null listener means the result is not reported.
             apiRequest.executeRequest(null)
         }
+    }
+
+    /**
+     * Downloads one attachment section of a mail (mail/downloadattachment) into file, creating
+     * dir first, and hands its bytes to callback. Called after the token was refreshed.
+     */
+    @JvmStatic
+    fun downloadFile(email: String, uid: String, folder: String, section: String, dir: File, file: File, callback: Callback<ByteArray?>) {
+        val token = "Bearer " + AccountDetails.getAccount(email)?.tokens?.accessToken
+        NetworkHelper.api.downloadAttachment(token, folder, uid, section).enqueue(object : Callback<ResponseBody> {
+            // The caller only looks at the response, so it is handed this call in its own type.
+            @Suppress("UNCHECKED_CAST")
+            private fun Call<ResponseBody>.asBytesCall() = this as Call<ByteArray?>
+
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                val body = response.body()
+                if (!response.isSuccessful || body == null) {
+                    callback.onFailure(call.asBytesCall(), Throwable("HTTP " + response.code()))
+                    return
+                }
+                try {
+                    val bytes = body.bytes()
+                    dir.mkdirs()
+                    file.writeBytes(bytes)
+                    callback.onResponse(call.asBytesCall(), Response.success(bytes))
+                } catch (e: IOException) {
+                    callback.onFailure(call.asBytesCall(), e)
+                }
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                callback.onFailure(call.asBytesCall(), t)
+            }
+        })
     }
 }

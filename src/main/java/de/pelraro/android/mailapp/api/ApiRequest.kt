@@ -1,5 +1,7 @@
 package de.pelraro.android.mailapp.api
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonElement
@@ -7,6 +9,7 @@ import de.pelraro.android.mailapp.account.Account
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.json.JSONObject
 
 class ApiRequest(val url: String, private var account: Account?, private var bundle: TokenBundle?) {
 
@@ -82,6 +85,35 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
                 callback?.onError(Throwable("something went wrong"))
             }
         }
+    }
+
+    /**
+     * The older screens' callback, called on the main thread: the answer object on success, else
+     * the HTTP status (200 for an answer carrying an "error") and the error's description.
+     */
+    interface IApiResponse {
+        fun onRequestSuccessful(result: JSONObject)
+        fun onRequestError(errorStatus: Int, errorMessage: String)
+    }
+
+    fun executeRequest(callback: IApiResponse) {
+        val main = Handler(Looper.getMainLooper())
+        executeRequest(object : ApiResultListener {
+            override fun onResult(output: JsonElement?) {
+                main.post {
+                    val error = JsonHelper.getString(output, "error")
+                    if (output == null || !output.isJsonObject || error.isNotEmpty()) {
+                        callback.onRequestError(200, JsonHelper.getString(output, "error_description").ifEmpty { error })
+                    } else {
+                        callback.onRequestSuccessful(JSONObject(output.toString()))
+                    }
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                main.post { callback.onRequestError(0, e.message ?: "") }
+            }
+        })
     }
 
     private fun createRequest(): Request {

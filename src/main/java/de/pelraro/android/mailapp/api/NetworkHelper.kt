@@ -230,6 +230,14 @@ object NetworkHelper {
         })
     }
 
+    /**
+     * Asks mail/view for one mail's header with the account's current access token (put in by the
+     * client when the request is sent, so a token refreshed just before is used).
+     */
+    fun refreshToken(email: String, uid: String, folder: String, callback: retrofit2.Callback<ResponseRawObject?>) {
+        api.getMailHeader(email, folder, uid, 1).enqueue(callback)
+    }
+
     fun refreshTokenIfNeeded(email: String, completion: (Account) -> Unit) {
         // Blocks the calling thread, polling every 100 ms, until any running refresh clears the
         // flag.

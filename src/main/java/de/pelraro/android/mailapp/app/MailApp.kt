@@ -18,6 +18,7 @@ import android.preference.PreferenceManager
 import dagger.hilt.android.HiltAndroidApp
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.AccountDetails
+import de.pelraro.android.mailapp.addressbook.AddressbookRepository
 import de.pelraro.android.mailapp.api.NetworkHelper
 import de.pelraro.android.mailapp.login.AccountRepository
 import de.pelraro.android.mailapp.settings.PinRepository
@@ -32,6 +33,9 @@ class MailApp : Hilt_MailApp() {
 
     @Inject
     lateinit var accountRepository: AccountRepository
+
+    @Inject
+    lateinit var addressbookRepository: AddressbookRepository
 
     lateinit var prefs: SharedPreferences
     lateinit var pinRepository: PinRepository

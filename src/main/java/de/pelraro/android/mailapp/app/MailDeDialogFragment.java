@@ -13,10 +13,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBinding;
+
+import kotlin.Unit;
 
 import de.pelraro.android.mailapp.MainActivity;
 import de.pelraro.android.mailapp.MainViewModel;
+import de.pelraro.android.mailapp.account.Account;
+import de.pelraro.android.mailapp.account.AccountDetails;
+import de.pelraro.android.mailapp.compose.NewMailViewModel;
+import de.pelraro.android.mailapp.interfaces.Consumer;
+import de.pelraro.android.mailapp.maillist.MailListViewModel;
+import de.pelraro.android.mailapp.navigation.NavigationViewModel;
 
 /**
  * Base of the app's dialogs and of screens that can also be shown as one. Newer dialogs give their
@@ -27,9 +36,23 @@ public class MailDeDialogFragment<B extends ViewBinding> extends DialogFragment 
 
     protected MainViewModel mvm;
     protected B binding;
+    /** The activity-scoped navigator of the older screens. */
+    protected NavigationViewModel nav;
+    /** The activity-scoped mail list state, shared with the mail list (e.g. its search). */
+    protected MailListViewModel listVm;
+    /** The activity-scoped mail being written (the new-mail screen's state). */
+    protected NewMailViewModel mailVm;
 
     public MainViewModel getMvm() {
         return mvm;
+    }
+
+    public NavigationViewModel getNav() {
+        return nav;
+    }
+
+    public NewMailViewModel getMailVm() {
+        return mailVm;
     }
 
     public B getBinding() {
@@ -55,12 +78,27 @@ public class MailDeDialogFragment<B extends ViewBinding> extends DialogFragment 
         return getActivity();
     }
 
+    /**
+     * Reloads the selected account's info (account/me), then hands the account to done on the main
+     * thread, also when the reload failed.
+     */
+    public void updateAccountMe(FragmentActivity activity, Account account, boolean countAppStart, Consumer<Account> done) {
+        mvm.updateMe(countAppStart, result -> {
+            Account updated = AccountDetails.getAccount(account.email);
+            activity.runOnUiThread(() -> done.accept(updated != null ? updated : account));
+            return Unit.INSTANCE;
+        });
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (getActivity() instanceof MainActivity) {
             mvm = ((MainActivity) getActivity()).mvm;
         }
+        nav = new ViewModelProvider(requireActivity()).get(NavigationViewModel.class);
+        listVm = new ViewModelProvider(requireActivity()).get(MailListViewModel.class);
+        mailVm = new ViewModelProvider(requireActivity()).get(NewMailViewModel.class);
     }
 
     @Nullable

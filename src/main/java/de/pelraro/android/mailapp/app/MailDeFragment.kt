@@ -4,8 +4,13 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import de.pelraro.android.mailapp.MainActivity
 import de.pelraro.android.mailapp.MainViewModel
+import de.pelraro.android.mailapp.account.Account
+import de.pelraro.android.mailapp.account.AccountDetails
+import de.pelraro.android.mailapp.interfaces.Consumer
+import de.pelraro.android.mailapp.navigation.NavigationViewModel
 
 /**
  * Base of the app's screens: gives the activity's view models (mvm only inside MainActivity, so
@@ -15,12 +20,27 @@ open class MailDeFragment : Fragment() {
 
     lateinit var mvm: MainViewModel
 
+    /** The activity-scoped navigator of the older screens. */
+    lateinit var nav: NavigationViewModel
+
     val lifecycleActivity: FragmentActivity?
         get() = activity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (activity as? MainActivity)?.let { mvm = it.mvm }
+        nav = ViewModelProvider(requireActivity())[NavigationViewModel::class.java]
+    }
+
+    /**
+     * Reloads the selected account's info (account/me), then hands the account to done on the main
+     * thread, also when the reload failed.
+     */
+    fun updateAccountMe(activity: FragmentActivity, account: Account, countAppStart: Boolean, done: Consumer<Account>) {
+        mvm.updateMe(countAppStart) {
+            val updated = AccountDetails.getAccount(account.email)
+            activity.runOnUiThread { done.accept(updated ?: account) }
+        }
     }
 
     fun hideKeyboard() {

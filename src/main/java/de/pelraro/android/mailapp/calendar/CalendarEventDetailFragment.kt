@@ -17,6 +17,8 @@ import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.MailApp.Companion.get
 import de.pelraro.android.mailapp.app.MailDeFragment
+import de.pelraro.android.mailapp.calendar.model.CalendarObject
+import de.pelraro.android.mailapp.calendar.model.EventObject
 import de.pelraro.android.mailapp.calendar.model.RelatedTrigger
 import de.pelraro.android.mailapp.calendar.model.TimeStampTrigger
 import de.pelraro.android.mailapp.databinding.FragmentEventDetailBinding
@@ -42,6 +44,11 @@ class CalendarEventDetailFragment : MailDeFragment() {
         fun setEventChangeListener(listener: () -> Unit) {
             eventChangeListener = listener
         }
+
+        /** The details of event, for the older screens' navigator (index and list are not needed). */
+        @JvmStatic
+        fun newInstance(event: EventObject?, listIndex: Int, list: ArrayList<CalendarObject>?): CalendarEventDetailFragment =
+            CalendarEventDetailFragment().apply { arguments = CalendarEventDetailFragmentArgs(event).toBundle() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -54,7 +61,7 @@ class CalendarEventDetailFragment : MailDeFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // While offline, every menu item shows the dialog and is consumed.
-        return if (!mvm.isNetworkAvailable) {
+        return if (!mvm.isNetworkAvailable()) {
             openNoDataConnectionDialog()
             true
         } else when (item.itemId) {
@@ -175,7 +182,7 @@ class CalendarEventDetailFragment : MailDeFragment() {
 
         // When offline, only the data passed in args is shown, and the repeat text stays based on
         // args.editObject.rrul.
-        if (!mvm.isNetworkAvailable) {
+        if (!mvm.isNetworkAvailable()) {
             openNoDataConnectionDialog()
             return
         }
@@ -270,9 +277,7 @@ class CalendarEventDetailFragment : MailDeFragment() {
 
     private fun deleteEventRequest() {
         vm.deleteEvent(args.editObject!!, false, {
-            eventChangeListener = {
-                onEventChanged()
-            }
+            eventChangeListener?.invoke()
             // Skips navigation when the delete callback arrives after the fragment has left its
             // activity, because findNavController would throw then.
             if (activity != null) {
@@ -283,9 +288,7 @@ class CalendarEventDetailFragment : MailDeFragment() {
 
     private fun deleteOccurrenceEventRequest() {
         vm.deleteEvent(args.editObject!!, true, {
-            eventChangeListener = {
-                onEventChanged()
-            }
+            eventChangeListener?.invoke()
             findNavController().navigateUp()
         }, {})
     }

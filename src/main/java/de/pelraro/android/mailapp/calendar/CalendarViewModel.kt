@@ -3,6 +3,7 @@ package de.pelraro.android.mailapp.calendar
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.api.BasicApiResponse
 import de.pelraro.android.mailapp.app.MailApp
@@ -21,6 +22,7 @@ import java.util.Calendar
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CalendarViewModel @Inject constructor(
     private val listCalendarsUseCase: ListCalendarsUseCase,
     private val listEventUseCase: ListEventsUseCase,

@@ -596,11 +596,11 @@ public class NewSmsFragment extends MailDeFragment {
             missingCharsTemp = pageChars - modulo;
         }
 
-        // With pageChars 160, 160 chars give 160/161+1 = 1 page and 161 chars give 161/161+1 = 2
-        // pages. Empty text still counts as one page.
+        // With pageChars 160, 160 chars give 1 page, 161 chars give 2 and 321 chars give 3 pages.
+        // Empty text still counts as one page.
         pages = 0;
         if (pageChars != 0) {
-            pages = (availableCharsEmpty / (pageChars + 1)) + 1;
+            pages = Math.max(1, (availableCharsEmpty + pageChars - 1) / pageChars);
         }
 
         binding.smsNumCharsPages.setText(MailApp.get(R.string.sms_char_page_counter, missingCharsTemp, pages));

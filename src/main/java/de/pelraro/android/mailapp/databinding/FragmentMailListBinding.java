@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.pelraro.android.mailapp.R;
-import de.pelraro.android.mailapp.mails.list.MailListViewModel;
+import de.pelraro.android.mailapp.maillist.MailListViewModel;
 import de.pelraro.android.mailapp.utilities.SwipeRefreshLayout;
 
 /**

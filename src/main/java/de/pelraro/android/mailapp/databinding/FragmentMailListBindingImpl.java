@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import de.pelraro.android.mailapp.BR;
 import de.pelraro.android.mailapp.R;
-import de.pelraro.android.mailapp.mails.list.MailListViewModel;
+import de.pelraro.android.mailapp.maillist.MailListViewModel;
 
 public class FragmentMailListBindingImpl extends FragmentMailListBinding {
 
@@ -152,7 +152,7 @@ public class FragmentMailListBindingImpl extends FragmentMailListBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    de.pelraro.android.mailapp.mails.list.MailListViewModel vm = mVm;
+    de.pelraro.android.mailapp.maillist.MailListViewModel vm = mVm;
     boolean vmMarkButtonEnabledGet = false;
     float vmMoveButtonEnabledGetBoolean0_1_0_5 = 0;
     boolean vmMoveButtonEnabledGet = false;

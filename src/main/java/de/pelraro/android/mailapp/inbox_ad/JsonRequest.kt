@@ -76,7 +76,7 @@ object JsonRequest {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        val str = response.body()?.string()
+                        val str = response.body?.string()
                         if (str != null) {
                             val inboxAdList = ArrayList<MailObject>()
                             val jsonArray: JsonElement = JsonParser().parse(str)

@@ -149,9 +149,9 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
 
     init {
         pgpHeaderVisible.set(pgpActivated)
-        pgpStatusEncryptionText.set(getApplication<Application?>().getString(R.string.pgp_encryption_not_encrypted))
+        pgpStatusEncryptionText.set(getApplication<Application>().getString(R.string.pgp_encryption_not_encrypted))
         pgpEncryptionDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_encrypted))
-        pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_not_signed))
+        pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_not_signed))
         pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
     }
 
@@ -310,7 +310,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
                 )
                 mailUnseenChecked.set(false)
                 noInternetHintVisible.set(!MailApp.isNetworkAvailable())
-                val account = AccountDetails.selectedAccount
+                val account = AccountDetails.getSelectedAccount()
                 // The callback may run off the main thread, which is why postValue is used.
                 vm.requestMailObject(account!!, globalUid!!) { liveMailObject.postValue(it) }
                 mailUnseenEnabled.set(true)
@@ -334,9 +334,9 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
 
     fun onDecryptionFailedOrCanceled() {
         pgpLoadingVisible.set(false)
-        pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_no_verification))
+        pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_no_verification))
         pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
-        pgpStatusEncryptionText.set(getApplication<Application?>().getString(R.string.pgp_encryption_failed))
+        pgpStatusEncryptionText.set(getApplication<Application>().getString(R.string.pgp_encryption_failed))
         pgpEncryptionDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_encrypted))
     }
 
@@ -365,11 +365,11 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
             // Any result not listed here leaves the encryption text as it was, which is "not
             // encrypted" from init or an earlier call.
             1 -> {
-                pgpStatusEncryptionText.set(getApplication<Application?>().getString(R.string.pgp_encryption_encrypted))
+                pgpStatusEncryptionText.set(getApplication<Application>().getString(R.string.pgp_encryption_encrypted))
                 pgpEncryptionDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_encrypted))
             }
             -1, 0 -> {
-                pgpStatusEncryptionText.set(getApplication<Application?>().getString(R.string.pgp_encryption_not_encrypted))
+                pgpStatusEncryptionText.set(getApplication<Application>().getString(R.string.pgp_encryption_not_encrypted))
                 pgpEncryptionDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_encrypted))
             }
         }
@@ -379,27 +379,27 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
             // Results 1 and 3 both show as a valid signature. Every unlisted value falls through
             // to the generic error text.
             1, 3 -> {
-                pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_valid))
+                pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_valid))
                 pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_signed))
             }
             2 -> {
-                pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_missing_key))
+                pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_missing_key))
                 pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
             }
             4 -> {
-                pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_revoked_key))
+                pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_revoked_key))
                 pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
             }
             5 -> {
-                pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_expired_key))
+                pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_expired_key))
                 pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
             }
             -1 -> {
-                pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_not_signed))
+                pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_not_signed))
                 pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
             }
             else -> {
-                pgpStatusSignatureText.set(getApplication<Application?>().getString(R.string.pgp_signature_error))
+                pgpStatusSignatureText.set(getApplication<Application>().getString(R.string.pgp_signature_error))
                 pgpSignatureDrawable.set(ContextCompat.getDrawable(getApplication(), R.drawable.ic_not_signed))
             }
         }

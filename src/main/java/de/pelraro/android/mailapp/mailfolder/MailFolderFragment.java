@@ -243,8 +243,8 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
         // The list counts as visible when the folder screen is shown alone, or beside the mail
         // list or global search in dual-pane mode.
         isVisible = navigationState == NavigationState.MAILFOLDER ||
-                navigationState == NavigationState.MAILLIST && nav.dualPaneAllowed ||
-                navigationState == NavigationState.GLOBALSEARCH && nav.dualPaneAllowed;
+                navigationState == NavigationState.MAILLIST && nav.getDualPaneAllowed() ||
+                navigationState == NavigationState.GLOBALSEARCH && nav.getDualPaneAllowed();
 
         if (getDialog() != null) {
             setDialogSize(requireActivity());
@@ -279,8 +279,8 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
         boolean wasVisible = isVisible;
         NavigationState navigationState = nav.getNavigationState();
         isVisible = navigationState == NavigationState.MAILFOLDER ||
-                navigationState == NavigationState.MAILLIST && nav.dualPaneAllowed ||
-                navigationState == NavigationState.GLOBALSEARCH && nav.dualPaneAllowed;
+                navigationState == NavigationState.MAILLIST && nav.getDualPaneAllowed() ||
+                navigationState == NavigationState.GLOBALSEARCH && nav.getDualPaneAllowed();
         if (navigationState == NavigationState.MAILFOLDER) {
             setTitle();
         }
@@ -615,18 +615,7 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
                         progressDialog.dismiss();
                     }
 
-                    // A folder without a parent is removed from the top-level navigation. A
-                    // subfolder is removed there only if its parent is still in the adapter. The
-                    // adapter entry is always removed on success.
-                    if (TextUtils.isEmpty(folder.getParent())) {
-                        nav.navigationAdapter.removeGlobalFolder(folder);
-                    }
-                    else {
-                        FolderObject parentFolder = mAdapter.getFolderByGlobalName(folder.getParent());
-                        if (parentFolder != null) {
-                            nav.navigationAdapter.removeSubFolder(parentFolder, folder);
-                        }
-                    }
+                    // The drawer lists no folders, so only the adapter entry is removed.
                     mAdapter.deleteFolder(folder);
                 }
 

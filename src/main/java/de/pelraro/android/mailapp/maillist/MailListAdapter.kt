@@ -407,7 +407,7 @@ class MailListAdapter(
     fun isMailSelected(mail: MailObject?): Boolean {
         // A null mail is never selected.
         if (mail == null) return false
-        return vm.getSelectedGlobalIds().contains(mail)
+        return vm.selectedGlobalIds.contains(mail)
     }
 
     fun setMailSelected(obj: MailObject, selected: Boolean) {

@@ -250,7 +250,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
         binding.tvNoMails.bringToFront()
 
-        binding.swipeMailListRefresh.isClipChildren = true
+        binding.swipeMailListRefresh.clipChildren = true
         val colorPrimary = ContextCompat.getColor(requireActivity(), R.color.checkbox_background)
         binding.swipeMailListRefresh.setColorSchemeColors(colorPrimary, Color.WHITE, colorPrimary, Color.WHITE)
 
@@ -806,7 +806,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                     getMailList("swipe refresh", vm.folderGlobalName, true)
                     if (lifecycleActivity != null) {
                         val fragment = requireActivity().supportFragmentManager.findFragmentByTag(MailFolderFragment.TAG) as MailFolderFragment?
-                        val isDualPane = nav.getXLargeScreen() || nav.getLargeScreen()
+                        val isDualPane = nav.xLargeScreen || nav.largeScreen
                         val refresh = nav.navigationState == NavigationState.MAILFOLDER || isDualPane && nav.navigationState == NavigationState.MAILLIST
                         if (fragment != null && refresh) {
                             fragment.readFoldersFromApi()
@@ -818,7 +818,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         // lazyLoader is lateinit and is assigned here. initActions therefore has to run before the
         // networkLoading observer in onCreateView is registered, because that observer writes
         // lazyLoader.loading.
-        lazyLoader = InitActionsLazyLoader(this, mailListAdapter, binding.mailList.layoutManager)
+        lazyLoader = MailListPagingLoader(this, mailListAdapter, binding.mailList.layoutManager!!)
         binding.mailList.addOnScrollListener(lazyLoader) //Paging
 
 
@@ -1143,7 +1143,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             // On small screens the details open full screen. On large screens a standalone list
             // moves into the navigation container as a copy, and the copy itself either opens the
             // details or turns an existing pager to the clicked position.
-            if (!nav.getLargeScreen() && !nav.getXLargeScreen()) {
+            if (!nav.largeScreen && !nav.xLargeScreen) {
                 nav.newMailDetailSwipe(vm.folderGlobalName, position)
             } else {
                 val fragmentManager = requireActivity().supportFragmentManager
@@ -1241,7 +1241,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                         }
                     })
                 }
-                NetworkHelper.refreshTokenIfNeeded(account) { token: String? -> refreshToken() }
+                NetworkHelper.refreshTokenIfNeeded(account) { _ -> refreshToken() }
             } else {
                 draftClicked = false
             }
@@ -1562,7 +1562,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 }
             })
         }
-        NetworkHelper.refreshTokenIfNeeded(account) { token: String? -> refreshToken() }
+        NetworkHelper.refreshTokenIfNeeded(account) { _ -> refreshToken() }
     }
 
     /**

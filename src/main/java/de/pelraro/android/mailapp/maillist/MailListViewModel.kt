@@ -5,6 +5,7 @@ import android.app.Application
 import android.text.TextUtils
 import android.util.Base64
 
+import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -38,6 +39,11 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
 
     var selectedGlobalIds: MutableSet<MailObject> = HashSet()
 
+    /** Enabled state of the edit bar's mark and move buttons (layout fragment_mail_list): marking
+     * works on the selection or, with none, on all mails; moving needs a selection. */
+    val markButtonEnabled = ObservableBoolean(true)
+    val moveButtonEnabled = ObservableBoolean(false)
+
 
     /* State */
     lateinit var account: Account
@@ -66,10 +72,12 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
         } else {
             selectedGlobalIds.remove(item)
         }
+        moveButtonEnabled.set(selectedGlobalIds.isNotEmpty())
     }
 
     fun clearSelectedMails() {
         selectedGlobalIds.clear()
+        moveButtonEnabled.set(false)
     }
 
     /**

@@ -18,8 +18,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import com.roomorama.caldroid.CaldroidFragment
-
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.Account
 import de.pelraro.android.mailapp.account.AccountDetails
@@ -38,7 +36,7 @@ import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.MyLog
 import de.pelraro.android.mailapp.cache.mail.MailFolderCache
 import de.pelraro.android.mailapp.calendar.CalendarDayFragment
-import de.pelraro.android.mailapp.calendar.CalendarEventDetailFragment
+import de.pelraro.android.mailapp.calendar.CalendarEventDetailFragmentArgs
 import de.pelraro.android.mailapp.calendar.CalendarEventEditFragment
 import de.pelraro.android.mailapp.calendar.CalendarFragment
 import de.pelraro.android.mailapp.calendar.utilities.CalendarObject
@@ -77,11 +75,10 @@ import de.pelraro.android.mailapp.settings.InputPinFragment
 import de.pelraro.android.mailapp.settings.PGPFragment
 import de.pelraro.android.mailapp.settings.PinProtectionFragment
 import de.pelraro.android.mailapp.settings.PushFragment
-import de.pelraro.android.mailapp.settings.SettingsFragment
 import de.pelraro.android.mailapp.settings.SignatureFragment
 import de.pelraro.android.mailapp.share.ShareDataType
 import de.pelraro.android.mailapp.share.ShareFragment
-import de.pelraro.android.mailapp.userlogin.LoginFragment
+import de.pelraro.android.mailapp.login.LoginFragment
 import de.pelraro.android.mailapp.utilities.AddMailFragment
 import de.pelraro.android.mailapp.utilities.FileChooseDialog
 
@@ -304,7 +301,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                 // as 3.
                 args.putInt("month", cal[Calendar.MONTH] + 1)
                 args.putInt("year", cal[Calendar.YEAR])
-                args.putInt("startDayOfWeek", CaldroidFragment.MONDAY)
+                args.putInt("startDayOfWeek", Calendar.MONDAY) // Caldroid's MONDAY, the same 2
                 args.putBoolean("enableSwipe", true)
                 args.putBoolean("sixWeeksInCalendar", true)
                 fm.beginTransaction().replace(R.id.main_container, fragment, fragmentName)
@@ -361,7 +358,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                 showBackIconInToolbar(false)
             }
             NavigationState.SETTINGS -> {
-                fragment = SettingsFragment.newInstance()
+                fragment = GraphHostFragment.newInstance(R.id.nav_fragment_settings)
                 fragmentName = fragment.javaClass.name
                 fm.beginTransaction().replace(R.id.main_container, fragment, fragmentName)
                     .commit()
@@ -1009,7 +1006,8 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun calendarEventDetails(event: EventObject?, listIndex: Int, list: ArrayList<CalendarObject>?) {
-        val fragment: Fragment = CalendarEventDetailFragment.newInstance(event, listIndex, list)
+        // The detail screen navigates with findNavController(), so it runs in a graph host.
+        val fragment: Fragment = GraphHostFragment.newInstance(R.id.calendarEventDetailFragment, CalendarEventDetailFragmentArgs(event).toBundle())
         fm.beginTransaction().add(R.id.main_container, fragment, "CalenderDetail")
             .addToBackStack(null)
             .commit()
@@ -1497,7 +1495,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
 
             NetworkHelper.refreshTokenIfNeeded(
                 email = AccountDetails.getSelectedAccount()!!.email,
-                callback = FoldersCallback(account = account, callbackTag = callbackTag, callback))
+                completion = FoldersAccountHandler(account = account, mailMd5 = callbackTag, callback))
         }
     }
 

@@ -116,7 +116,7 @@ class OnlineStorageFilesAdapter(
             itemClickListener.onFileSelected(item)
         }
         binding.swipeItems.surfaceView.setOnLongClickListener {
-            itemClickListener.onFileSelected(item)
+            itemLongClickListener.onFileSelected(item)
             true
         }
 

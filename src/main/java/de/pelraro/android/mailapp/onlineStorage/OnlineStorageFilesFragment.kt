@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewbinding.ViewBinding
 import com.daimajia.swipe.util.Attributes
 import com.google.gson.JsonElement
 import de.pelraro.android.mailapp.MainActivity
@@ -43,6 +44,7 @@ import de.pelraro.android.mailapp.api.ApiResultListener
 import de.pelraro.android.mailapp.api.Compressing
 import de.pelraro.android.mailapp.api.JsonHelper
 import de.pelraro.android.mailapp.api.NetworkHelper
+import de.pelraro.android.mailapp.api.ProgressListener
 import de.pelraro.android.mailapp.app.Constants
 import de.pelraro.android.mailapp.app.FileHelper
 import de.pelraro.android.mailapp.app.MailApp
@@ -70,7 +72,7 @@ import kotlin.math.pow
 /**
  * Fragment showing the files of an OnlineStorage folder.
  */
-class OnlineStorageFilesFragment : MailDeDialogFragment() {
+class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
     private var dialogtitle: String? = null
     private var fileRequest: ApiRequest? = null
     /**
@@ -128,14 +130,14 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             // Every action first checks that OnlineStorage is enabled for the account. If it is
             // not, only the premium dialog is shown and the mode stays open.
-            if (AccountDetails.getSelectedAccount()!!.getMe()!!.disabledFeatures.contains("OnlineStorage")) {
+            if (AccountDetails.getSelectedAccount()!!.me!!.disabledFeatures.contains("OnlineStorage")) {
                 openDisabledFeaturesDialog()
             } else {
                 when (item.itemId) {
                     R.id.menu_btn_delete_file -> {
                         // Nothing is done when the list is empty or nothing is checked.
                         if (mAdapter.getItemCount() == 0) return true
-                        if (mAdapter.getMyCheckedIds().isEmpty()) return true
+                        if (mAdapter.myCheckedIds.isEmpty()) return true
 
                         if (MailApp.isNetworkAvailable()) {
                             // Only the trash asks for confirmation, because there the request
@@ -152,7 +154,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
                     }
                     R.id.menu_btn_move_file -> {
                         if (mAdapter.getItemCount() == 0) return true
-                        if (mAdapter.getMyCheckedIds().isEmpty()) return true
+                        if (mAdapter.myCheckedIds.isEmpty()) return true
 
                         if (MailApp.isNetworkAvailable()) {
                             moveFiles()
@@ -163,7 +165,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
                     }
                     R.id.menu_btn_send_links -> {
                         if (mAdapter.getItemCount() == 0) return true
-                        if (mAdapter.getMyCheckedIds().isEmpty()) return true
+                        if (mAdapter.myCheckedIds.isEmpty()) return true
 
                         sendFiles()
                         return true
@@ -180,7 +182,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
             mAdapter.setEditing(false)
             // Leaving the mode clears the selection, so a later swipe action starts from an empty
             // set.
-            mAdapter.getMyCheckedIds().clear()
+            mAdapter.myCheckedIds.clear()
             storageList!!.isClickable = true
             swipeRefreshLayout!!.isClickable = true
             swipeRefreshLayout!!.isEnabled = true
@@ -232,7 +234,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
             }
             val myChecked =
                 savedInstanceState.getStringArrayList(PARAM_SELECTEDITEMS) as java.util.ArrayList<String>
-            mAdapter.setMyCheckedIds(HashSet(myChecked))
+            mAdapter.myCheckedIds = HashSet(myChecked)
         }
 
         // When arguments are present, their folder replaces the one restored from the saved state.
@@ -344,7 +346,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     private fun onStorageItemClicked(clickedFileObject: StorageFileObject) {
         if (isInActionMode) {
             val fileId: String = clickedFileObject.id
-            val newItemCheckState: Boolean = mAdapter.getMyCheckedIds().contains(fileId) != true
+            val newItemCheckState: Boolean = mAdapter.myCheckedIds.contains(fileId) != true
             mAdapter.setItemChecked(fileId, newItemCheckState)
         } else {
             itemClicked(clickedFileObject)
@@ -355,7 +357,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         if (!isInActionMode) {
             requireActivity().startActionMode(mActionModeCallback)
             val fileId: String = clickedFileObject.id
-            val newItemCheckState: Boolean = mAdapter.getMyCheckedIds().contains(fileId) != true
+            val newItemCheckState: Boolean = mAdapter.myCheckedIds.contains(fileId) != true
             mAdapter.setItemChecked(fileId, newItemCheckState)
         }
     }
@@ -375,7 +377,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     }
 
     private fun onSwipeMoveClicked(movedFileObject: StorageFileObject) {
-        if (AccountDetails.getSelectedAccount()!!.getMe()!!.disabledFeatures.contains("OnlineStorage")) {
+        if (AccountDetails.getSelectedAccount()!!.me!!.disabledFeatures.contains("OnlineStorage")) {
             openDisabledFeaturesDialog()
         } else {
             if (MailApp.isNetworkAvailable()) {
@@ -391,7 +393,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     }
 
     private fun onSwipeDeleteClicked(deletedFileObject: StorageFileObject) {
-        if (AccountDetails.getSelectedAccount()!!.getMe()!!.disabledFeatures.contains("OnlineStorage")) {
+        if (AccountDetails.getSelectedAccount()!!.me!!.disabledFeatures.contains("OnlineStorage")) {
             openDisabledFeaturesDialog()
         } else {
             if (MailApp.isNetworkAvailable()) {
@@ -422,10 +424,10 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         } else {
             @Suppress("DEPRECATION")
             if (lifecycleActivity != null) {
-                if (AccountDetails.getSelectedAccount()!!.getMe()!!.disabledFeatures.contains("OnlineStorage")) {
+                if (AccountDetails.getSelectedAccount()!!.me!!.disabledFeatures.contains("OnlineStorage")) {
                     openDisabledFeaturesDialog()
                 } else {
-                    nav.onlineStorageMeta(folderObject, clickedFileObject)
+                    nav.onlineStorageMeta(folderObject, clickedFileObject!!)
                 }
             }
         }
@@ -495,7 +497,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (AccountDetails.getSelectedAccount()!!.getMe()!!.disabledFeatures.contains("OnlineStorage")) {
+        if (AccountDetails.getSelectedAccount()!!.me!!.disabledFeatures.contains("OnlineStorage")) {
             openDisabledFeaturesDialog()
             return true
         } else {
@@ -535,7 +537,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean(PARAM_ACTIONMODE, isInActionMode)
-        val myChecked = mAdapter.getMyCheckedIds()
+        val myChecked = mAdapter.myCheckedIds
         outState.putStringArrayList(
             PARAM_SELECTEDITEMS,
             java.util.ArrayList(myChecked)
@@ -621,9 +623,9 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
             }
         }
         val account = AccountDetails.getSelectedAccount()!!
-        NetworkHelper.refreshTokenIfNeeded(account.getEmail()) {
+        NetworkHelper.refreshTokenIfNeeded(account.email) {
             val curAccount = AccountDetails.getSelectedAccount()
-            val tokens = curAccount?.getTokens()
+            val tokens = curAccount?.tokens
             // The list-all endpoint with a folder parameter serves any user folder and any folder
             // that is not the trash. Only a trash folder that is not a user folder uses the trash
             // endpoint, which takes no folder parameter.
@@ -658,7 +660,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(lifecycleActivity)
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        if (mAdapter.getMyCheckedIds().size > 1) {
+        if (mAdapter.myCheckedIds.size > 1) {
             builder.setTitle(MailApp.get(R.string.delete_files_dialog_title))
             builder.setMessage(MailApp.get(R.string.delete_files_dialog_message))
         } else {
@@ -678,7 +680,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
 
     private fun deleteFiles() {
         val dialog: ProgressDialog = ProgressDialog(lifecycleActivity)
-        if (mAdapter.getMyCheckedIds().size > 1) {
+        if (mAdapter.myCheckedIds.size > 1) {
             dialog.setMessage(MailApp.get(R.string.delete_files_progress))
         } else {
             dialog.setMessage(MailApp.get(R.string.delete_file_progress))
@@ -686,7 +688,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
 
-        val idList: Set<String> = mAdapter.getMyCheckedIds()
+        val idList: Set<String> = mAdapter.myCheckedIds
         // Example: checked ids {"a1", "b2"} give "a1,b2". The same set is later compared with the
         // count of successfulIds.
         val ids: String = TextUtils.join(",", idList)
@@ -785,9 +787,9 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
             }
         }
         val account = AccountDetails.getSelectedAccount()!!
-        NetworkHelper.refreshTokenIfNeeded(account.getEmail()) {
+        NetworkHelper.refreshTokenIfNeeded(account.email) {
             val curAccount = AccountDetails.getSelectedAccount()
-            val tokens = curAccount?.getTokens()
+            val tokens = curAccount?.tokens
             // Inside the trash the files are deleted for good; anywhere else they are moved to the
             // folder "Trash". Both requests send the same comma-separated ids.
             deleteRequest = if (folderObject!!.isTrashFolder()) {
@@ -821,7 +823,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     }
 
     private fun moveFiles() {
-        val message = if (mAdapter.getMyCheckedIds().size > 1) {
+        val message = if (mAdapter.myCheckedIds.size > 1) {
             MailApp.get(R.string.move_files)
         } else {
             MailApp.get(R.string.move_file)
@@ -836,7 +838,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     private var moveListener: OnlineStorageFolderSelectionListener? = null
 
     private fun moveFiles(targetFolderObject: StorageFolderObject?) {
-        val idList: Set<String> = mAdapter.getMyCheckedIds()
+        val idList: Set<String> = mAdapter.myCheckedIds
 
         val dialog: ProgressDialog = ProgressDialog(lifecycleActivity)
         if (idList.size > 1) {
@@ -849,9 +851,9 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
 
         val ids: String = TextUtils.join(",", idList)
         val account = AccountDetails.getSelectedAccount()!!
-        NetworkHelper.refreshTokenIfNeeded(account.getEmail()) {
+        NetworkHelper.refreshTokenIfNeeded(account.email) {
             val curAccount = AccountDetails.getSelectedAccount()
-            val tokens = curAccount?.getTokens()
+            val tokens = curAccount?.tokens
             moveRequest = ApiRequest(Constants.ONLINESTORAGE_FILES_MOVE, curAccount, tokens)
             moveRequest!!.addParameter("ids", ids)
             moveRequest!!.addParameter("targetFolder", targetFolderObject!!.getGlobalName())
@@ -862,12 +864,12 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     private fun sendFiles() {
         lifecycleActivity?.let {
             val builder = AlertDialog.Builder(it)
-            if (mAdapter.getMyCheckedIds().size > 1) {
+            if (mAdapter.myCheckedIds.size > 1) {
                 builder.setTitle(MailApp.get(R.string.send_files))
             } else {
                 builder.setTitle(MailApp.get(R.string.send_file))
             }
-            val idList = ArrayList(mAdapter.getMyCheckedIds())
+            val idList = ArrayList(mAdapter.myCheckedIds)
             // Only the first selected file decides whether fax is offered. The name is lowercased
             // first, so "Scan.PDF" counts as a PDF and "photo.JPG" as a JPEG.
             val firstFileType = mAdapter.getFileById(idList.get(0))?.getFiletype()
@@ -913,7 +915,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         val activity = lifecycleActivity as MainActivity?
         if (activity != null) {
             val fileObjects: MutableList<StorageFileObject> = ArrayList()
-            for (i in mAdapter.getMyCheckedIds()) {
+            for (i in mAdapter.myCheckedIds) {
                 if (mAdapter.getFileById(i) != null) {
                     mAdapter.getFileById(i)?.let { fileObjects.add(it) }
                 }
@@ -924,7 +926,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
                 requireNotNull(mActionMode).finish()
             }
 
-            val attachments = mutableListOf<Attachment>()
+            val attachments = arrayListOf<Attachment>()
             for (file in fileObjects) {
                 attachments.add(Attachment.fromStorage(file))
             }
@@ -938,7 +940,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
             // file and an empty link text.
             Thread {
                 val fileObjects: MutableList<StorageFileObject> = ArrayList()
-                for (i in mAdapter.getMyCheckedIds()) {
+                for (i in mAdapter.myCheckedIds) {
                     if (mAdapter.getFileById(i) != null) {
                         mAdapter.getFileById(i)?.let { fileObjects.add(it) }
                     }
@@ -950,7 +952,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         }
     }
 
-    internal fun shareLink(fileList: List<StorageFileObject>, fileObject: StorageFileObject, previousLinks: String?) {
+    internal fun shareLink(fileList: MutableList<StorageFileObject>, fileObject: StorageFileObject, previousLinks: String?) {
         // if lifecycle is currently destroying do not continue
         if (!(lifecycleActivity?.isFinishing != false)) {
             @Suppress("DEPRECATION")
@@ -963,9 +965,9 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
             }
         }
         val account = AccountDetails.getSelectedAccount()!!
-        NetworkHelper.refreshTokenIfNeeded(account.getEmail()) {
+        NetworkHelper.refreshTokenIfNeeded(account.email) {
             val curAccount = AccountDetails.getSelectedAccount()
-            val tokens = curAccount?.getTokens()
+            val tokens = curAccount?.tokens
             shareRequest = ApiRequest(Constants.ONLINESTORAGE_CREATE_LINK, curAccount, tokens)
             shareRequest!!.addParameter("ids", fileObject.getId())
             shareRequest!!.addParameter("name", fileObject.getFilename())
@@ -1011,7 +1013,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         val filename: String? = null
         // Only the first selected id is faxed. If that file is no longer in the adapter, a null id
         // and a null name are passed on.
-        var idList = ArrayList(mAdapter.getMyCheckedIds())
+        var idList = ArrayList(mAdapter.myCheckedIds)
         val fileId = idList.get(0)
         val file: StorageFileObject? = mAdapter.getFileById(fileId)
 
@@ -1075,8 +1077,8 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
         // toInt() conversions on the next two lines, but fileTooBig alone then leads to the error
         // dialog.
         val fileTooBig = file.length() >= 2.0.pow(31.0)
-        val notEnoughFreeSpace: Boolean = !AccountDetails.getSelectedAccount()!!.getMe()!!.isEnoughFreeSpace(file.length().toInt())
-        val notEnoughFreeTraffic: Boolean = !AccountDetails.getSelectedAccount()!!.getMe()!!.isEnoughFreeTraffic(file.length().toInt())
+        val notEnoughFreeSpace: Boolean = !AccountDetails.getSelectedAccount()!!.me!!.isEnoughFreeSpace(file.length().toInt())
+        val notEnoughFreeTraffic: Boolean = !AccountDetails.getSelectedAccount()!!.me!!.isEnoughFreeTraffic(file.length().toInt())
         if (fileTooBig || notEnoughFreeSpace || notEnoughFreeTraffic) {
             showUploadErrorDialog()
             return
@@ -1093,7 +1095,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
 
         // 2. Chain together various setter methods to set the dialog characteristics
         builder.setTitle(MailApp.get(R.string.upload_error_dialog_title))
-        if (mAdapter.getMyCheckedIds().size > 1) {
+        if (mAdapter.myCheckedIds.size > 1) {
             builder.setMessage(MailApp.get(R.string.upload_files_error_dialog_message))
         } else {
             builder.setMessage(MailApp.get(R.string.upload_file_error_dialog_message))
@@ -1152,14 +1154,14 @@ class OnlineStorageFilesFragment : MailDeDialogFragment() {
     private fun upload(file: File, filename: String) {
         val account = AccountDetails.getSelectedAccount()!!
         showProgressDialog(MailApp.get(R.string.file_upload_progress, filename))
-        NetworkHelper.refreshTokenIfNeeded(account.getEmail()) {
+        NetworkHelper.refreshTokenIfNeeded(account.email) {
             // The account handed to the callback is used here, instead of reading the selected
             // account again.
-            val tokens = it.getTokens()
+            val tokens = it.tokens
             val apiRequest = ApiRequest(Constants.ONLINESTORAGE_FILES_UPLOAD, it, tokens)
             // Progress is shown on the UI thread. The activity check comes first because
             // requireActivity() throws once the fragment is detached.
-            apiRequest.setProgressListener { progress ->
+            apiRequest.progressListener = ProgressListener { progress ->
 
                 if (lifecycleActivity != null) {
                     requireActivity().runOnUiThread {

@@ -693,8 +693,8 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
             if (file != null) {
                 fileList.add(file)
             }
-            var attachments: MutableList<Attachment?> =
-                ArrayList<Attachment?>()
+            var attachments: ArrayList<Attachment> =
+                ArrayList<Attachment>()
             for (attachment in fileList) {
                 val att: Attachment =
                     Attachment.fromStorage(attachment)

@@ -1,7 +1,6 @@
 package de.pelraro.android.mailapp.onlineStorage;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -139,7 +138,7 @@ public class OnlineStorageUploadHelper {
     /**
      * Show progress dialog.
      */
-    private static void showProgressDialog(final Context context, final String message) {
+    private static void showProgressDialog(final FragmentActivity context, final String message) {
         try {
             // If the dialog cannot be created or shown, the upload still goes ahead without it.
             sProgressDialog = MailApp.getInstance().getProgressDialog(context);

@@ -12,7 +12,7 @@ class ShareLinkResultListener(
     private val fragment: OnlineStorageFilesFragment,
     private val fileList: MutableList<StorageFileObject>,
     private val file: StorageFileObject,
-    private val links: String): ApiResultListener {
+    private val links: String?): ApiResultListener {
 
     override fun onResult(output: JsonElement) {
         if (fragment.lifecycleActivity != null && !fragment.lifecycleActivity!!.isFinishing) {
@@ -31,7 +31,7 @@ class ShareLinkResultListener(
                     } catch (ignored: Exception) {
                         // ignored
                     }
-                    fragment.share(shareUrl)
+                    fragment.share(shareUrl.orEmpty())
                 }
             }
         }

@@ -20,6 +20,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import de.pelraro.android.mailapp.MainActivity
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.app.MailApp
+import de.pelraro.android.mailapp.app.MailDeDialogFragment
 import de.pelraro.android.mailapp.databinding.FragmentSettingsAccountAddBinding
 import de.pelraro.android.mailapp.login.LoginViewModel
 import de.pelraro.android.mailapp.login.model.Account
@@ -27,7 +28,7 @@ import de.pelraro.android.mailapp.mails.list.MailListFragmentArgs
 import de.pelraro.android.mailapp.mails.ogury.AdManager
 import de.pelraro.android.mailapp.utilities.setSafeOnClickListener
 
-@AndroidEntryPoint
+@AndroidEntryPoint(MailDeDialogFragment::class)
 class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBinding>() {
 
     companion object {
@@ -74,7 +75,7 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
         // The same layout serves both adding an account and logging in. Only the button label
         // differs.
         binding.layoutLogin.btnLogin.text = if (args.add) getString(R.string.add) else getString(R.string.login)
-        binding.layoutLogin.btnRegisterStart.visibility = View.GONE
+        binding.layoutLogin.btnRegister.visibility = View.GONE
         if (accountToLogin != null) {
             binding.layoutLogin.edtLoginEmail.postDelayed({
                 binding.layoutLogin.edtLoginEmail.requestFocus()
@@ -98,7 +99,7 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
                 imm.hideSoftInputFromWindow(requireActivity().currentFocus!!.windowToken, 0)
             }
             val login = binding.layoutLogin.edtLoginEmail.text.toString()
-            val pwd = binding.layoutLogin.edtLoginPwd.text.toString()
+            val pwd = binding.layoutLogin.edtLoginPassword.text.toString()
             if (!mvm.isNetworkAvailable()) {
                 MailApp.dialogHelper.showNoConnectionDialog()
             } else {
@@ -145,7 +146,7 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
         val loginProgress = MailApp.instance.getProgressDialog(activity)
         loginProgress.setMessage(getString(R.string.login_progress_message))
         loginProgress.show()
-        loginVm.login(login, password, finisher = { result ->
+        loginVm.login(login, password, onResult = { result ->
             val account = result.getOrNull()
             if (result.isSuccess && account != null) {
                 loginSuccess(loginProgress, account)

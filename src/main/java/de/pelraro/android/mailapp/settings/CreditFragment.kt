@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.databinding.DataBindingUtil
 import de.pelraro.android.mailapp.R
+import de.pelraro.android.mailapp.account.CookieTask
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.MailDeFragment
 import de.pelraro.android.mailapp.databinding.FragmentCreditBinding

@@ -6,11 +6,13 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.consumePurchase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.usecase.CheckHasNetworkUseCase
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PurchaseViewModel @Inject constructor(
     private val hasNetwork: CheckHasNetworkUseCase
 ) : ViewModel() {

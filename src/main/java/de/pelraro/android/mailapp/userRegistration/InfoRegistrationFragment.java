@@ -78,7 +78,7 @@ public class InfoRegistrationFragment extends ListFragment {
             try {
                 // The flag is set before the chooser starts. It stays set even when no mail app is
                 // found, because the catch does not reset it.
-                MainViewModel.pinProtectionPaused = true;
+                MainViewModel.setPinProtectionPaused(true);
                 startActivity(Intent.createChooser(emailIntent, MailApp.get(R.string.info_send_mail)));
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();

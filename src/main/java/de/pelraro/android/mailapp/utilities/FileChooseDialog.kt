@@ -20,6 +20,7 @@ import de.pelraro.android.mailapp.MainViewModel
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.AccountDetails
 import de.pelraro.android.mailapp.app.MailApp
+import de.pelraro.android.mailapp.app.lifecycleActivity
 import de.pelraro.android.mailapp.navigation.NavigationState
 import de.pelraro.android.mailapp.navigation.NavigationViewModel
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFolderFragment

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import de.pelraro.android.mailapp.addressbook.AddressbookRepository
 import de.pelraro.android.mailapp.addressbook.mapper.toAddressbook
 import de.pelraro.android.mailapp.addressbook.model.AddressbookDto
+import de.pelraro.android.mailapp.addressbook.model.Contact
 import de.pelraro.android.mailapp.addressbook.model.MailDeAddressbook
 import de.pelraro.android.mailapp.app.MyLog
 import de.pelraro.android.mailapp.app.usecase.CheckHasNetworkUseCase
@@ -21,13 +22,12 @@ class ListAppAddressbookUseCase @Inject constructor(
     private val hasNetwork: CheckHasNetworkUseCase,
 ) {
 
-    suspend operator fun invoke(forceApiUpdate: Boolean, contactsLive: MutableLiveData<MailDeAddressbook>) {
+    suspend operator fun invoke(forceApiUpdate: Boolean, contactsLive: MutableLiveData<MailDeAddressbook?>) {
         MyLog.d(null)
-        if (!hasNetwork()) return
 
         // Keeps any existing address book object and swaps only its contact list. Uses postValue,
         // so it works off the main thread.
-        fun setContacts(mailDeContacts: ArrayList<Any>) {
+        fun setContacts(mailDeContacts: ArrayList<Contact>) {
             val addressbook = contactsLive.value
             if (addressbook == null) {
                 contactsLive.postValue(MailDeAddressbook(mailDeContacts, arrayListOf()))

@@ -2,5 +2,7 @@ package de.pelraro.android.mailapp.calendar.model
 
 import de.pelraro.android.mailapp.api.ApiResponse
 
-/** Answer of the calendar call that returns a CalendarList. */
-class CalendarListResponse : ApiResponse()
+/** Answer of calendar/list: the account's calendars. */
+class CalendarListResponse : ApiResponse() {
+    var calendars: List<CalendarObject> = emptyList()
+}

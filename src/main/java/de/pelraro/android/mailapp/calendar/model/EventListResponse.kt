@@ -2,5 +2,7 @@ package de.pelraro.android.mailapp.calendar.model
 
 import de.pelraro.android.mailapp.api.ApiResponse
 
-/** Answer of the calendar call that returns a EventList. */
-class EventListResponse : ApiResponse()
+/** Answer of calendar/geteventsbymonth: the events (occurrences) of the month. */
+class EventListResponse : ApiResponse() {
+    var events: List<EventObject> = emptyList()
+}

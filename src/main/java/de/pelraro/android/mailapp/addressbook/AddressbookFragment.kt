@@ -1,0 +1,20 @@
+// Placeholder screen: the address book's contact list (J21), pending its area's issue.
+package de.pelraro.android.mailapp.addressbook
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import de.pelraro.android.mailapp.app.MailDeFragment
+import de.pelraro.android.mailapp.utilities.placeholderView
+
+class AddressbookFragment : MailDeFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        placeholderView(requireContext(), "Address book")
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): AddressbookFragment = AddressbookFragment()
+    }
+}

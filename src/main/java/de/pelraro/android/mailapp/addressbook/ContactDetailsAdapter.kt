@@ -1,0 +1,28 @@
+package de.pelraro.android.mailapp.addressbook
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.TextView
+
+/** The rows of a contact's details: one per mail address or number, with its label. */
+class ContactDetailsAdapter(private val rows: List<ContactAdapterDetails>) : BaseAdapter() {
+
+    /** One row: what it is (e.g. "Mobile, private") and the address or number. */
+    data class ContactAdapterDetails(val label: String, val data: String)
+
+    override fun getCount(): Int = rows.size
+
+    override fun getItem(position: Int): ContactAdapterDetails = rows[position]
+
+    override fun getItemId(position: Int): Long = position.toLong()
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = convertView
+            ?: LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)
+        view.findViewById<TextView>(android.R.id.text1).text = rows[position].data
+        view.findViewById<TextView>(android.R.id.text2).text = rows[position].label
+        return view
+    }
+}

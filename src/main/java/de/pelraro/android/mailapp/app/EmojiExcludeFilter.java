@@ -1,0 +1,25 @@
+// Shared: first written by storage
+package de.pelraro.android.mailapp.app;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/** Drops emoji and other symbol characters (surrogate pairs, other symbols) from typed text. */
+public class EmojiExcludeFilter implements InputFilter {
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        StringBuilder kept = null;
+        for (int i = start; i < end; i++) {
+            int type = Character.getType(source.charAt(i));
+            boolean emoji = type == Character.SURROGATE || type == Character.OTHER_SYMBOL;
+            if (emoji && kept == null) {
+                kept = new StringBuilder(source.subSequence(start, i));
+            } else if (!emoji && kept != null) {
+                kept.append(source.charAt(i));
+            }
+        }
+        // null keeps the input unchanged
+        return kept;
+    }
+}

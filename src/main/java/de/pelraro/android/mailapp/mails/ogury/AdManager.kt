@@ -1,0 +1,52 @@
+package de.pelraro.android.mailapp.mails.ogury
+
+import android.app.Activity
+import androidx.navigation.NavController
+import de.pelraro.android.mailapp.MainActivity
+import de.pelraro.android.mailapp.R
+import de.pelraro.android.mailapp.app.MailApp
+import io.didomi.sdk.Didomi
+
+/**
+ * Ads and the user's consent to them (through the Didomi consent SDK). Free accounts that are
+ * shown ads must consent, buy premium or log in with another account: the consent wall
+ * (ConsentFragment) asks them.
+ */
+object AdManager {
+
+    /**
+     * Sets ads up for the selected account after a login: where this build shows ads and the
+     * account gets them, the consent SDK starts and, while consent is missing, the consent wall
+     * opens on navController.
+     */
+    fun initAds(activity: MainActivity, navController: NavController) {
+        val me = MailApp.getInstance().accountRepository.selectedAccount.me ?: return
+        if (!activity.resources.getBoolean(R.bool.can_show_ads) || !me.isShowAds) {
+            return
+        }
+        val didomi = Didomi.getInstance()
+        if (!didomi.isInitialized) {
+            didomi.initialize(activity.application)
+        }
+        if (didomi.shouldConsentBeCollected()) {
+            navController.navigate(R.id.nav_dialog_consent)
+        }
+    }
+
+    /** How many ad partners the consent covers. */
+    fun getPartnersCount(): Int = Didomi.getInstance().requiredVendorCount
+
+    fun setUserAgreeToAll() {
+        Didomi.getInstance().setUserAgreeToAll()
+    }
+
+    /** The consent SDK's screen of purposes. */
+    fun showPrivacy(activity: Activity) {
+        Didomi.getInstance().showPreferences(activity, "purposes")
+    }
+
+    /** The consent SDK's screen of partners. */
+    fun showPartners(activity: Activity) {
+        Didomi.getInstance().showPreferences(activity, "vendors")
+    }
+}

@@ -1,0 +1,65 @@
+package de.pelraro.android.mailapp.navigation
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import de.pelraro.android.mailapp.R
+
+/**
+ * Hosts the newer screens, which navigate with findNavController(), inside the older navigator's
+ * containers: the app's navigation graph (R.navigation.nav_graph) with the destination it is made
+ * for opened over the empty start destination. Going back to that start leaves the host through
+ * the activity's back handling; the graph's mail destinations lead to the older main view.
+ */
+class GraphHostFragment : NavHostFragment() {
+
+    private var destinationShown = false
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // As primary navigation fragment the graph's back stack gets the back key first.
+        parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(this).commit()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        navController.setGraph(R.navigation.nav_graph)
+        if (savedInstanceState == null) {
+            navController.navigate(requireArguments().getInt(ARG_DESTINATION), requireArguments().getBundle(ARG_DESTINATION_ARGS))
+        }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            when (destination.id) {
+                R.id.nav_host_start -> if (destinationShown) {
+                    destinationShown = false
+                    Handler(Looper.getMainLooper()).post {
+                        if (isAdded) requireActivity().onBackPressedDispatcher.onBackPressed()
+                    }
+                }
+                R.id.nav_fragment_mailfolders, R.id.nav_fragment_mail_list ->
+                    ViewModelProvider(requireActivity())[NavigationViewModel::class.java]
+                        .navigate(NavigationState.MAILFOLDER)
+                else -> destinationShown = true
+            }
+        }
+    }
+
+    companion object {
+        private const val ARG_DESTINATION = "GraphHostFragment_destination"
+        private const val ARG_DESTINATION_ARGS = "GraphHostFragment_destination_args"
+
+        /** A host showing the graph's [destination] with [args]. */
+        @JvmStatic
+        @JvmOverloads
+        fun newInstance(destination: Int, args: Bundle? = null): GraphHostFragment {
+            val fragment = GraphHostFragment()
+            fragment.arguments = Bundle().apply {
+                putInt(ARG_DESTINATION, destination)
+                putBundle(ARG_DESTINATION_ARGS, args)
+            }
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the Google Play Billing Library (com.android.billingclient:billing, not served here).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

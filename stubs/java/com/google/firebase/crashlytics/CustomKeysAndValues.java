@@ -1,0 +1,26 @@
+// Stands in for Firebase Crashlytics' CustomKeysAndValues (not served here): a map of custom keys.
+package com.google.firebase.crashlytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomKeysAndValues {
+    final Map<String, String> keysAndValues;
+
+    CustomKeysAndValues(Builder builder) {
+        keysAndValues = builder.keysAndValues;
+    }
+
+    public static class Builder {
+        private final Map<String, String> keysAndValues = new LinkedHashMap<>();
+
+        public Builder putString(String key, String value) {
+            keysAndValues.put(key, value);
+            return this;
+        }
+
+        public CustomKeysAndValues build() {
+            return new CustomKeysAndValues(this);
+        }
+    }
+}
