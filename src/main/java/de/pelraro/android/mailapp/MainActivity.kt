@@ -8,6 +8,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
@@ -134,10 +135,18 @@ class MainActivity : Hilt_MainActivity() {
         val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         nav.dualPaneAllowed = (nav.largeScreen && landscape) || nav.xLargeScreen
 
-        supportActionBar?.title = nav.title.get()
-        supportActionBar?.subtitle = nav.subtitle.get()
-        nav.title.addOnPropertyChangedCallback(onChange { supportActionBar?.title = nav.title.get() })
-        nav.subtitle.addOnPropertyChangedCallback(onChange { supportActionBar?.subtitle = nav.subtitle.get() })
+        // The toolbar's own title stays hidden; its two text views show nav's title and subtitle.
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        val title = findViewById<TextView>(R.id.toolbar_title)
+        val subtitle = findViewById<TextView>(R.id.toolbar_subtitle)
+        val setTitles = {
+            title.text = nav.title.get()
+            subtitle.text = nav.subtitle.get()
+            subtitle.visibility = if (nav.subtitle.get().isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
+        setTitles()
+        onChange(nav.title, setTitles)
+        onChange(nav.subtitle, setTitles)
 
         // The divider position is the folder pane's share of the width (0: list only, 1: folders only).
         val navPane = findViewById<View>(R.id.nav_container)
@@ -151,12 +160,12 @@ class MainActivity : Hilt_MainActivity() {
             navPane.requestLayout()
         }
         setPanes()
-        nav.splitViewDividerPosition.addOnPropertyChangedCallback(onChange(setPanes))
+        onChange(nav.splitViewDividerPosition, setPanes)
 
         val adContainer = findViewById<View>(R.id.ad_container)
-        nav.adContainerVisible.addOnPropertyChangedCallback(onChange {
+        onChange(nav.adContainerVisible) {
             adContainer.visibility = if (nav.adContainerVisible.get()) View.VISIBLE else View.GONE
-        })
+        }
 
         mvm.currentTheme.observe(this) { nav.navigationAdapter.setTheme(themeOf(it)) }
         mvm.unseenMails.observe(this) { nav.navigationAdapter.updateUnseenMails(it.first, it.second) }
@@ -171,8 +180,20 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun themeOf(themeName: String?) = ContextThemeWrapper(this, ThemeManager.getStyle(themeName)).theme
 
-    private fun onChange(block: () -> Unit) = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(sender: Observable?, propertyId: Int) = block()
+    /** Callbacks this activity put on nav's observables; removed with the activity. */
+    private val navCallbacks = mutableListOf<Pair<Observable, Observable.OnPropertyChangedCallback>>()
+
+    private fun onChange(observable: Observable, block: () -> Unit) {
+        val callback = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) = block()
+        }
+        observable.addOnPropertyChangedCallback(callback)
+        navCallbacks.add(observable to callback)
+    }
+
+    override fun onDestroy() {
+        navCallbacks.forEach { (observable, callback) -> observable.removeOnPropertyChangedCallback(callback) }
+        super.onDestroy()
     }
 
     /** The login screen; it decides itself whether the login form or the main view follows. */
