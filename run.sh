@@ -3,7 +3,8 @@
 # does the actions given as arguments and prints the screen after each (see README.md).
 set -euo pipefail
 cd "$(dirname "$0")"
-if [ ! -f target/cp.txt ] || [ -n "$(find src stubs build pom.xml -newer target/cp.txt -print -quit)" ]; then
+if [ ! -f target/cp.txt ] || [ ! -f target/test-classes/de/pelraro/android/mailapp/Harness.class ] \
+  || [ -n "$(find src stubs build pom.xml -newer target/cp.txt -print -quit)" ]; then
   mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
 fi
 printf '%s\n' "$@" > target/harness-actions.txt

@@ -78,8 +78,10 @@ class MainActivity : Hilt_MainActivity() {
                 GravityCompat.START
             )
         }
-        nav.closeLeftDrawer = Action { drawerLayout?.closeDrawer(GravityCompat.START) }
-        nav.closeRightDrawer = Action { drawerLayout?.closeDrawer(GravityCompat.END) }
+        // Closed at once: the screen changes anyway (and the slide needs drawing, which the
+        // Robolectric host does not do).
+        nav.closeLeftDrawer = Action { drawerLayout?.closeDrawer(GravityCompat.START, false) }
+        nav.closeRightDrawer = Action { drawerLayout?.closeDrawer(GravityCompat.END, false) }
         nav.moveTaskToBack = Action { moveTaskToBack(true) }
         nav.loadAds = Action { nav.showAdContainer() }
         nav.showFaxNumberError = Action {
@@ -107,7 +109,7 @@ class MainActivity : Hilt_MainActivity() {
         // Row 0 is the account header; row p shows navigationMenuItems[p - 1].
         leftDrawer.setOnItemClickListener { _, _, position, _ ->
             if (position > 0) {
-                drawer.closeDrawer(GravityCompat.START)
+                nav.closeLeftDrawer.run()
                 nav.navigate(nav.navigationMenuItems[position - 1])
             }
         }

@@ -1,7 +1,5 @@
 package de.pelraro.android.mailapp;
 
-import android.view.MenuItem;
-
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.nio.file.Files;
@@ -11,7 +9,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.account.AccountDetails;
@@ -19,7 +16,7 @@ import de.pelraro.android.mailapp.account.AccountDetails;
 /**
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
- * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE, drawer (opens the drawer), wait:ID|TEXT,
+ * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
  * restart (the app again, as after a new start), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +64,7 @@ public class Harness {
                 app.settle();
                 break;
             case "menu":
-                int id = app.activity.getResources().getIdentifier(arg, "id", app.activity.getPackageName());
-                MenuItem item = new RoboMenuItem(id);
-                item.setTitle(arg);
-                app.activity.onOptionsItemSelected(item);
-                app.settle();
+                app.menu(arg);
                 break;
             case "restart":
                 app.controller.pause().stop().destroy();
