@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.databinding.Observable
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -26,6 +27,7 @@ import de.pelraro.android.mailapp.account.AccountDetails
 import de.pelraro.android.mailapp.addressbook.ContactsViewModel
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.interfaces.Action
+import de.pelraro.android.mailapp.login.LoginFragment
 import de.pelraro.android.mailapp.login.model.Account
 import de.pelraro.android.mailapp.maillist.MailListViewModel
 import de.pelraro.android.mailapp.navigation.NavigationDrawerAdapter
@@ -172,6 +174,17 @@ class MainActivity : Hilt_MainActivity() {
         mvm.currentTheme.observe(this) { nav.navigationAdapter.setTheme(themeOf(it)) }
         mvm.unseenMails.observe(this) { nav.navigationAdapter.updateUnseenMails(it.first, it.second) }
 
+        // The login screen, however reached (also NavigationState.LOGIN), has no toolbar.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
+                if (f is LoginFragment) {
+                    supportActionBar?.hide()
+                    nav.setTitle("")
+                    nav.setCurrentMailTitleInvisible()
+                }
+            }
+        }, false)
+
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val listVm = ViewModelProvider(this@MainActivity)[MailListViewModel::class.java]
@@ -204,9 +217,6 @@ class MainActivity : Hilt_MainActivity() {
         if (fm.isStateSaved) return
         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         fm.findFragmentById(R.id.nav_container)?.let { fm.beginTransaction().remove(it).commit() }
-        supportActionBar?.hide()
-        nav.setTitle("")
-        nav.setCurrentMailTitleInvisible()
         nav.forceMainContainer()
         nav.navigate(NavigationState.LOGIN)
     }

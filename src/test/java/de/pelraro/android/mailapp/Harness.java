@@ -1,7 +1,5 @@
 package de.pelraro.android.mailapp;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -60,8 +58,7 @@ public class Harness {
                 app.waitUntil(arg, () -> app.shows(arg));
                 break;
             case "drawer":
-                ((DrawerLayout) app.activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START);
-                app.settle();
+                app.openDrawer();
                 break;
             case "menu":
                 app.menu(arg);

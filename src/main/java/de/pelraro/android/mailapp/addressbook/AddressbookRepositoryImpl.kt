@@ -98,7 +98,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         // token.
         val bearerToken = "Bearer ${account.accessToken}"
 
-        return addressbookApi.listAdressbook(bearerToken = bearerToken).map { it }
+        return addressbookApi.listAdressbook(bearerToken = bearerToken)
     }
 
     /**

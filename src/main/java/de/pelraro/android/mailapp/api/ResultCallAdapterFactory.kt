@@ -1,8 +1,11 @@
 package de.pelraro.android.mailapp.api
 
 import com.google.gson.JsonParser
+import android.os.Handler
+import android.os.Looper
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
+import java.util.concurrent.CountDownLatch
 import okhttp3.Request
 import okio.Timeout
 import retrofit2.Call
@@ -30,16 +33,26 @@ class ResultCallAdapterFactory : CallAdapter.Factory() {
 
     private class ResultCall<T : Any>(private val delegate: Call<T>) : Call<Result<T>> {
 
+        /**
+         * Kotlin hands a suspend fun declared to return kotlin.Result a wrongly boxed value when the
+         * answer arrives before the caller has suspended (ClassCastException at the caller; fast
+         * local answers do that). So the answer is handed on only after the caller's current work:
+         * on a Looper thread as its next message, else a moment after enqueue has returned.
+         */
         override fun enqueue(callback: Callback<Result<T>>) {
+            val handler = Looper.myLooper()?.let { Handler(it) }
+            val enqueued = CountDownLatch(1)
+            fun deliver(result: Result<T>) {
+                enqueued.await()
+                val answer = { callback.onResponse(this@ResultCall, Response.success(result)) }
+                if (handler != null) handler.post(answer) else { Thread.sleep(5); answer() }
+            }
             delegate.enqueue(object : Callback<T> {
-                override fun onResponse(call: Call<T>, response: Response<T>) {
-                    callback.onResponse(this@ResultCall, Response.success(toResult(response)))
-                }
+                override fun onResponse(call: Call<T>, response: Response<T>) = deliver(toResult(response))
 
-                override fun onFailure(call: Call<T>, t: Throwable) {
-                    callback.onResponse(this@ResultCall, Response.success(Result.failure(t)))
-                }
+                override fun onFailure(call: Call<T>, t: Throwable) = deliver(Result.failure(t))
             })
+            enqueued.countDown()
         }
 
         override fun execute(): Response<Result<T>> = try {

@@ -58,16 +58,14 @@ class AccountRepository(
 
     fun writeCache() = AccountDetails.writeCache()
 
-    // The API's Result answers are passed on through map { it }: a suspend Result handed on as it
-    // is (a tail call) reaches the caller in the wrong form.
     suspend fun token(login: String, password: String): Result<TokenBundle> =
-        api.token(Constants.CLIENT_ID, Constants.CLIENT_SECRET, "password", login, password).map { it }
+        api.token(Constants.CLIENT_ID, Constants.CLIENT_SECRET, "password", login, password)
 
     suspend fun accountMe(accessToken: String, countAppStart: Boolean): Result<Me> =
         api.accountMe(
             "Bearer $accessToken", if (countAppStart) "1" else "0", Build.BRAND, Build.MODEL,
             "android", Build.VERSION.RELEASE, BuildConfig.VERSION_NAME
-        ).map { it }
+        )
 
     /** Gets new tokens with the account's refresh token; false when the server refused. */
     suspend fun refresh(account: Account): Boolean = withContext(Dispatchers.IO) { refreshBlocking(account) }
@@ -93,14 +91,14 @@ class AccountRepository(
         }
     }
 
-    suspend fun getRegistrationDetails(): Result<RegistraionDetails> = api.getRegistrationDetails().map { it }
+    suspend fun getRegistrationDetails(): Result<RegistraionDetails> = api.getRegistrationDetails()
 
     suspend fun processGoogleInAppPurchaseV2(account: Account, data: String): Result<Me> =
-        api.processgoogleinapppurchasev2("Bearer ${account.accessToken}", data).map { it }
+        api.processgoogleinapppurchasev2("Bearer ${account.accessToken}", data)
 
     /** Registers this device for push messages of the account (new mails into INBOX). */
     suspend fun activatePush(account: Account): Result<ApiResponse> {
         val token = MailApp.getDeviceToken()
-        return api.activatePush("Bearer ${account.accessToken}", "GoogleFCM", token, token, "INBOX").map { it }
+        return api.activatePush("Bearer ${account.accessToken}", "GoogleFCM", token, token, "INBOX")
     }
 }

@@ -27,5 +27,5 @@ class AddEventUseCase @Inject constructor(
             transparency = if (event.transparency) 1 else 0,
             alarms = Gson().toJson(event.alarms),
             rrule = event.rrul
-        ).map { it }
+        )
 }

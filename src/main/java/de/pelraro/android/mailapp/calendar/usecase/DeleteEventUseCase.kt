@@ -19,9 +19,9 @@ class DeleteEventUseCase @Inject constructor(
         return if (oneRecurrence) {
             calendarRepository.api.deleteCalendarRecurrenceEvent(
                 accountRepository.bearer(), calendarUri, event.uid, event.recurrenceId.orEmpty()
-            ).map { it }
+            )
         } else {
-            calendarRepository.api.deleteCalendarEvent(accountRepository.bearer(), calendarUri, event.uid).map { it }
+            calendarRepository.api.deleteCalendarEvent(accountRepository.bearer(), calendarUri, event.uid)
         }
     }
 }

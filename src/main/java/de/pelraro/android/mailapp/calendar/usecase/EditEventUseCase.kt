@@ -25,14 +25,14 @@ class EditEventUseCase @Inject constructor(
                 event.apiStartTimestamp(), event.apiStartDate(), event.apiEndTimestamp(), event.apiEndDate(),
                 if (event.allDay) 1 else 0, event.summary.orEmpty(), event.description, event.location,
                 if (event.transparency) 1 else 0, alarms
-            ).map { it }
+            )
         } else {
             api.editCalendarEvent(
                 accountRepository.bearer(), currentCalendarUri, event.calendar_uri ?: currentCalendarUri, event.uid,
                 event.apiStartTimestamp(), event.apiStartDate(), event.apiEndTimestamp(), event.apiEndDate(),
                 if (event.allDay) 1 else 0, event.summary.orEmpty(), event.description, event.location,
                 if (event.transparency) 1 else 0, alarms, event.rrul
-            ).map { it }
+            )
         }
     }
 }

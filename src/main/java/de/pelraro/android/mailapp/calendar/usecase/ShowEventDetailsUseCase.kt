@@ -14,5 +14,5 @@ class ShowEventDetailsUseCase @Inject constructor(
     suspend operator fun invoke(event: EventObject): Result<EventDetailsResponse> =
         calendarRepository.api.getEventDetails(
             accountRepository.bearer(), event.calendar_uri, event.uid, event.recurrenceId.orEmpty()
-        ).map { it }
+        )
 }
