@@ -37,7 +37,7 @@ public class LoginTest {
         Driver app = new Driver();
         app.tap("onboading_cancel");
         app.type("edt_login_email", name);
-        app.type("edt_login_password", password);
+        app.type("edt_login_pwd", password);
         app.tap("btn_login");
         return app;
     }
@@ -65,7 +65,7 @@ public class LoginTest {
         assertTrue(app.screen(), app.shows(app.activity.getString(R.string.login_too_short)));
         app.tap(app.activity.getString(R.string.ok));
         app.type("edt_login_email", ANNA);
-        app.type("edt_login_password", "ab");
+        app.type("edt_login_pwd", "ab");
         app.tap("btn_login");
         assertTrue(app.screen(), app.shows(app.activity.getString(R.string.password_too_short_message)));
         assertNull(AccountDetails.getSelectedAccount());
@@ -100,8 +100,8 @@ public class LoginTest {
         api = Driver.api();
         Driver app = new Driver();
         app.tap("onboading_cancel");
-        app.waitUntil("register button", () -> app.shows("btn_register"));
-        app.tap("btn_register");
+        app.waitUntil("register button", () -> app.shows("btn_register_start"));
+        app.tap("btn_register_start");
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().startsWith("https://signup.pelraro.mail/?app=android&l="));
@@ -113,6 +113,6 @@ public class LoginTest {
         Driver app = new Driver();
         app.tap("onboading_cancel");
         assertTrue(app.shows("edt_login_email"));
-        assertFalse(app.shows("btn_register"));
+        assertFalse(app.shows("btn_register_start"));
     }
 }

@@ -23,11 +23,11 @@ public abstract class LayoutLoginBinding extends ViewDataBinding {
   @NonNull
   public final Button btnLogin;
   @NonNull
-  public final Button btnRegister;
+  public final Button btnRegisterStart;
   @NonNull
   public final EditText edtLoginEmail;
   @NonNull
-  public final EditText edtLoginPassword;
+  public final EditText edtLoginPwd;
   @NonNull
   public final LinearLayout loginForm;
 
@@ -35,13 +35,13 @@ public abstract class LayoutLoginBinding extends ViewDataBinding {
   protected LoginViewModel mVm;
 
   protected LayoutLoginBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button btnLogin, Button btnRegister, EditText edtLoginEmail, EditText edtLoginPassword,
+      Button btnLogin, Button btnRegisterStart, EditText edtLoginEmail, EditText edtLoginPwd,
       LinearLayout loginForm) {
     super(_bindingComponent, _root, _localFieldCount);
     this.btnLogin = btnLogin;
-    this.btnRegister = btnRegister;
+    this.btnRegisterStart = btnRegisterStart;
     this.edtLoginEmail = edtLoginEmail;
-    this.edtLoginPassword = edtLoginPassword;
+    this.edtLoginPwd = edtLoginPwd;
     this.loginForm = loginForm;
   }
 

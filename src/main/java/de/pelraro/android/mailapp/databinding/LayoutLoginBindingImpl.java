@@ -43,9 +43,9 @@ public class LayoutLoginBindingImpl extends LayoutLoginBinding {
         , (LinearLayout) bindings[0]
     );
     this.btnLogin.setTag(null);
-    this.btnRegister.setTag(null);
+    this.btnRegisterStart.setTag(null);
     this.edtLoginEmail.setTag(null);
-    this.edtLoginPassword.setTag(null);
+    this.edtLoginPwd.setTag(null);
     this.loginForm.setTag(null);
     // The inverse direction: what the user types goes into the view model.
     this.edtLoginEmail.addTextChangedListener(new InverseText() {
@@ -56,7 +56,7 @@ public class LayoutLoginBindingImpl extends LayoutLoginBinding {
         }
       }
     });
-    this.edtLoginPassword.addTextChangedListener(new InverseText() {
+    this.edtLoginPwd.addTextChangedListener(new InverseText() {
       @Override
       public void afterTextChanged(Editable s) {
         if (mVm != null) {
@@ -64,7 +64,7 @@ public class LayoutLoginBindingImpl extends LayoutLoginBinding {
         }
       }
     });
-    this.btnRegister.setOnClickListener(v -> {
+    this.btnRegisterStart.setOnClickListener(v -> {
       if (mVm != null) {
         mVm.onButtonRegisterClicked(v);
       }
@@ -149,11 +149,11 @@ public class LayoutLoginBindingImpl extends LayoutLoginBinding {
       setTextIfChanged(edtLoginEmail, loginText == null ? null : loginText.get());
     }
     if ((dirtyFlags & 0x32L) != 0) {
-      setTextIfChanged(edtLoginPassword, passwordText == null ? null : passwordText.get());
+      setTextIfChanged(edtLoginPwd, passwordText == null ? null : passwordText.get());
     }
     if ((dirtyFlags & 0x34L) != 0) {
       boolean visible = registrationVisible != null && registrationVisible.get();
-      btnRegister.setVisibility(visible ? View.VISIBLE : View.GONE);
+      btnRegisterStart.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     if ((dirtyFlags & 0x38L) != 0) {
       btnLogin.setEnabled(loginEnabled == null || loginEnabled.get());

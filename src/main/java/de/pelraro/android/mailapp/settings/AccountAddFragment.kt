@@ -75,7 +75,7 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
         // The same layout serves both adding an account and logging in. Only the button label
         // differs.
         binding.layoutLogin.btnLogin.text = if (args.add) getString(R.string.add) else getString(R.string.login)
-        binding.layoutLogin.btnRegister.visibility = View.GONE
+        binding.layoutLogin.btnRegisterStart.visibility = View.GONE
         if (accountToLogin != null) {
             binding.layoutLogin.edtLoginEmail.postDelayed({
                 binding.layoutLogin.edtLoginEmail.requestFocus()
@@ -99,7 +99,7 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
                 imm.hideSoftInputFromWindow(requireActivity().currentFocus!!.windowToken, 0)
             }
             val login = binding.layoutLogin.edtLoginEmail.text.toString()
-            val pwd = binding.layoutLogin.edtLoginPassword.text.toString()
+            val pwd = binding.layoutLogin.edtLoginPwd.text.toString()
             if (!mvm.isNetworkAvailable()) {
                 MailApp.dialogHelper.showNoConnectionDialog()
             } else {
