@@ -10,7 +10,7 @@ rm -rf $T/aar $T/res-compiled $T/generated-sources/r $T/test-aar-classes $T/src-
 
 # The compiled sources: src/main/java less the files named in build/excluded-sources.txt (linked).
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||') \
-  | grep -vxF -f <(cat build/excluded-*.txt | grep -v '^#' | sed '/^$/d') | while read -r f; do
+  | grep -vxF -f <(grep -v '^#' build/excluded-sources.txt | sed '/^$/d') | while read -r f; do
   mkdir -p "$T/src-main/$(dirname "$f")"; ln -s "$PWD/src/main/java/$f" "$T/src-main/$f"; done
 mkdir -p $T/aar $T/res-compiled $T/generated-sources/r $T/classes $T/test-aar-classes \
   $T/test-classes/com/android/tools

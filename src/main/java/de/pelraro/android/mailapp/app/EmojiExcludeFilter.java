@@ -1,4 +1,3 @@
-// Shared: first written by storage
 package de.pelraro.android.mailapp.app;
 
 import android.text.InputFilter;

@@ -1,4 +1,3 @@
-// Shared: first written by settings
 package de.pelraro.android.mailapp.app
 
 import android.webkit.MimeTypeMap

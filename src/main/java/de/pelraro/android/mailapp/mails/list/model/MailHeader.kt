@@ -1,4 +1,3 @@
-// Shared: first written by compose
 package de.pelraro.android.mailapp.mails.list.model
 
 /**
