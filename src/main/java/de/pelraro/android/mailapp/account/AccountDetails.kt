@@ -165,6 +165,11 @@ class AccountDetails {
             return null
         }
 
+        /** The newer callers' name for getSelectedAccount(). */
+        @get:JvmName("selectedAccountOrNull")
+        val selectedAccount: Account?
+            get() = getSelectedAccount()
+
         @JvmStatic
         fun setSelectedAccount(account: Account) {
             val currentSelectedAccountMail = getSelectedAccount()?.email

@@ -36,9 +36,9 @@ object ApiController {
 
     @JvmStatic
     fun deleteMails(globalUids: Collection<String>) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
             val joinedGlobalIds = TextUtils.join(",", globalUids)
-            val account = AccountDetails.getSelectedAccount()
+            val account = AccountDetails.selectedAccount
             val tokens = account?.tokens
 
             // check if we have to move to trash or delete immediately
@@ -78,9 +78,9 @@ object ApiController {
 
     @JvmStatic
     fun deleteMail(globalUid: String, callback: (Boolean) -> Unit) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
             try {
-                val account = AccountDetails.getSelectedAccount()
+                val account = AccountDetails.selectedAccount
                 val tokens = account?.tokens
                 val globalUidParts = globalUid.split("[|]".toRegex()).toTypedArray()
                 val folderId = String(Base64.decode(globalUidParts[0].toByteArray(), Base64.NO_WRAP), Charsets.UTF_8)
@@ -114,9 +114,9 @@ object ApiController {
 
     @JvmStatic
     fun moveMail(context: Activity, globalUids: Collection<String>?, targetFolder: String, callback: Action) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
             try {
-                val account = AccountDetails.getSelectedAccount()
+                val account = AccountDetails.selectedAccount
                 val tokens = account?.tokens
                 // A null collection throws here and is swallowed below, so no request is sent.
                 val joinedGlobalIds = TextUtils.join(",", globalUids!!)
@@ -185,8 +185,8 @@ object ApiController {
             }
         }
 
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
-            val account = AccountDetails.getSelectedAccount()
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
+            val account = AccountDetails.selectedAccount
             val tokens = account?.tokens
 
             val request = ApiRequest(Constants.MAIL_SEARCH_URL, account, tokens)
@@ -240,8 +240,8 @@ object ApiController {
 
     @JvmStatic
     fun emptyFolder(folderName: String) {
-        NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { _ ->
-            val account = AccountDetails.getSelectedAccount()
+        NetworkHelper.refreshTokenIfNeeded(AccountDetails.selectedAccount!!.email) { _ ->
+            val account = AccountDetails.selectedAccount
             val tokens = account?.tokens
             val apiRequest = ApiRequest(Constants.FOLDER_EMPTY, account, tokens)
             apiRequest.addParameter("folder", folderName)

@@ -310,7 +310,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
                 )
                 mailUnseenChecked.set(false)
                 noInternetHintVisible.set(!MailApp.isNetworkAvailable())
-                val account = AccountDetails.getSelectedAccount()
+                val account = AccountDetails.selectedAccount
                 // The callback may run off the main thread, which is why postValue is used.
                 vm.requestMailObject(account!!, globalUid!!) { liveMailObject.postValue(it) }
                 mailUnseenEnabled.set(true)

@@ -615,7 +615,18 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
                         progressDialog.dismiss();
                     }
 
-                    // The drawer lists no folders, so only the adapter entry is removed.
+                    // A folder without a parent is removed from the top-level navigation. A
+                    // subfolder is removed there only if its parent is still in the adapter. The
+                    // adapter entry is always removed on success.
+                    if (TextUtils.isEmpty(folder.getParent())) {
+                        nav.navigationAdapter.removeGlobalFolder(folder);
+                    }
+                    else {
+                        FolderObject parentFolder = mAdapter.getFolderByGlobalName(folder.getParent());
+                        if (parentFolder != null) {
+                            nav.navigationAdapter.removeSubFolder(parentFolder, folder);
+                        }
+                    }
                     mAdapter.deleteFolder(folder);
                 }
 

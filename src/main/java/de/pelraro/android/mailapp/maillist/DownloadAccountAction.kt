@@ -23,7 +23,7 @@ class DownloadAccountAction(
     override fun invoke(_it: Account) {
         // Uses the selected account's token rather than the passed account; throws if none is
         // selected or it has no tokens.
-        val authToken = ("Bearer " + AccountDetails.getSelectedAccount()?.tokens!!.accessToken)
+        val authToken = ("Bearer " + AccountDetails.selectedAccount?.tokens!!.accessToken)
         val call = NetworkHelper.api.downloadAttachment(authToken, folderName, uid, section)
         NetworkHelper.enqueue2(
             call,

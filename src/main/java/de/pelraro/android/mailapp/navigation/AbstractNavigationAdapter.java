@@ -17,6 +17,7 @@ import de.pelraro.android.mailapp.R;
 import de.pelraro.android.mailapp.account.Account;
 import de.pelraro.android.mailapp.account.AccountDetails;
 import de.pelraro.android.mailapp.account.PinRepository;
+import de.pelraro.android.mailapp.mailfolder.FolderObject;
 import de.pelraro.android.mailapp.app.MyLog;
 import de.pelraro.android.mailapp.databinding.NavigationAccountListBinding;
 import de.pelraro.android.mailapp.settings.ThemeManager;
@@ -296,6 +297,17 @@ public abstract class AbstractNavigationAdapter extends BaseAdapter {
                 }
             }
         });
+    }
+
+    /**
+     * A deleted top-level mail folder leaves the navigation. This drawer lists no mail folders (the
+     * folder pane does), so there is nothing to remove here.
+     */
+    public void removeGlobalFolder(FolderObject folder) {
+    }
+
+    /** A deleted subfolder leaves the navigation; as with removeGlobalFolder, nothing is listed here. */
+    public void removeSubFolder(FolderObject parent, FolderObject folder) {
     }
 
     public void setTheme(Resources.Theme theme) {
