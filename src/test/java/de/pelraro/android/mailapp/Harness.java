@@ -7,6 +7,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.account.AccountDetails;
@@ -18,6 +19,7 @@ import de.pelraro.android.mailapp.account.AccountDetails;
  * restart (the app again, as after a new start), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
 public class Harness {
     private Driver app;
 
