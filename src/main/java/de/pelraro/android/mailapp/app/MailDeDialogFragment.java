@@ -16,12 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.Unit;
 
 import de.pelraro.android.mailapp.MainActivity;
 import de.pelraro.android.mailapp.MainViewModel;
 import de.pelraro.android.mailapp.account.Account;
-import de.pelraro.android.mailapp.account.AccountDetails;
 import de.pelraro.android.mailapp.compose.NewMailViewModel;
 import de.pelraro.android.mailapp.interfaces.Consumer;
 import de.pelraro.android.mailapp.maillist.MailListViewModel;
@@ -78,16 +76,9 @@ public class MailDeDialogFragment<B extends ViewBinding> extends DialogFragment 
         return getActivity();
     }
 
-    /**
-     * Reloads the selected account's info (account/me), then hands the account to done on the main
-     * thread, also when the reload failed.
-     */
+    /** See MailDeFragment.updateAccountMe. */
     public void updateAccountMe(FragmentActivity activity, Account account, boolean countAppStart, Consumer<Account> done) {
-        mvm.updateMe(countAppStart, result -> {
-            Account updated = AccountDetails.getAccount(account.email);
-            activity.runOnUiThread(() -> done.accept(updated != null ? updated : account));
-            return Unit.INSTANCE;
-        });
+        MailDeFragmentKt.updateAccountMe(mvm, activity, account, countAppStart, done);
     }
 
     @Override

@@ -32,22 +32,25 @@ open class MailDeFragment : Fragment() {
         nav = ViewModelProvider(requireActivity())[NavigationViewModel::class.java]
     }
 
-    /**
-     * Reloads the selected account's info (account/me), then hands the account to done on the main
-     * thread, also when the reload failed.
-     */
-    fun updateAccountMe(activity: FragmentActivity, account: Account, countAppStart: Boolean, done: Consumer<Account>) {
-        mvm.updateMe(countAppStart) {
-            val updated = AccountDetails.getAccount(account.email)
-            activity.runOnUiThread { done.accept(updated ?: account) }
-        }
-    }
+    fun updateAccountMe(activity: FragmentActivity, account: Account, countAppStart: Boolean, done: Consumer<Account>) =
+        mvm.updateAccountMe(activity, account, countAppStart, done)
 
     fun hideKeyboard() {
         val activity = activity ?: return
         val view = activity.currentFocus ?: view ?: activity.window?.decorView ?: return
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}
+
+/**
+ * Reloads the selected account's info (account/me), then hands the account to done on the main
+ * thread, also when the reload failed.
+ */
+fun MainViewModel.updateAccountMe(activity: FragmentActivity, account: Account, countAppStart: Boolean, done: Consumer<Account>) {
+    updateMe(countAppStart) {
+        val updated = AccountDetails.getAccount(account.email)
+        activity.runOnUiThread { done.accept(updated ?: account) }
     }
 }
 
