@@ -13,6 +13,7 @@ import de.pelraro.android.mailapp.login.model.Account
 import de.pelraro.android.mailapp.login.model.Me
 import de.pelraro.android.mailapp.login.model.RegistraionDetails
 import de.pelraro.android.mailapp.login.model.TokenBundle
+import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ import kotlinx.coroutines.withContext
  * The newer code's door to the accounts: the store itself is AccountDetails (one store for both
  * generations); this adds the account calls of AccountApi.
  */
-class AccountRepository(
+class AccountRepository @Inject constructor(
     private val accountApiProvider: Provider<AccountApi>,
     private val hasNetwork: CheckHasNetworkUseCase
 ) {
