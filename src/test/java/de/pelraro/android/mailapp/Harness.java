@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import apistandin.ApiStandIn;
-import de.pelraro.android.mailapp.account.AccountDetails;
 
 /**
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
@@ -66,9 +65,7 @@ public class Harness {
                 app.menu(arg);
                 break;
             case "restart":
-                app.controller.pause().stop().destroy();
-                AccountDetails.readCache(null);
-                app = new Driver();
+                app = app.restart();
                 break;
             case "png":
                 app.savePng(arg);

@@ -86,10 +86,7 @@ public class LoginTest {
         Driver app = login(ANNA, "anna-pass-1");
         awaitMainView(app);
         String before = AccountDetails.getSelectedAccount().getAccessToken();
-        app.controller.pause().stop().destroy();
-        AccountDetails.readCache(null);
-
-        Driver again = new Driver();
+        Driver again = app.restart();
         awaitMainView(again);
         assertFalse(again.shows("edt_login_email"));
         assertNotEquals(before, AccountDetails.getSelectedAccount().getAccessToken());
