@@ -1,5 +1,9 @@
 package de.pelraro.android.mailapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -7,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import apistandin.ApiStandIn;
@@ -35,6 +40,10 @@ public class Harness {
                 }
                 act(action);
                 System.out.println("### " + action + "\n" + app.screen());
+                // What the app handed to another app (a browser, a mail app ...) is shown too.
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    System.out.println("== started: " + started + " " + started.getDataString());
+                }
             }
         } finally {
             api.stop();
