@@ -35,7 +35,11 @@ class GraphHostFragment : NavHostFragment() {
                 R.id.nav_host_start -> if (destinationShown) {
                     destinationShown = false
                     Handler(Looper.getMainLooper()).post {
-                        if (isAdded) requireActivity().onBackPressedDispatcher.onBackPressed()
+                        if (isAdded) {
+                            // A host that leaves is no longer the one to get the back key first.
+                            parentFragmentManager.beginTransaction().setPrimaryNavigationFragment(null).commitNow()
+                            requireActivity().onBackPressedDispatcher.onBackPressed()
+                        }
                     }
                 }
                 R.id.nav_fragment_mailfolders, R.id.nav_fragment_mail_list ->

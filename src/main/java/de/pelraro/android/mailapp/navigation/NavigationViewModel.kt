@@ -304,6 +304,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                 args.putInt("startDayOfWeek", Calendar.MONDAY) // Caldroid's MONDAY, the same 2
                 args.putBoolean("enableSwipe", true)
                 args.putBoolean("sixWeeksInCalendar", true)
+                fragment.arguments = args
                 fm.beginTransaction().replace(R.id.main_container, fragment, fragmentName)
                     .commit()
                 showBackIconInToolbar(false)
