@@ -43,6 +43,7 @@ class CalendarFragment : MailDeFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         vm = ViewModelProvider(requireActivity())[CalendarViewModel::class.java]
+        nav.setTitle(getString(R.string.title_calendar))
         val root = inflater.inflate(R.layout.fragment_calendar, container, false)
         val grid = root.findViewById<GridView>(R.id.calendar_grid)
         val select = root.findViewById<Spinner>(R.id.calendar_select)
