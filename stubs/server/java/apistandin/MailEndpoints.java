@@ -1,5 +1,8 @@
 // Stand-in for the mail provider's HTTP API, used by the app's tests and start command:
-// mail/getfolders, mail/list, mail/getheaders, and helpers for further mail endpoints.
+// mail/getfolders, mail/list, mail/getheaders, mail/search, mail/setflag, mail/move, mail/delete,
+// mail/emptyfolder, mail/createfolder, mail/renamefolder, mail/deletefolder, and helpers for
+// further mail endpoints. Per account, seed key "bulkMails" [{folder, count, unseen, from,
+// subject, bodyText, firstDate, stepSeconds}] adds that many numbered mails (and the folder).
 // Shapes follow what the app reads:
 // - global mail id = Base64(folder, no wrap) + "|" + uid (maillist/MailListViewModel.kt:384-387)
 // - mail/list -> {"uniqueIds":["7-5","2"], "mailheaders":{uid: header}, "flags":{"\\Seen":["1-3"],..}}
@@ -48,6 +51,187 @@ final class MailEndpoints {
             out.add("mailheaders", headers);
             return out;
         });
+        for (JsonObject acc : s.state().accounts.values()) addBulkMails(acc);
+        s.on("mail/search", r -> search(r.account(), r));
+        s.on("mail/setflag", r -> setFlag(r.account(), r));
+        s.on("mail/move", r -> move(r.account(), r));
+        s.on("mail/delete", r -> {
+            JsonObject acc = r.account();
+            for (JsonObject m : mailsByGids(acc, r.p("globalMailIds", ""))) acc.getAsJsonArray("mails").remove(m);
+            return ok();
+        });
+        s.on("mail/emptyfolder", r -> {
+            JsonObject acc = r.account();
+            String folder = r.p("folder", "");
+            if (folder(acc, folder) == null) return AccountEndpoints.error("folder_not_found", "Folder " + folder + " not found");
+            for (JsonObject m : mailsIn(acc, folder)) acc.getAsJsonArray("mails").remove(m);
+            return ok();
+        });
+        s.on("mail/createfolder", r -> createFolder(s.state(), r.account(), r));
+        s.on("mail/renamefolder", r -> renameFolder(s.state(), r.account(), r));
+        s.on("mail/deletefolder", r -> deleteFolder(s.state(), r.account(), r.p("folder", "")));
+    }
+
+    static JsonObject ok() {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", "ok");
+        return out;
+    }
+
+    /** Expands the account's "bulkMails" seed entries into numbered mails, the newest `unseen` unread. */
+    static void addBulkMails(JsonObject acc) {
+        if (!acc.has("bulkMails")) return;
+        for (JsonElement e : acc.getAsJsonArray("bulkMails")) {
+            JsonObject b = e.getAsJsonObject();
+            String folder = b.get("folder").getAsString();
+            if (folder(acc, folder) == null) {
+                JsonObject f = new JsonObject();
+                f.addProperty("globalName", folder);
+                acc.getAsJsonArray("folders").add(f);
+            }
+            int count = b.get("count").getAsInt(), unseen = b.has("unseen") ? b.get("unseen").getAsInt() : 0;
+            for (int i = 1; i <= count; i++) {
+                JsonObject m = new JsonObject();
+                m.addProperty("folder", folder);
+                m.addProperty("uid", nextUid(acc, folder));
+                m.add("from", b.get("from").deepCopy());
+                m.add("to", new JsonArray());
+                m.addProperty("subject", String.format(b.get("subject").getAsString(), i));
+                m.addProperty("bodyText", String.format(b.get("bodyText").getAsString(), i));
+                m.addProperty("date", b.get("firstDate").getAsLong() + (i - 1) * b.get("stepSeconds").getAsLong());
+                m.addProperty("seen", i <= count - unseen);
+                acc.getAsJsonArray("mails").add(m);
+            }
+        }
+    }
+
+    /** The existing mails of comma-separated global ids. */
+    static List<JsonObject> mailsByGids(JsonObject acc, String gids) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String gid : gids.split(",")) {
+            JsonObject m = mailByGid(acc, gid.trim());
+            if (m != null && !out.contains(m)) out.add(m);
+        }
+        return out;
+    }
+
+    // ---- search, flags, move -----------------------------------------------------------------
+
+    /** criteriaArray [["TEXT","a b"],..]: every term must occur (any case) in subject, sender, recipients or text. */
+    static Object search(JsonObject acc, Request r) {
+        List<String> terms = new ArrayList<>();
+        try {
+            for (JsonElement c : com.google.gson.JsonParser.parseString(r.p("criteriaArray", "[]")).getAsJsonArray()) {
+                terms.add(c.getAsJsonArray().get(1).getAsString().toLowerCase(Locale.ROOT));
+            }
+        } catch (RuntimeException e) {
+            return AccountEndpoints.error("invalid_criteria", "criteriaArray is no list of [type, value] pairs");
+        }
+        String folder = r.p("folder", "");
+        if (!folder.isEmpty() && folder(acc, folder) == null) return AccountEndpoints.error("folder_not_found", "Folder " + folder + " not found");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : acc.getAsJsonArray("mails")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!folder.isEmpty() && !m.get("folder").getAsString().equals(folder)) continue;
+            JsonObject h = header(m);
+            String text = (h.get("subject").getAsString() + " " + h.get("fromName").getAsString() + " " + h.get("fromEmail").getAsString()
+                    + " " + h.get("to").getAsString() + " " + (m.has("bodyText") ? m.get("bodyText").getAsString() : "")).toLowerCase(Locale.ROOT);
+            if (!terms.isEmpty() && terms.stream().allMatch(text::contains)) hits.add(m);
+        }
+        hits.sort(Comparator.comparingLong((JsonObject m) -> m.get("date").getAsLong()).reversed());
+        JsonArray ids = new JsonArray();
+        JsonObject headers = new JsonObject();
+        for (JsonObject m : hits) {
+            String gid = gid(m.get("folder").getAsString(), m.get("uid").getAsInt());
+            ids.add(gid);
+            if (r.p("withHeaders", "0").equals("1")) headers.add(gid, header(m));
+        }
+        JsonObject out = new JsonObject();
+        out.add("globalMailIds", ids);
+        out.add("mailheaders", headers);
+        return out;
+    }
+
+    static Object setFlag(JsonObject acc, Request r) {
+        String flag = r.p("flag", "");
+        for (String[] f : FLAGS) {
+            if (f[1].equals(flag)) {
+                for (JsonObject m : mailsByGids(acc, r.p("globalMailIds", ""))) m.addProperty(f[0], r.p("value", "1").equals("1"));
+                return ok();
+            }
+        }
+        return AccountEndpoints.error("invalid_flag", "Unknown flag " + flag);
+    }
+
+    /** Moves the mails into targetFolder, each with the next free uid there. */
+    static Object move(JsonObject acc, Request r) {
+        String target = r.p("targetFolder", "");
+        if (folder(acc, target) == null) return AccountEndpoints.error("folder_not_found", "Folder " + target + " not found");
+        for (JsonObject m : mailsByGids(acc, r.p("globalMailIds", ""))) {
+            if (m.get("folder").getAsString().equals(target)) continue;
+            m.addProperty("uid", nextUid(acc, target));
+            m.addProperty("folder", target);
+        }
+        return ok();
+    }
+
+    // ---- folder admin ------------------------------------------------------------------------
+
+    static String child(State st, String parent, String name) {
+        return parent.isEmpty() ? name : parent + delimiter(st) + name;
+    }
+
+    static Object checkName(State st, JsonObject acc, String parent, String name) {
+        if (name.isBlank() || name.contains(delimiter(st))) return AccountEndpoints.error("invalid_folder_name", "Invalid folder name");
+        if (!parent.isEmpty() && folder(acc, parent) == null) return AccountEndpoints.error("folder_not_found", "Folder " + parent + " not found");
+        if (folder(acc, child(st, parent, name)) != null) return AccountEndpoints.error("folder_exists", "Folder " + name + " exists");
+        return null;
+    }
+
+    static Object createFolder(State st, JsonObject acc, Request r) {
+        String parent = r.p("folderPath", ""), name = r.p("folder", "").trim();
+        Object error = checkName(st, acc, parent, name);
+        if (error != null) return error;
+        JsonObject f = new JsonObject();
+        f.addProperty("globalName", child(st, parent, name));
+        acc.getAsJsonArray("folders").add(f);
+        return ok();
+    }
+
+    /** folderPath (the parent, "" at the top), oldFolder and folder (old and new name). */
+    static Object renameFolder(State st, JsonObject acc, Request r) {
+        String parent = r.p("folderPath", ""), from = child(st, parent, r.p("oldFolder", "")), name = r.p("folder", "").trim();
+        if (folder(acc, from) == null) return AccountEndpoints.error("folder_not_found", "Folder " + from + " not found");
+        if (SYSTEM_FOLDERS.contains(from)) return AccountEndpoints.error("system_folder", "System folders keep their names");
+        Object error = checkName(st, acc, parent, name);
+        if (error != null) return error;
+        String to = child(st, parent, name), d = delimiter(st);
+        for (JsonElement e : acc.getAsJsonArray("folders")) {
+            String g = e.getAsJsonObject().get("globalName").getAsString();
+            if (g.equals(from) || g.startsWith(from + d)) e.getAsJsonObject().addProperty("globalName", to + g.substring(from.length()));
+        }
+        for (JsonElement e : acc.getAsJsonArray("mails")) {
+            String g = e.getAsJsonObject().get("folder").getAsString();
+            if (g.equals(from) || g.startsWith(from + d)) e.getAsJsonObject().addProperty("folder", to + g.substring(from.length()));
+        }
+        return ok();
+    }
+
+    /** Deletes a user folder with its sub-folders and all their mails. */
+    static Object deleteFolder(State st, JsonObject acc, String name) {
+        if (folder(acc, name) == null) return AccountEndpoints.error("folder_not_found", "Folder " + name + " not found");
+        if (SYSTEM_FOLDERS.contains(name)) return AccountEndpoints.error("system_folder", "System folders cannot be deleted");
+        String d = delimiter(st);
+        for (String list : new String[]{"folders", "mails"}) {
+            String key = list.equals("folders") ? "globalName" : "folder";
+            JsonArray kept = new JsonArray();
+            for (JsonElement e : acc.getAsJsonArray(list)) {
+                String g = e.getAsJsonObject().get(key).getAsString();
+                if (!g.equals(name) && !g.startsWith(name + d)) kept.add(e);
+            }
+            acc.add(list, kept);
+        }
+        return ok();
     }
 
     // ---- ids -------------------------------------------------------------------------------

@@ -19,7 +19,8 @@ import apistandin.ApiStandIn;
 /**
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
- * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
+ * tap:ID|TEXT, hold:ID|TEXT (long press), type:ID=TEXT, back, pull:ID (pull to refresh), scroll:ID,
+ * search:TEXT (into the shown search field, submitted), menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
  * restart (the app again, as after a new start), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,18 @@ public class Harness {
         switch (parts[0]) {
             case "tap":
                 app.tap(arg);
+                break;
+            case "hold":
+                app.hold(arg);
+                break;
+            case "pull":
+                app.pull(arg);
+                break;
+            case "scroll":
+                app.scroll(arg);
+                break;
+            case "search":
+                app.search(arg);
                 break;
             case "type":
                 String[] field = arg.split("=", 2);

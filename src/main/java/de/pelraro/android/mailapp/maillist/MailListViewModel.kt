@@ -293,6 +293,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
         this.searchActive = searchActive
         folderFragmentSearch = searchActive && folderFragment
         lastSearch = query!!
+        searchFinished = false
         globalUids = ArrayList()
         mailObjectsByGlobalUid.clear()
         notifyCacheUpdate()
@@ -303,6 +304,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
      * still in memory.
      */
     fun onSearchSuccess(searchUids: ArrayList<String>, searchMailObjects: List<MailObject>) {
+        searchFinished = true
         globalUids = searchUids
         for (item in searchMailObjects) {
             mailObjectsByGlobalUid[item.globalUId] = item
