@@ -62,8 +62,18 @@ class EditFolderFragment : MailDeFragment() {
         return v
     }
 
+    /** The title shown before this screen, shown again when it goes. */
+    private var shownTitle: String? = null
+
+    override fun onPause() {
+        super.onPause()
+        nav.setTitle(shownTitle ?: "")
+        nav.setCurrentMailTitleVisible()
+    }
+
     override fun onResume() {
         super.onResume()
+        shownTitle = nav.title.get()
         nav.setCurrentMailTitleInvisible()
         nav.setTitle(when {
             folder != null -> MailApp[R.string.edit_folder, folder!!.name]

@@ -58,8 +58,18 @@ class MailSubFolderFragment : MailDeFragment() {
         return v
     }
 
+    /** The title shown before this screen, shown again when it goes. */
+    private var shownTitle: String? = null
+
+    override fun onPause() {
+        super.onPause()
+        nav.setTitle(shownTitle ?: "")
+        nav.setCurrentMailTitleVisible()
+    }
+
     override fun onResume() {
         super.onResume()
+        shownTitle = nav.title.get()
         nav.setTitle(folder?.name ?: "")
         mvm.readFolderCache(AccountDetails.getSelectedAccount())
         mvm.requestMailFolders(AccountDetails.getSelectedAccount())
