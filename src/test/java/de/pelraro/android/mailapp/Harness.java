@@ -20,7 +20,8 @@ import apistandin.ApiStandIn;
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * restart (the app again, as after a new start), png:FILE.
+ * restart (the app again, as after a new start), start:CLASS (an activity by class name, e.g.
+ * userRegistration.RegistrationActivity), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -72,6 +73,9 @@ public class Harness {
                 break;
             case "menu":
                 app.menu(arg);
+                break;
+            case "start":
+                app.start(arg);
                 break;
             case "restart":
                 app = app.restart();
