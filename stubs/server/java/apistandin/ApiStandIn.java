@@ -43,6 +43,7 @@ public final class ApiStandIn {
         AccountEndpoints.register(this);
         MailEndpoints.register(this);
         MessageEndpoints.register(this);
+        RegistrationEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

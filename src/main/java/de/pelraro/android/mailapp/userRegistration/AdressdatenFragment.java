@@ -60,8 +60,7 @@ public class AdressdatenFragment extends MailDeFragment {
      */
     private boolean isComplete = false;
     /**
-     * Once set, this flag stays true here. Any later availability response, including one from the
-     * check button, then stores the values and opens the password step.
+     * Set by the register button until its availability response has been handled.
      */
     private boolean isRegisterClicked = false;
 
@@ -170,8 +169,9 @@ public class AdressdatenFragment extends MailDeFragment {
                                         String result = JsonHelper.getString(element, "result");
 
                                         // The values are read from the views when the response
-                                        // arrives, not when the button was pressed.
-                                        if (isRegisterClicked) {
+                                        // arrives, not when the button was pressed. Only an
+                                        // available prefix leads on to the password step.
+                                        if (isRegisterClicked && result.equals("prefix_available")) {
                                             RegistrationValues.setPrefix(String.valueOf(binding.edtRegisterEmail.getText()));
 
                                             if (binding.rbRegisterHerr.isChecked()) {
@@ -186,6 +186,7 @@ public class AdressdatenFragment extends MailDeFragment {
 
                                             showPasswordChoiceFragment();
                                         }
+                                        isRegisterClicked = false;
                                         // Only these two result strings change the status display.
                                         // Any other value leaves it as it was.
                                         if (result.equals("prefix_available")) {
@@ -548,9 +549,9 @@ public class AdressdatenFragment extends MailDeFragment {
 
                             String result = JsonHelper.getString(element, "result");
 
-                            // After the register button has been pressed once, this response also
-                            // stores the values and opens the password step.
-                            if (isRegisterClicked) {
+                            // While a press of the register button is being answered, an available
+                            // prefix here also stores the values and opens the password step.
+                            if (isRegisterClicked && result.equals("prefix_available")) {
                                 RegistrationValues.setPrefix(String.valueOf(binding.edtRegisterEmail.getText()));
 
                                 if (binding.rbRegisterHerr.isChecked()) {
