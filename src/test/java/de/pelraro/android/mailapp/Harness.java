@@ -21,7 +21,8 @@ import apistandin.ApiStandIn;
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, hold:ID|TEXT (long press), type:ID=TEXT, back, pull:ID (pull to refresh), scroll:ID,
  * search:TEXT (into the shown search field, submitted), menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * restart (the app again, as after a new start), png:FILE.
+ * restart (the app again, as after a new start), start:CLASS (an activity by class name, e.g.
+ * userRegistration.RegistrationActivity), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -85,6 +86,9 @@ public class Harness {
                 break;
             case "menu":
                 app.menu(arg);
+                break;
+            case "start":
+                app.start(arg);
                 break;
             case "restart":
                 app = app.restart();
