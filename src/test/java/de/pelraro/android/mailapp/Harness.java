@@ -20,6 +20,7 @@ import apistandin.ApiStandIn;
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
+ * pick:FILE (answers the file picker the app opened with this file),
  * restart (the app again, as after a new start), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,9 @@ public class Harness {
                 break;
             case "menu":
                 app.menu(arg);
+                break;
+            case "pick":
+                app.pick(arg);
                 break;
             case "restart":
                 app = app.restart();

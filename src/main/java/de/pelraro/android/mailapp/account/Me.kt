@@ -28,6 +28,7 @@ class Me : Serializable {
     var SMS: MessagePrice = MessagePrice()
     var pro: MessagePrice = MessagePrice()
     var fax: MessagePrice = MessagePrice()
+    var postcard: MessagePrice = MessagePrice()
     var validSmsNumbers: List<SmsNumber> = emptyList()
     var activeEmailAddresses: ActiveEmailAddresses? = null
 

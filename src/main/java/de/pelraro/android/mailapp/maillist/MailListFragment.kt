@@ -1204,7 +1204,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         // converted to plain text. Otherwise the header is fetched first.
         if (mailHeader != null && !TextUtils.isEmpty(mailHeader.toString()) && !TextUtils.isEmpty(returnDate)) {
             returnDate = Html.fromHtml(returnDate).toString()
-            newMailFromDraft(MailObject("drafts", mailId, mailHeader, returnDate))
+            newMailFromDraft(MailObject("Drafts", mailId, mailHeader, returnDate))
         } else {
             // A uid of "-1" cannot be requested from the server, so the user is told the draft is
             // missing.

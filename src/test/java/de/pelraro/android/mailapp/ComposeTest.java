@@ -1,0 +1,248 @@
+package de.pelraro.android.mailapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apistandin.ApiStandIn;
+import de.pelraro.android.mailapp.mail.Attachment;
+import de.pelraro.android.mailapp.mail.MailObject;
+import de.pelraro.android.mailapp.maillist.MailListViewModel;
+import de.pelraro.android.mailapp.navigation.NavigationViewModel;
+
+/** J16 new mail, reply / reply all / forward, drafts; J19 postcard with a country. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+    private static final String BEN = "ben.beispiel@pelraro.mail";
+    private ApiStandIn api;
+    private Driver app;
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private void loginAnna() {
+        api = Driver.api();
+        app = LoginTest.login(LoginTest.ANNA, "anna-pass-1");
+        LoginTest.awaitMainView(app);
+        app.waitUntil("inbox mails", () -> app.shows("Fotos vom Wochenende"));
+    }
+
+    private void awaitToast(int text) {
+        String expected = app.activity.getString(text);
+        app.waitUntil("toast " + expected, () -> ShadowToast.getTextOfLatestToast() != null
+                && expected.contentEquals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private String field(String id) {
+        return ((TextView) app.find(id)).getText().toString();
+    }
+
+    private List<JsonObject> mails(String email, String folder) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (api.state()) {
+            for (JsonElement e : api.state().account(email).getAsJsonArray("mails")) {
+                if (e.getAsJsonObject().get("folder").getAsString().equals(folder)) out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    private JsonObject mail(String email, String folder, String subject) {
+        for (JsonObject m : mails(email, folder)) {
+            if (m.get("subject").getAsString().equals(subject)) return m;
+        }
+        return null;
+    }
+
+    private static String emails(JsonObject mail, String key) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement p : mail.getAsJsonArray(key)) sb.append(p.getAsJsonObject().get("email").getAsString()).append(' ');
+        return sb.toString().trim();
+    }
+
+    private NavigationViewModel nav() {
+        return new ViewModelProvider(app.activity).get(NavigationViewModel.class);
+    }
+
+    /** An inbox mail as the list holds it (header from mail/list), with its body as mail/view gives it. */
+    private MailObject inboxMail(int uid) {
+        String gid = Base64.getEncoder().encodeToString("INBOX".getBytes(StandardCharsets.UTF_8)) + "|" + uid;
+        MailObject mail = new ViewModelProvider(app.activity).get(MailListViewModel.class).mailObjectsByGlobalUid.get(gid);
+        mail.setBody(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(uid - 1).getAsJsonObject().get("bodyText").getAsString());
+        return mail;
+    }
+
+    private static File file(String name, String content) throws Exception {
+        File f = new File(Files.createTempDirectory("compose").toFile(), name);
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void newMailWithTwoRecipientsAndAnAttachmentIsSent() throws Exception {
+        loginAnna();
+        app.openDrawer();
+        app.tap(app.activity.getString(R.string.title_new_mail));
+        app.type("new_mail_subject", "Packliste");
+        app.menu("menu_btn_new_mail_send");
+        awaitToast(R.string.empty_receipent);
+
+        app.type("new_mail_to", BEN + ", lea.frei@example.ch");
+        app.type("new_mail_text", "Zelt, Kocher, Karte.");
+        app.tap("btn_add_attachment");
+        app.tap(app.activity.getString(R.string.choose_file));
+        app.pick(file("liste.txt", "Zelt").getPath());
+        assertTrue(app.screen(), app.shows("liste.txt"));
+        app.menu("menu_btn_new_mail_send");
+        awaitToast(R.string.mail_send_success);
+
+        JsonObject sent = mail(LoginTest.ANNA, "Sent", "Packliste");
+        assertEquals(BEN + " lea.frei@example.ch", emails(sent, "to"));
+        assertEquals("liste.txt", sent.getAsJsonArray("attachments").get(0).getAsJsonObject().get("filename").getAsString());
+        assertTrue(mail(BEN, "INBOX", "Packliste") != null);
+        app.waitUntil("back at the list", () -> app.shows("Fotos vom Wochenende"));
+    }
+
+    @Test
+    public void replyAndReplyAllPrefillOnceWithoutTheOwnAddress() {
+        loginAnna();
+        MailObject photos = inboxMail(6);
+
+        app.activity.runOnUiThread(() -> nav().replyMail(photos));
+        app.settle();
+        assertEquals("claudia.keller@example.ch", field("new_mail_to"));
+        assertEquals("", field("new_mail_cc"));
+        assertEquals("Re: Fotos vom Wochenende", field("new_mail_subject"));
+        assertTrue(field("new_mail_text"), field("new_mail_text").contains("> "));
+        app.back();
+        app.tap(app.activity.getString(R.string.discard));
+
+        // "Re: Umzugshelfer" keeps its one prefix.
+        MailObject moving = inboxMail(3);
+        app.activity.runOnUiThread(() -> nav().replyMail(moving));
+        app.settle();
+        assertEquals("Re: Umzugshelfer", field("new_mail_subject"));
+        app.back();
+        app.tap(app.activity.getString(R.string.discard));
+
+        // Reply all: the sender and the other receivers, never Anna herself.
+        app.activity.runOnUiThread(() -> nav().replyAll(photos));
+        app.settle();
+        assertEquals("claudia.keller@example.ch", field("new_mail_to"));
+        assertEquals(BEN + ", lea.frei@example.ch", field("new_mail_cc"));
+        assertFalse(field("new_mail_cc").contains(LoginTest.ANNA));
+        app.menu("menu_btn_new_mail_send");
+        awaitToast(R.string.mail_send_success);
+        assertTrue(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(5).getAsJsonObject().get("answered").getAsBoolean());
+    }
+
+    @Test
+    public void forwardCarriesTheAttachmentsAndMarksTheOriginal() throws Exception {
+        loginAnna();
+        MailObject bill = inboxMail(4);
+        ArrayList<Attachment> files = new ArrayList<>();
+        files.add(Attachment.fromLocalFile(file("rechnung.pdf", "%PDF-1.4")));
+        app.activity.runOnUiThread(() -> nav().forwardMail(bill, files));
+        app.settle();
+        assertEquals("Fwd: Ihre Rechnung Juni 2025", field("new_mail_subject"));
+        assertTrue(app.screen(), app.shows("rechnung.pdf"));
+        app.type("new_mail_to", BEN);
+        app.menu("menu_btn_new_mail_send");
+        awaitToast(R.string.mail_send_success);
+
+        JsonObject sent = mail(LoginTest.ANNA, "Sent", "Fwd: Ihre Rechnung Juni 2025");
+        assertEquals("rechnung.pdf", sent.getAsJsonArray("attachments").get(0).getAsJsonObject().get("filename").getAsString());
+        assertTrue(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(3).getAsJsonObject().get("forwarded").getAsBoolean());
+    }
+
+    /** The draft as the Drafts list hands it over (header from the stand-in, body as mail/view gives it). */
+    private MailObject draft(String subject) {
+        JsonObject m = mail(LoginTest.ANNA, "Drafts", subject);
+        JsonObject header = new JsonObject();
+        header.addProperty("subject", subject);
+        header.add("toArray", m.getAsJsonArray("to"));
+        header.add("ccArray", m.getAsJsonArray("cc"));
+        header.add("bccArray", new JsonArray());
+        header.addProperty("attachmentCount", "0");
+        return new MailObject("Drafts", m.get("uid").getAsString(), header, m.get("bodyText").getAsString());
+    }
+
+    @Test
+    public void draftIsSavedReplacedOnSavingAgainAndGoneOnceSent() {
+        loginAnna();
+        app.openDrawer();
+        app.tap(app.activity.getString(R.string.title_new_mail));
+        app.type("new_mail_to", BEN);
+        app.type("new_mail_subject", "Grillabend");
+        app.type("new_mail_text", "Samstag um 18 Uhr?");
+        app.back();
+        app.tap(app.activity.getString(R.string.save_draft));
+        awaitToast(R.string.draft_saved);
+        assertEquals(2, mails(LoginTest.ANNA, "Drafts").size());
+
+        MailObject saved = draft("Grillabend");
+        app.activity.runOnUiThread(() -> nav().loadDraft(saved, new ArrayList<>()));
+        app.settle();
+        assertEquals(BEN, field("new_mail_to"));
+        assertEquals("Samstag um 18 Uhr?", field("new_mail_text"));
+        app.type("new_mail_subject", "Grillabend am Samstag");
+        app.back();
+        app.tap(app.activity.getString(R.string.save_draft));
+        app.waitUntil("draft replaced", () -> mail(LoginTest.ANNA, "Drafts", "Grillabend") == null);
+        assertEquals(2, mails(LoginTest.ANNA, "Drafts").size());
+
+        MailObject replaced = draft("Grillabend am Samstag");
+        app.activity.runOnUiThread(() -> nav().loadDraft(replaced, new ArrayList<>()));
+        app.settle();
+        app.menu("menu_btn_new_mail_send");
+        awaitToast(R.string.mail_send_success);
+        app.waitUntil("draft gone", () -> mails(LoginTest.ANNA, "Drafts").size() == 1);
+        assertTrue(mail(LoginTest.ANNA, "Sent", "Grillabend am Samstag") != null);
+    }
+
+    @Test
+    public void postcardWithCountryAndPictureIsPaidFromTheBalance() throws Exception {
+        loginAnna();
+        app.openDrawer();
+        app.tap(app.activity.getString(R.string.title_new_postcard));
+        app.type("postcard_text", "Grüsse vom See!");
+        app.menu("menu_btn_new_postcard_send");
+        awaitToast(R.string.postcard_empty_receiver);
+
+        app.type("postcard_sender", "Anna Muster, Seeweg 1, 8000 Zürich");
+        app.type("postcard_receiver", "Ben Beispiel, Bergstrasse 5, 3000 Bern");
+        app.tap("postcard_country");
+        app.tap("Switzerland");
+        assertEquals("Switzerland", field("postcard_country"));
+        app.tap("postcard_image_button");
+        app.tap(app.activity.getString(R.string.choose_photo));
+        app.pick(file("see.jpg", "jpeg").getPath());
+        assertEquals("see.jpg", field("postcard_image_name"));
+        app.menu("menu_btn_new_postcard_send");
+        awaitToast(R.string.postcard_send_success);
+        assertEquals("2750", api.state().account(LoginTest.ANNA).getAsJsonObject("me").get("balance").getAsString());
+    }
+}
