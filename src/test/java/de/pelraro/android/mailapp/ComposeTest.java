@@ -90,7 +90,7 @@ public class ComposeTest {
     /** An inbox mail as the list holds it (header from mail/list), with its body as mail/view gives it. */
     private MailObject inboxMail(int uid) {
         String gid = Base64.getEncoder().encodeToString("INBOX".getBytes(StandardCharsets.UTF_8)) + "|" + uid;
-        MailObject mail = new ViewModelProvider(app.activity).get(MailListViewModel.class).mailObjectsByGlobalUid.get(gid);
+        MailObject mail = new ViewModelProvider(app.activity).get(MailListViewModel.class).getMailObjectsByGlobalUid().get(gid);
         mail.setBody(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(uid - 1).getAsJsonObject().get("bodyText").getAsString());
         return mail;
     }
