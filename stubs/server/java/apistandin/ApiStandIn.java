@@ -45,6 +45,7 @@ public final class ApiStandIn {
         CalendarEndpoints.register(this);
         MessageEndpoints.register(this);
         RegistrationEndpoints.register(this);
+        ComposeEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

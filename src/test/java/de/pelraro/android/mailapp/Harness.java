@@ -21,6 +21,7 @@ import apistandin.ApiStandIn;
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, hold:ID|TEXT (long press), type:ID=TEXT, back, pull:ID (pull to refresh), scroll:ID,
  * search:TEXT (into the shown search field, submitted), menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
+ * pick:FILE (answers the file picker the app opened with this file),
  * restart (the app again, as after a new start), start:CLASS (an activity by class name, e.g.
  * userRegistration.RegistrationActivity), png:FILE.
  */
@@ -89,6 +90,9 @@ public class Harness {
                 break;
             case "start":
                 app.start(arg);
+                break;
+            case "pick":
+                app.pick(arg);
                 break;
             case "restart":
                 app = app.restart();
