@@ -229,6 +229,12 @@ class MainActivity : Hilt_MainActivity() {
         nav.setTitle(getString(R.string.inbox))
         nav.setCurrentMailTitleVisible()
         handleShareIntent(intent)
+        showNotifiedMail(intent)
+    }
+
+    /** A new-mail notification names the folder (NOTIFICATION_MAIL_FOLDER): its newest mail opens. */
+    private fun showNotifiedMail(intent: Intent?) {
+        intent?.getStringExtra("NOTIFICATION_MAIL_FOLDER")?.let { nav.showMail(it, 0) }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -236,6 +242,7 @@ class MainActivity : Hilt_MainActivity() {
         setIntent(intent)
         if (nav.navigationState != NavigationState.LOGIN && nav.navigationState != NavigationState.NONE) {
             handleShareIntent(intent)
+            showNotifiedMail(intent)
         }
     }
 

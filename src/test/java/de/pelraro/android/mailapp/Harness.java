@@ -20,7 +20,8 @@ import apistandin.ApiStandIn;
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * restart (the app again, as after a new start), png:FILE.
+ * restart (the app again, as after a new start), png:FILE, swipe:left|right (the shown pager to the next
+ * or previous page), notification:FOLDER (the app gets a new-mail notification's intent for the folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -72,6 +73,12 @@ public class Harness {
                 break;
             case "menu":
                 app.menu(arg);
+                break;
+            case "swipe":
+                app.swipe(arg);
+                break;
+            case "notification":
+                app.newIntent(new Intent(app.activity, MainActivity.class).putExtra("NOTIFICATION_MAIL_FOLDER", arg));
                 break;
             case "restart":
                 app = app.restart();

@@ -483,6 +483,8 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
             attachmentHandleVisible.set(attachmentsJsonArray.size() > 0)
             if (!currentMail!!.isSeen) {
                 mailUnseenChecked.set(false)
+                currentMail!!.setFlag("\\Seen", true)
+                shouldUpdateMailObjectInCache(currentMail!!)
                 EventBus.getDefault().post(MailDataChangedEvent(MailDataChangedEvent.Property.SEEN))
             }
             mailLoadingProgressVisible.set(false)

@@ -557,7 +557,7 @@ object FileChooseDialog {
         }
     }
 
-    private fun openDisabledFeaturesDialog(context: Activity?, nav: NavigationViewModel) {
+    fun openDisabledFeaturesDialog(context: Activity?, nav: NavigationViewModel) {
         val alertDialog = AlertDialog.Builder(context)
         alertDialog.setMessage(MailApp.get(R.string.online_storage_only_premium))
         // Not cancelable, so it closes only through a button.
