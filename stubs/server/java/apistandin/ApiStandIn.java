@@ -46,6 +46,7 @@ public final class ApiStandIn {
         MessageEndpoints.register(this);
         RegistrationEndpoints.register(this);
         ComposeEndpoints.register(this);
+        MailDetailEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

@@ -21,7 +21,8 @@ import apistandin.ApiStandIn;
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, hold:ID|TEXT (long press), type:ID=TEXT, back, pull:ID (pull to refresh), scroll:ID,
  * search:TEXT (into the shown search field, submitted), menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * pick:FILE (answers the file picker the app opened with this file),
+ * pick:FILE (answers the file picker the app opened with this file), swipe:left|right (the shown pager to the next
+ * or previous page), notification:FOLDER (the app gets a new-mail notification's intent for the folder),
  * restart (the app again, as after a new start), start:CLASS (an activity by class name, e.g.
  * userRegistration.RegistrationActivity), png:FILE.
  */
@@ -93,6 +94,12 @@ public class Harness {
                 break;
             case "pick":
                 app.pick(arg);
+                break;
+            case "swipe":
+                app.swipe(arg);
+                break;
+            case "notification":
+                app.newIntent(new Intent(app.activity, MainActivity.class).putExtra("NOTIFICATION_MAIL_FOLDER", arg));
                 break;
             case "restart":
                 app = app.restart();
