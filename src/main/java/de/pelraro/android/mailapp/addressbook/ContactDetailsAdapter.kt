@@ -9,8 +9,14 @@ import android.widget.TextView
 /** The rows of a contact's details: one per mail address or number, with its label. */
 class ContactDetailsAdapter(private val rows: List<ContactAdapterDetails>) : BaseAdapter() {
 
-    /** One row: what it is (e.g. "Mobile, private") and the address or number. */
-    data class ContactAdapterDetails(val label: String, val data: String)
+    /** One row: what it is (e.g. "Mobile, private"), the address or number, and its kind (MAIL, SMS, FAX). */
+    data class ContactAdapterDetails(val label: String, val data: String, val kind: Int = MAIL)
+
+    companion object {
+        const val MAIL = 0
+        const val SMS = 1
+        const val FAX = 2
+    }
 
     override fun getCount(): Int = rows.size
 

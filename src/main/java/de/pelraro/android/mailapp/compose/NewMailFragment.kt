@@ -14,7 +14,7 @@ import de.pelraro.android.mailapp.mail.MailObject
 class NewMailFragment : MailDeFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        placeholderView(requireContext(), "New mail")
+        placeholderView(requireContext(), "New mail " + arguments?.getString("to").orEmpty())
 
     /** Asked on back: for now the screen is simply left. */
     fun showSaveAsDraftDialog() {
@@ -26,7 +26,9 @@ class NewMailFragment : MailDeFragment() {
         fun newMail(): NewMailFragment = NewMailFragment()
 
         @JvmStatic
-        fun newMailTo(receivers: ArrayList<EmailNamePair>): NewMailFragment = NewMailFragment()
+        fun newMailTo(receivers: ArrayList<EmailNamePair>): NewMailFragment = NewMailFragment().apply {
+            arguments = Bundle().apply { putString("to", receivers.joinToString { "${it.name} <${it.email}>" }) }
+        }
 
         @JvmStatic
         fun reply(mail: MailObject?, replyAll: Boolean): NewMailFragment = NewMailFragment()
