@@ -47,6 +47,7 @@ public final class ApiStandIn {
         RegistrationEndpoints.register(this);
         ComposeEndpoints.register(this);
         MailDetailEndpoints.register(this);
+        AddressbookEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
