@@ -20,7 +20,8 @@ import apistandin.ApiStandIn;
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * restart (the app again, as after a new start), png:FILE.
+ * allow (grants the permission the app asked for), pick:PATH (answers the file chooser with that file), restart (the app again, as after a new start), png:FILE.
+ * A viewer app for any file type and the media store's Downloads are installed, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -32,6 +33,8 @@ public class Harness {
         List<String> actions = Files.readAllLines(Paths.get(System.getProperty("harness.actions")));
         ApiStandIn api = Driver.api();
         try {
+            Driver.installViewerApp();
+            DownloadsProvider.install();
             app = new Driver();
             System.out.println("### start\n" + app.screen());
             for (String action : actions) {
@@ -72,6 +75,12 @@ public class Harness {
                 break;
             case "menu":
                 app.menu(arg);
+                break;
+            case "allow":
+                app.allow();
+                break;
+            case "pick":
+                app.pickFile(arg);
                 break;
             case "restart":
                 app = app.restart();

@@ -394,10 +394,10 @@ public class OnlineStorageAddFolderFragment extends MailDeFragment {
                             ArrayList<StorageFolderObject> folders = OnlineStorageFolderCache.read(true);
 
                             for (StorageFolderObject osFolder : folders) {
-                                if (osFolder.getGlobalName().equals(name)) {
+                                if (osFolder.getGlobalName().equals(srcFolderPath)) {
                                     osFolder.setName(name);
                                     osFolder.setGlobalName(destFolderPath);
-                                } else if (osFolder.getGlobalName().startsWith(srcFolderPath)) {
+                                } else if (osFolder.getGlobalName().startsWith(srcFolderPath + "/")) {
                                     // Descendant paths move with their prefix. Renaming "A/B" to
                                     // "A/C" turns "A/B/x" into "A/C/x".
                                     osFolder.setGlobalName(destFolderPath +
