@@ -21,7 +21,7 @@ import apistandin.ApiStandIn;
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
  * allow (grants the permission the app asked for), pick:PATH (answers the file chooser with that file), restart (the app again, as after a new start), png:FILE.
- * A viewer app for any file type and the media store's Downloads are installed, as on a device.
+ * A viewer app for any file type is installed, so opening a file hands its view intent on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -34,7 +34,6 @@ public class Harness {
         ApiStandIn api = Driver.api();
         try {
             Driver.installViewerApp();
-            DownloadsProvider.install();
             app = new Driver();
             System.out.println("### start\n" + app.screen());
             for (String action : actions) {

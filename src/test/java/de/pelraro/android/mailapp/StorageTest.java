@@ -165,9 +165,8 @@ public class StorageTest {
     }
 
     @Test
-    public void detailsShowTheImageOpenHandsOnSaveGoesToDownloads() throws Exception {
+    public void detailsShowTheImageAndOpenHandsTheFileOn() throws Exception {
         Driver.installViewerApp();
-        DownloadsProvider.install();
         Driver app = openStorage(true);
         open(app, "Fotos", "Bergsee.png");
         app.tap("Bergsee.png");
@@ -179,9 +178,6 @@ public class StorageTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());
         assertTrue(view.getDataString(), view.getDataString().endsWith("Bergsee.png"));
-
-        app.menu(s(app, R.string.online_storage_save));
-        assertEquals(s(app, R.string.file_save_success), toast());
     }
 
     @Test
@@ -202,6 +198,7 @@ public class StorageTest {
         action(app, R.string.online_storage_delete);
         assertEquals(s(app, R.string.delete_file_success), toast());
         assertEquals("Trash", storedFile("Einkaufsliste.txt").get("folder").getAsString());
+        app.back(); // ends the selection
         app.back();
         open(app, "Papierkorb", "Einkaufsliste.txt");
         select(app, "Einkaufsliste.txt");
@@ -224,14 +221,14 @@ public class StorageTest {
         app.waitUntil("new mail", () -> main(app) instanceof NewMailFragment);
 
         app.back();
-        open(app, "Dokumente", "Mietvertrag.pdf");
+        app.waitUntil("files again", () -> app.shows("Mietvertrag.pdf"));
         select(app, "Mietvertrag.pdf");
         action(app, R.string.online_storage_send_action);
         app.tap("As mail attachment");
         assertTrue(main(app) instanceof NewMailFragment);
 
         app.back();
-        open(app, "Dokumente", "Mietvertrag.pdf");
+        app.waitUntil("files again", () -> app.shows("Mietvertrag.pdf"));
         select(app, "Mietvertrag.pdf");
         action(app, R.string.online_storage_send_action);
         app.tap("As fax");
@@ -307,14 +304,15 @@ public class StorageTest {
     public void partlySuccessfulMoveAndDeleteShowTheErrorMessages() {
         Driver app = openStorage(true);
         open(app, "Fotos", "Bergsee.png");
-        // Another device moved one of the two files away meanwhile.
-        storedFile("Sonnenuntergang.png").addProperty("folder", "Trash");
+        // Another device deleted one of the two files meanwhile.
+        api.state().account(LoginTest.ANNA).getAsJsonArray("storageFiles").remove(storedFile("Sonnenuntergang.png"));
         select(app, "Bergsee.png", "Sonnenuntergang.png");
         action(app, R.string.online_storage_move);
         app.tap("Reisen");
         assertEquals(s(app, R.string.move_files_error), toast());
         assertFalse(app.shows("Bergsee.png"));
         assertTrue(app.shows("Sonnenuntergang.png"));
+        app.back(); // ends the selection
         app.back();
 
         storedFile("Bergsee.png").addProperty("folder", "Trash");

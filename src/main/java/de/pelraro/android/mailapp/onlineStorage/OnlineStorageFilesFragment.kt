@@ -957,6 +957,8 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         if (!(lifecycleActivity?.isFinishing != false)) {
             @Suppress("DEPRECATION")
             lifecycleActivity?.runOnUiThread {
+                // One dialog for the whole chain of links: the one of the previous file closes.
+                shareProgressDialog?.cancel()
                 shareProgressDialog = MailApp.getInstance().getProgressDialog(lifecycleActivity)
                 shareProgressDialog!!.setMessage(MailApp.get(R.string.file_share_progress))
                 if (!shareProgressDialog!!.isShowing()) {
