@@ -21,10 +21,11 @@ import apistandin.ApiStandIn;
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, hold:ID|TEXT (long press), type:ID=TEXT, back, pull:ID (pull to refresh), scroll:ID,
  * search:TEXT (into the shown search field, submitted), menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * pick:FILE (answers the file picker the app opened with this file), swipe:left|right (the shown pager to the next
- * or previous page), notification:FOLDER (the app gets a new-mail notification's intent for the folder),
- * restart (the app again, as after a new start), start:CLASS (an activity by class name, e.g.
- * userRegistration.RegistrationActivity), png:FILE.
+ * pick:FILE (answers the file picker the app opened with this file), allow (grants the permission the app asked for),
+ * swipe:left|right (the shown pager to the next or previous page), notification:FOLDER (the app gets a new-mail
+ * notification's intent for the folder), restart (the app again, as after a new start), start:CLASS (an activity by
+ * class name, e.g. userRegistration.RegistrationActivity), png:FILE.
+ * A viewer app for any file type is installed, so opening a file hands its view intent on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -36,6 +37,7 @@ public class Harness {
         List<String> actions = Files.readAllLines(Paths.get(System.getProperty("harness.actions")));
         ApiStandIn api = Driver.api();
         try {
+            Driver.installViewerApp();
             app = new Driver();
             System.out.println("### start\n" + app.screen());
             for (String action : actions) {
@@ -100,6 +102,9 @@ public class Harness {
                 break;
             case "notification":
                 app.newIntent(new Intent(app.activity, MainActivity.class).putExtra("NOTIFICATION_MAIL_FOLDER", arg));
+                break;
+            case "allow":
+                app.allow();
                 break;
             case "restart":
                 app = app.restart();
