@@ -40,6 +40,12 @@ public abstract class BillingClient {
         }
     }
 
+    /**
+     * Makes each client the app builds (given its purchase listener): the unpaid one. Only a test
+     * replaces it, with a client of the test's own.
+     */
+    public static java.util.function.Function<PurchasesUpdatedListener, BillingClient> factory = listener -> new Unpaid();
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
@@ -73,7 +79,7 @@ public abstract class BillingClient {
             if (listener == null) {
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             }
-            return new Unpaid();
+            return factory.apply(listener);
         }
     }
 

@@ -30,6 +30,8 @@ import de.pelraro.android.mailapp.interfaces.Action
 import de.pelraro.android.mailapp.login.LoginFragment
 import de.pelraro.android.mailapp.login.model.Account
 import de.pelraro.android.mailapp.maillist.MailListViewModel
+import de.pelraro.android.mailapp.mails.ogury.AdManager
+import de.pelraro.android.mailapp.navigation.GraphHostFragment
 import de.pelraro.android.mailapp.navigation.NavigationDrawerAdapter
 import de.pelraro.android.mailapp.navigation.NavigationState
 import de.pelraro.android.mailapp.navigation.NavigationViewModel
@@ -224,8 +226,15 @@ class MainActivity : Hilt_MainActivity() {
     /** The main view: folder pane and inbox; then what was shared into the app, if anything. */
     fun showMainView() {
         supportActionBar?.show()
+        AccountDetails.checkTheme(AccountDetails.getSelectedAccount())
         mvm.loadColorWorld(AccountDetails.getSelectedAccount())
         nav.navigate(NavigationState.MAIN)
+        // An account shown ads meets the consent wall (AdManager) over the main view, in a graph host.
+        if (AdManager.consentRequired(this)) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.dialog_container, GraphHostFragment.newInstance(R.id.nav_dialog_consent))
+                .addToBackStack("consent").commit()
+        }
         nav.setTitle(getString(R.string.inbox))
         nav.setCurrentMailTitleVisible()
         handleShareIntent(intent)

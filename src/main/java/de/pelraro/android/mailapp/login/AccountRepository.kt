@@ -102,4 +102,8 @@ class AccountRepository @Inject constructor(
         val token = MailApp.getDeviceToken()
         return api.activatePush("Bearer ${account.accessToken}", "GoogleFCM", token, token, "INBOX")
     }
+
+    /** Unregisters this device from push messages of the account. */
+    suspend fun deactivatePush(account: Account): Result<ApiResponse> =
+        api.deactivatePush("GoogleFCM", MailApp.getDeviceToken(), account.email)
 }

@@ -15,6 +15,8 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import de.pelraro.android.mailapp.R
+import de.pelraro.android.mailapp.account.AccountDetails
+import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.api.JsonHelper
 import de.pelraro.android.mailapp.app.MyLog
 import de.pelraro.android.mailapp.databinding.MailListItemBinding
@@ -70,6 +72,11 @@ class MailListAdapter(
         val holder: ViewHolder
         if (viewType == VIEW_TYPE_MAIL) {
             val binding: MailListItemBinding = MailListItemBinding.inflate(inflater, parent, false)
+            // The account's list settings (settings hub): preview lines; the compact list shows no preview.
+            val md5 = AccountDetails.getSelectedAccount()?.getMailMd5()
+            val prefs = MailApp.getInstance().prefs
+            binding.mailListItemVorschau.maxLines = prefs.getInt("$md5@email_preview_max_lines", 1)
+            binding.mailListItemVorschau.visibility = if (prefs.getBoolean("$md5@list_appearance_advanced", true)) View.VISIBLE else View.GONE
             holder = MailViewHolder(binding)
         } else {
             val v: View = inflater.inflate(R.layout.progress_item, parent, false)

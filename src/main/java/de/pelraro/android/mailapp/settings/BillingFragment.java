@@ -156,6 +156,11 @@ public class BillingFragment extends MailDeFragment {
                             Bundle buyIntentBundle = mService.getBuyIntent(3, requireActivity().getPackageName(), productId, "inapp", "");
                             progressDialog.dismiss();
                             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                            if (pendingIntent == null) {
+                                // Play gave no buy intent (its RESPONSE_CODE says why): nothing can be bought.
+                                requireActivity().runOnUiThread(() -> Toast.makeText(requireContext(), MailApp.get(R.string.error_occurred), Toast.LENGTH_LONG).show());
+                                return;
+                            }
                             // Started from the activity, so the result arrives in the activity's
                             // onActivityResult with request code BILLING_REQUEST (1001).
                             requireActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), BILLING_REQUEST, new Intent(), 0, 0, 0, null);

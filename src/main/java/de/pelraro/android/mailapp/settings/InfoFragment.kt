@@ -1,4 +1,3 @@
-// Placeholder screen: info list with its web pages (settings), pending its area's issue.
 package de.pelraro.android.mailapp.settings
 
 import android.os.Bundle
@@ -6,12 +5,39 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import de.pelraro.android.mailapp.utilities.placeholderView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import de.pelraro.android.mailapp.R
+import de.pelraro.android.mailapp.navigation.NavigationViewModel
 
-class InfoFragment : Fragment() {
+/**
+ * Info: the rows of R.array.info_items. The first row writes to the support, the last shows the
+ * app's version, the others open their page (in the settings graph or, from the drawer, in the
+ * main pane).
+ */
+class InfoFragment : Fragment(), InfoListAdapter.ListItemClickListener {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        placeholderView(inflater.context, "Info")
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val list = inflater.inflate(R.layout.fragment_settings_info, container, false) as RecyclerView
+        list.layoutManager = LinearLayoutManager(inflater.context)
+        list.adapter = InfoListAdapter(inflater.context, this)
+        return list
+    }
+
+    override fun onListItemClick(position: Int) {
+        val last = resources.getStringArray(R.array.info_items).size - 1
+        when {
+            position == 0 -> FeedbackFragment.sendSupportMail(this)
+            position < 0 || position == last -> {}
+            parentFragment is NavHostFragment -> findNavController().navigate(
+                R.id.nav_dialog_settings_info_web, InfoWebViewFragmentArgs(position).toBundle()
+            )
+            else -> ViewModelProvider(requireActivity())[NavigationViewModel::class.java].showInfoFragment(position)
+        }
+    }
 
     companion object {
         @JvmStatic

@@ -20,17 +20,25 @@ object AdManager {
      * opens on navController.
      */
     fun initAds(activity: MainActivity, navController: NavController) {
-        val me = MailApp.getInstance().accountRepository.selectedAccount.me ?: return
+        if (consentRequired(activity)) {
+            navController.navigate(R.id.nav_dialog_consent)
+        }
+    }
+
+    /**
+     * Starts the consent SDK where this build shows ads and the selected account gets them; true
+     * while its consent is missing.
+     */
+    fun consentRequired(activity: Activity): Boolean {
+        val me = MailApp.getInstance().accountRepository.selectedAccount.me ?: return false
         if (!activity.resources.getBoolean(R.bool.can_show_ads) || !me.isShowAds) {
-            return
+            return false
         }
         val didomi = Didomi.getInstance()
         if (!didomi.isInitialized) {
             didomi.initialize(activity.application)
         }
-        if (didomi.shouldConsentBeCollected()) {
-            navController.navigate(R.id.nav_dialog_consent)
-        }
+        return didomi.shouldConsentBeCollected()
     }
 
     /** How many ad partners the consent covers. */
