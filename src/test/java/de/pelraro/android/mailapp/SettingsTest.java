@@ -202,9 +202,7 @@ public class SettingsTest {
         MailApp.getInstance().getPrefs().edit().putString(key, "style_green").apply();
         app = app.restart();
         LoginTest.awaitMainView(app);
-        Driver last = app.restart();
-        LoginTest.awaitMainView(last);
-        assertEquals("style_green", last.activity.mvm.getCurrentTheme().getValue());
+        assertEquals("style_green", app.activity.mvm.getCurrentTheme().getValue());
     }
 
     @Test
