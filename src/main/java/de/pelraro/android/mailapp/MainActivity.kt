@@ -230,10 +230,11 @@ class MainActivity : Hilt_MainActivity() {
         mvm.loadColorWorld(AccountDetails.getSelectedAccount())
         nav.navigate(NavigationState.MAIN)
         // An account shown ads meets the consent wall (AdManager) over the main view, in a graph host.
+        // Primary in the same entry, so popping the wall's host also ends it being the primary one.
         if (AdManager.consentRequired(this)) {
-            supportFragmentManager.beginTransaction()
-                .add(R.id.dialog_container, GraphHostFragment.newInstance(R.id.nav_dialog_consent))
-                .addToBackStack("consent").commit()
+            val host = GraphHostFragment.newInstance(R.id.nav_dialog_consent)
+            supportFragmentManager.beginTransaction().add(R.id.dialog_container, host)
+                .setPrimaryNavigationFragment(host).addToBackStack("consent").commit()
         }
         nav.setTitle(getString(R.string.inbox))
         nav.setCurrentMailTitleVisible()

@@ -320,5 +320,10 @@ public class SettingsTest {
         app.tap("btn_consent");
         assertFalse(app.screen(), app.shows("btn_consent"));
         assertTrue(app.screen(), app.activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MailListFragment);
+        // The main view works on as before, back stack included.
+        app.openDrawer();
+        app.tap(app.activity.getString(R.string.title_colorworld));
+        app.tap("btn_cancel");
+        assertFalse(app.screen(), app.shows("btn_save"));
     }
 }
