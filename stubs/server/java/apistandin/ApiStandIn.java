@@ -49,6 +49,7 @@ public final class ApiStandIn {
         MailDetailEndpoints.register(this);
         AddressbookEndpoints.register(this);
         StorageEndpoints.register(this);
+        SettingsEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
