@@ -42,6 +42,7 @@ public final class ApiStandIn {
         state = new State(seed);
         AccountEndpoints.register(this);
         MailEndpoints.register(this);
+        AdEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

@@ -3,6 +3,10 @@ package de.pelraro.android.mailapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,7 +24,8 @@ import apistandin.ApiStandIn;
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
  * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
- * restart (the app again, as after a new start), png:FILE.
+ * restart (the app again, as after a new start), png:FILE,
+ * share:text=TEXT | share:file=PATH[,PATH...] (the app started by another app sharing text or files).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real drawing, for png:
@@ -50,6 +55,20 @@ public class Harness {
         }
     }
 
+    /** A send intent as another app makes it: text, or one or more files (as file URIs). */
+    static Intent shareIntent(String arg) {
+        String[] kv = arg.split("=", 2);
+        if (kv[0].equals("text")) {
+            return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, kv[1]);
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : kv[1].split(",")) uris.add(Uri.fromFile(new File(path)));
+        if (uris.size() == 1) {
+            return new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        }
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+    }
+
     private void act(String action) throws Exception {
         String[] parts = action.split(":", 2);
         String arg = parts.length > 1 ? parts[1] : "";
@@ -75,6 +94,9 @@ public class Harness {
                 break;
             case "restart":
                 app = app.restart();
+                break;
+            case "share":
+                app = app.restart(shareIntent(arg));
                 break;
             case "png":
                 app.savePng(arg);

@@ -4,8 +4,10 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 
+import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.Account
 import de.pelraro.android.mailapp.account.AccountDetails
+import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.cache.mail.MailListCache
 import de.pelraro.android.mailapp.mail.MailObject
 
@@ -151,7 +153,7 @@ object JsonRequest {
      */
     private fun getUrl(currentAccount: Account?): String {
 
-        return "https://ad11.adfarm1.adition.com/lt?" +
+        return MailApp.getInstance().getString(R.string.inbox_ad_location) + "?" +
                 "wpt=x&" +
                 "nw=42&" +
                 "lt=portal(mailde)category(mail)section(app_and/inbox)tagid(inline)layoutclass(s)&" +
