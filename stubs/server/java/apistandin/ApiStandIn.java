@@ -50,6 +50,7 @@ public final class ApiStandIn {
         AddressbookEndpoints.register(this);
         StorageEndpoints.register(this);
         SettingsEndpoints.register(this);
+        AdEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

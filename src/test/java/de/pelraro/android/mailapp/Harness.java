@@ -3,6 +3,10 @@ package de.pelraro.android.mailapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,6 +29,7 @@ import apistandin.ApiStandIn;
  * swipe:left|right (the shown pager to the next or previous page), notification:FOLDER (the app gets a new-mail
  * notification's intent for the folder), restart (the app again, as after a new start), start:CLASS (an activity by
  * class name, e.g. userRegistration.RegistrationActivity), png:FILE.
+ * share:text=TEXT | share:file=PATH[,PATH...] (the app started by another app sharing text or files).
  * A viewer app for any file type is installed, so opening a file hands its view intent on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,20 @@ public class Harness {
         } finally {
             api.stop();
         }
+    }
+
+    /** A send intent as another app makes it: text, or one or more files (as file URIs). */
+    static Intent shareIntent(String arg) {
+        String[] kv = arg.split("=", 2);
+        if (kv[0].equals("text")) {
+            return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, kv[1]);
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : kv[1].split(",")) uris.add(Uri.fromFile(new File(path)));
+        if (uris.size() == 1) {
+            return new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        }
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     }
 
     private void act(String action) throws Exception {
@@ -108,6 +127,9 @@ public class Harness {
                 break;
             case "restart":
                 app = app.restart();
+                break;
+            case "share":
+                app = app.restart(shareIntent(arg));
                 break;
             case "png":
                 app.savePng(arg);
