@@ -82,7 +82,7 @@ public final class State {
         return new String[]{access, refresh};
     }
 
-    synchronized JsonObject accountForAccessToken(String access) {
+    public synchronized JsonObject accountForAccessToken(String access) {
         Token t = access == null ? null : accessTokens.get(access);
         if (t == null) return null;
         if (t.expiresAt <= System.currentTimeMillis()) {

@@ -33,6 +33,7 @@ import de.pelraro.android.mailapp.maillist.MailListViewModel
 import de.pelraro.android.mailapp.navigation.NavigationDrawerAdapter
 import de.pelraro.android.mailapp.navigation.NavigationState
 import de.pelraro.android.mailapp.navigation.NavigationViewModel
+import de.pelraro.android.mailapp.settings.InputPinFragment
 import de.pelraro.android.mailapp.settings.ThemeManager
 import de.pelraro.android.mailapp.share.ShareDataType
 import de.pelraro.android.mailapp.share.ShareViewModel
@@ -206,6 +207,20 @@ class MainActivity : Hilt_MainActivity() {
         navCallbacks.add(observable to callback)
     }
 
+    /** While the PIN lock is on and not yet unlocked, the PIN is asked in front of every screen. */
+    override fun onResume() {
+        super.onResume()
+        if (MailApp.getInstance().pinRepository.isLocked() && supportFragmentManager.findFragmentByTag(PIN_TAG) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.dialog_container, InputPinFragment.check(), PIN_TAG).commit()
+        }
+    }
+
+    /** Leaving the app locks it again, unless the PIN protection is paused (see PinRepository). */
+    override fun onStop() {
+        super.onStop()
+        MailApp.getInstance().pinRepository.lock()
+    }
+
     override fun onDestroy() {
         navCallbacks.forEach { (observable, callback) -> observable.removeOnPropertyChangedCallback(callback) }
         super.onDestroy()
@@ -215,7 +230,8 @@ class MainActivity : Hilt_MainActivity() {
     fun showLogin() {
         val fm = supportFragmentManager
         if (fm.isStateSaved) return
-        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        // By the first entry's id: with a null name the graph host's own back stack would be popped instead.
+        if (fm.backStackEntryCount > 0) fm.popBackStack(fm.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         fm.findFragmentById(R.id.nav_container)?.let { fm.beginTransaction().remove(it).commit() }
         nav.forceMainContainer()
         nav.navigate(NavigationState.LOGIN)
@@ -281,5 +297,9 @@ class MainActivity : Hilt_MainActivity() {
     /** Registers this device for the account's push messages. */
     fun activatePush(account: Account) {
         lifecycleScope.launch { MailApp.getInstance().accountRepository.activatePush(account) }
+    }
+
+    companion object {
+        private const val PIN_TAG = "pin_check"
     }
 }

@@ -19,7 +19,7 @@ import apistandin.ApiStandIn;
 /**
  * The start command's program (run.sh): starts the API stand-in and the app, then does the actions
  * listed in the file named by -Dharness.actions, printing the screen after each. Actions:
- * tap:ID|TEXT, type:ID=TEXT, back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
+ * tap:ID|TEXT, type:ID=TEXT, drag:ID=TEXT (a row's handle onto another row), back, menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
  * restart (the app again, as after a new start), png:FILE.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,10 @@ public class Harness {
                 break;
             case "wait":
                 app.waitUntil(arg, () -> app.shows(arg));
+                break;
+            case "drag":
+                String[] drag = arg.split("=", 2);
+                app.drag(drag[0], drag[1]);
                 break;
             case "drawer":
                 app.openDrawer();

@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import de.pelraro.android.mailapp.R
 
@@ -38,12 +40,26 @@ class GraphHostFragment : NavHostFragment() {
                         if (isAdded) requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
                 }
-                R.id.nav_fragment_mailfolders, R.id.nav_fragment_mail_list ->
+                R.id.nav_fragment_mailfolders ->
                     ViewModelProvider(requireActivity())[NavigationViewModel::class.java]
                         .navigate(NavigationState.MAILFOLDER)
+                // The inbox of the (perhaps just added) selected account, as after the login.
+                R.id.nav_fragment_mail_list ->
+                    ViewModelProvider(requireActivity())[NavigationViewModel::class.java]
+                        .navigate(NavigationState.MAIN)
                 else -> destinationShown = true
             }
         }
+    }
+
+    override fun onDestroyView() {
+        // Hosts taking turns in one container share its view's controller; one that leaves first may
+        // have cleared it, which NavHostFragment.onDestroyView expects to find.
+        val container = activity?.findViewById<View>(id)
+        if (container != null && container.getTag(androidx.navigation.R.id.nav_controller_view_tag) == null) {
+            Navigation.setViewNavController(container, navController)
+        }
+        super.onDestroyView()
     }
 
     companion object {

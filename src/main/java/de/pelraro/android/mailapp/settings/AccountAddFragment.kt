@@ -33,6 +33,9 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
 
     companion object {
         private const val MINIMUM_LOGIN_LENGTH = 3
+
+        /** The stored account to log in again (account.EditAccountFragment.loginAccount). */
+        const val ARG_EMAIL = "email"
     }
 
     override fun createBinding(): FragmentSettingsAccountAddBinding = FragmentSettingsAccountAddBinding.inflate(layoutInflater, null, false)
@@ -76,6 +79,8 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
         // differs.
         binding.layoutLogin.btnLogin.text = if (args.add) getString(R.string.add) else getString(R.string.login)
         binding.layoutLogin.btnRegisterStart.visibility = View.GONE
+        accountToLogin = requireArguments().getString(ARG_EMAIL)?.let { MailApp.instance.accountRepository.getAccount(it) }
+        accountToLogin?.let { loginVm.loginText.set(it.email) }
         if (accountToLogin != null) {
             binding.layoutLogin.edtLoginEmail.postDelayed({
                 binding.layoutLogin.edtLoginEmail.requestFocus()
