@@ -26,6 +26,7 @@ import apistandin.ApiStandIn;
  * tap:ID|TEXT, hold:ID|TEXT (long press), type:ID=TEXT, back, pull:ID (pull to refresh), scroll:ID,
  * search:TEXT (into the shown search field, submitted), menu:ID|TITLE (options menu, also items folded away), drawer (opens the drawer), wait:ID|TEXT,
  * pick:FILE (answers the file picker the app opened with this file), allow (grants the permission the app asked for),
+ * drag:ID=TEXT (the top-most view with that id, a row's handle, onto the row showing TEXT),
  * swipe:left|right (the shown pager to the next or previous page), notification:FOLDER (the app gets a new-mail
  * notification's intent for the folder), restart (the app again, as after a new start), start:CLASS (an activity by
  * class name, e.g. userRegistration.RegistrationActivity), png:FILE.
@@ -103,6 +104,10 @@ public class Harness {
                 break;
             case "wait":
                 app.waitUntil(arg, () -> app.shows(arg));
+                break;
+            case "drag":
+                String[] drag = arg.split("=", 2);
+                app.drag(drag[0], drag[1]);
                 break;
             case "drawer":
                 app.openDrawer();
