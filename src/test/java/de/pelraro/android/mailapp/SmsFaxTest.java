@@ -54,7 +54,7 @@ public class SmsFaxTest {
     /** The fax screen as contact details open it (NavigationViewModel.startFax) for the number. */
     private static Driver openFax(Driver app, String number) {
         NavigationViewModel nav = new ViewModelProvider(app.activity).get(NavigationViewModel.class);
-        nav.startFax(app.activity, AccountDetails.getSelectedAccount(), new ContactDetailsAdapter.ContactAdapterDetails("Fax", number));
+        nav.startFax(app.activity, AccountDetails.getSelectedAccount(), new ContactDetailsAdapter.ContactAdapterDetails("Fax", number, ContactDetailsAdapter.FAX));
         app.settle();
         return app;
     }
