@@ -148,7 +148,6 @@ public class StorageTest {
         Files.writeString(chosen.toPath(), "Zürich - Lugano 10:32\n".repeat(100));
         app.menu(s(app, R.string.upload_file));
         app.tap(s(app, R.string.choose_file));
-        app.allow();
         app.pick(chosen.getPath());
         app.type("online_storage_rename_file", "Reiseplan");
         app.tap(s(app, R.string.ok));
@@ -219,15 +218,20 @@ public class StorageTest {
         assertFalse(app.shows("As fax"));
         app.tap("As download link");
         app.waitUntil("new mail", () -> main(app) instanceof NewMailFragment);
+        String text = ((android.widget.TextView) app.find("new_mail_text")).getText().toString();
+        assertTrue(text, text.contains("/share/"));
 
         app.back();
+        app.tap("Discard");
         app.waitUntil("files again", () -> app.shows("Mietvertrag.pdf"));
         select(app, "Mietvertrag.pdf");
         action(app, R.string.online_storage_send_action);
         app.tap("As mail attachment");
         assertTrue(main(app) instanceof NewMailFragment);
+        assertTrue(app.screen(), app.shows("attachment_item_name") && app.shows("Mietvertrag.pdf"));
 
         app.back();
+        app.tap("Discard");
         app.waitUntil("files again", () -> app.shows("Mietvertrag.pdf"));
         select(app, "Mietvertrag.pdf");
         action(app, R.string.online_storage_send_action);
@@ -280,7 +284,6 @@ public class StorageTest {
         Files.writeString(chosen.toPath(), "x".repeat(2000));
         app.menu(s(app, R.string.upload_file));
         app.tap(s(app, R.string.choose_file));
-        app.allow();
         app.pick(chosen.getPath());
         assertTrue(app.screen(), app.shows(s(app, R.string.upload_file_error_dialog_message)));
         app.tap(s(app, R.string.ok));
