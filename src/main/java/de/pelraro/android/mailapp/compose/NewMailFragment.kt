@@ -107,7 +107,7 @@ class NewMailFragment : MailDeFragment() {
         val own = AccountDetails.getSelectedAccount()?.email ?: ""
         val mail = args.getSerializable(ARG_MAIL) as MailObject?
         val header = mail?.header
-        var body = signature(own)
+        var body = signature()
         when (args.getString(ARG_MODE)) {
             MODE_REPLY, MODE_REPLY_ALL -> if (mail != null) {
                 val all = args.getString(ARG_MODE) == MODE_REPLY_ALL
@@ -260,8 +260,9 @@ class NewMailFragment : MailDeFragment() {
         null
     }
 
-    private fun signature(email: String): String {
-        val signature = MailApp.getInstance().prefs.getString(SIGNATURE_PREFIX + email, "") ?: ""
+    private fun signature(): String {
+        val md5 = AccountDetails.getSelectedAccount()?.getMailMd5() ?: return ""
+        val signature = MailApp.getInstance().prefs.getString(md5 + SIGNATURE_SUFFIX, "") ?: ""
         return if (signature.isEmpty()) "" else "\n\n-- \n$signature"
     }
 
@@ -276,8 +277,8 @@ class NewMailFragment : MailDeFragment() {
     }
 
     companion object {
-        /** Preference key (+ account address) of the mail signature the signature settings write. */
-        const val SIGNATURE_PREFIX = "signature_"
+        /** Preference key ("<mailMd5>@signature") of the signature settings.SignatureFragment writes. */
+        const val SIGNATURE_SUFFIX = "@signature"
         private const val REPLY_PREFIX = "Re: "
         private const val FORWARD_PREFIX = "Fwd: "
         private const val ARG_MODE = "mode"
