@@ -1232,6 +1232,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                                 return
                             }
                             mailObject.updateHeader(responseRawObject.headerData)
+                            mailObject.body = Html.fromHtml(responseRawObject.body ?: "").toString()
                             newMailFromDraft(mailObject)
                         }
 
