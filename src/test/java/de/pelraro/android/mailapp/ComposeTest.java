@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -26,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
-import de.pelraro.android.mailapp.mail.Attachment;
 import de.pelraro.android.mailapp.mail.MailObject;
-import de.pelraro.android.mailapp.maillist.MailListViewModel;
 import de.pelraro.android.mailapp.navigation.NavigationViewModel;
 
 /** J16 new mail, reply / reply all / forward, drafts; J19 postcard with a country. */
@@ -87,14 +84,6 @@ public class ComposeTest {
         return new ViewModelProvider(app.activity).get(NavigationViewModel.class);
     }
 
-    /** An inbox mail as the list holds it (header from mail/list), with its body as mail/view gives it. */
-    private MailObject inboxMail(int uid) {
-        String gid = Base64.getEncoder().encodeToString("INBOX".getBytes(StandardCharsets.UTF_8)) + "|" + uid;
-        MailObject mail = new ViewModelProvider(app.activity).get(MailListViewModel.class).getMailObjectsByGlobalUid().get(gid);
-        mail.setBody(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(uid - 1).getAsJsonObject().get("bodyText").getAsString());
-        return mail;
-    }
-
     private static File file(String name, String content) throws Exception {
         File f = new File(Files.createTempDirectory("compose").toFile(), name);
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
@@ -129,10 +118,8 @@ public class ComposeTest {
     @Test
     public void replyAndReplyAllPrefillOnceWithoutTheOwnAddress() {
         loginAnna();
-        MailObject photos = inboxMail(6);
-
-        app.activity.runOnUiThread(() -> nav().replyMail(photos));
-        app.settle();
+        MailDetailTest.openMail(app, "Fotos vom Wochenende");
+        app.menu("menu_mail_reply");
         assertEquals("claudia.keller@example.ch", field("new_mail_to"));
         assertEquals("", field("new_mail_cc"));
         assertEquals("Re: Fotos vom Wochenende", field("new_mail_subject"));
@@ -140,41 +127,36 @@ public class ComposeTest {
         app.back();
         app.tap(app.activity.getString(R.string.discard));
 
-        // "Re: Umzugshelfer" keeps its one prefix.
-        MailObject moving = inboxMail(3);
-        app.activity.runOnUiThread(() -> nav().replyMail(moving));
-        app.settle();
-        assertEquals("Re: Umzugshelfer", field("new_mail_subject"));
-        app.back();
-        app.tap(app.activity.getString(R.string.discard));
-
         // Reply all: the sender and the other receivers, never Anna herself.
-        app.activity.runOnUiThread(() -> nav().replyAll(photos));
-        app.settle();
+        app.menu("menu_mail_reply_all");
         assertEquals("claudia.keller@example.ch", field("new_mail_to"));
         assertEquals(BEN + ", lea.frei@example.ch", field("new_mail_cc"));
         assertFalse(field("new_mail_cc").contains(LoginTest.ANNA));
         app.menu("menu_btn_new_mail_send");
         awaitToast(R.string.mail_send_success);
         assertTrue(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(5).getAsJsonObject().get("answered").getAsBoolean());
+
+        // "Re: Umzugshelfer" keeps its one prefix.
+        app.back();
+        MailDetailTest.openMail(app, "Re: Umzugshelfer");
+        app.menu("menu_mail_reply");
+        assertEquals("Re: Umzugshelfer", field("new_mail_subject"));
     }
 
     @Test
     public void forwardCarriesTheAttachmentsAndMarksTheOriginal() throws Exception {
         loginAnna();
-        MailObject bill = inboxMail(4);
-        ArrayList<Attachment> files = new ArrayList<>();
-        files.add(Attachment.fromLocalFile(file("rechnung.pdf", "%PDF-1.4")));
-        app.activity.runOnUiThread(() -> nav().forwardMail(bill, files));
-        app.settle();
+        MailDetailTest.openMail(app, "Ihre Rechnung Juni 2025");
+        app.menu("menu_mail_forward");
+        app.tap(app.activity.getString(R.string.apply));
+        app.waitUntil("attachment row", () -> app.shows("new_mail_subject") && app.shows("Rechnung-2025-06.pdf"));
         assertEquals("Fwd: Ihre Rechnung Juni 2025", field("new_mail_subject"));
-        assertTrue(app.screen(), app.shows("rechnung.pdf"));
         app.type("new_mail_to", BEN);
         app.menu("menu_btn_new_mail_send");
         awaitToast(R.string.mail_send_success);
 
         JsonObject sent = mail(LoginTest.ANNA, "Sent", "Fwd: Ihre Rechnung Juni 2025");
-        assertEquals("rechnung.pdf", sent.getAsJsonArray("attachments").get(0).getAsJsonObject().get("filename").getAsString());
+        assertEquals("Rechnung-2025-06.pdf", sent.getAsJsonArray("attachments").get(0).getAsJsonObject().get("filename").getAsString());
         assertTrue(api.state().account(LoginTest.ANNA).getAsJsonArray("mails").get(3).getAsJsonObject().get("forwarded").getAsBoolean());
     }
 
@@ -203,9 +185,11 @@ public class ComposeTest {
         awaitToast(R.string.draft_saved);
         assertEquals(2, mails(LoginTest.ANNA, "Drafts").size());
 
-        MailObject saved = draft("Grillabend");
-        app.activity.runOnUiThread(() -> nav().loadDraft(saved, new ArrayList<>()));
-        app.settle();
+        // Opened again from its row in Drafts (header and body through mail/view).
+        app.tap("Entwürfe");
+        app.waitUntil("draft row", () -> app.shows("Grillabend"));
+        app.tap("Grillabend");
+        app.waitUntil("draft opened", () -> app.shows("new_mail_to"));
         assertEquals(BEN, field("new_mail_to"));
         assertEquals("Samstag um 18 Uhr?", field("new_mail_text"));
         app.type("new_mail_subject", "Grillabend am Samstag");
