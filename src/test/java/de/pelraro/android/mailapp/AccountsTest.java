@@ -135,7 +135,7 @@ public class AccountsTest {
         app.type("edt_login_pwd", "anna-pass-1");
         app.tap("btn_login");
         assertTrue(app.screen(), app.shows(text(app, R.string.account_already_added)));
-        app.back();
+        app.tap(text(app, R.string.ok));
         app.type("edt_login_email", "be");
         app.tap("btn_login");
         assertTrue(app.screen(), app.shows(text(app, R.string.login_too_short)));

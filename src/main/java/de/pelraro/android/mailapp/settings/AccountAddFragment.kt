@@ -249,6 +249,8 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
         val builder = AlertDialog.Builder(activity)
         builder.setMessage(R.string.account_already_added)
         builder.setCancelable(false)
+        // Not cancelable: without a button the dialog could not be closed.
+        builder.setPositiveButton(R.string.ok, null)
         builder.create().show()
     }
 }
