@@ -89,8 +89,9 @@ public class AddressbookTest {
 
         app.tap("claudia.keller@example.ch");
         assertTrue(main(app) instanceof NewMailFragment);
-        assertTrue(app.screen(), app.screen().contains("Claudia Keller <claudia.keller@example.ch>"));
+        assertTrue(app.screen(), ((android.widget.TextView) app.find("new_mail_to")).getText().toString().contains("claudia.keller@example.ch"));
         app.back();
+        app.tap("Discard");
         app.tap("+41791112233");
         assertTrue(main(app) instanceof NewSmsFragment);
         assertTrue(app.screen(), app.screen().contains("+41791112233"));
