@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 
 final class MailDetailEndpoints {
 
@@ -75,30 +74,13 @@ final class MailDetailEndpoints {
         if (a == null) return AccountEndpoints.error("attachment_not_found", "No such attachment");
         byte[] data = MailEndpoints.attachmentBytes(a);
         long used = 0;
-        for (JsonElement f : acc.getAsJsonArray("storageFiles")) used += MailEndpoints.attachmentBytes(f.getAsJsonObject()).length;
+        for (JsonElement f : acc.getAsJsonArray("storageFiles")) used += f.getAsJsonObject().get("size").getAsLong();
         long quota = me.has("storageQuota") ? me.get("storageQuota").getAsLong() : 0;
         if (used + data.length > quota) return AccountEndpoints.error("online_storage_quota", "Not enough free space");
         String name = a.get("filename").getAsString();
-        addStorageFile(acc, r.p("targetFolder", ""), name, mime(a), data);
+        StorageEndpoints.addFile(acc, r.p("targetFolder", ""), name, mime(a), data);
         JsonObject out = new JsonObject();
         out.addProperty("filename", name);
         return out;
-    }
-
-    /** A file in the online storage's shape (the storage area's StorageEndpoints.addFile does the same). */
-    static void addStorageFile(JsonObject acc, String folder, String filename, String mimeType, byte[] data) {
-        int max = 100;
-        for (JsonElement e : acc.getAsJsonArray("storageFiles")) {
-            max = Math.max(max, Integer.parseInt(e.getAsJsonObject().get("id").getAsString()));
-        }
-        JsonObject file = new JsonObject();
-        file.addProperty("id", String.valueOf(max + 1));
-        file.addProperty("folder", folder);
-        file.addProperty("filename", filename);
-        file.addProperty("mimeType", mimeType);
-        file.addProperty("date", System.currentTimeMillis() / 1000);
-        file.addProperty("contentBase64", Base64.getEncoder().encodeToString(data));
-        file.addProperty("size", data.length);
-        acc.getAsJsonArray("storageFiles").add(file);
     }
 }

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import de.pelraro.android.mailapp.maildetails.MailDetailFragment;
 import de.pelraro.android.mailapp.maildetails.MailDetailSwipe;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFolderFragment;
-import de.pelraro.android.mailapp.onlineStorage.StorageFolderObject;
 
 /** J10 open a mail (header, details, images, swipe, notification), J15 its attachments, the PGP mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +70,11 @@ public class MailDetailTest {
         throw new AssertionError("no mail " + folder + "/" + uid);
     }
 
+    /** The unseen count shown beside the folder in the folder pane. */
+    private static String unseen(Driver app, String folder) {
+        return ((TextView) ((View) app.find(folder).getParent()).findViewById(R.id.folder_unseen)).getText().toString();
+    }
+
     private static WebView body(Driver app) {
         return (WebView) app.find("mail_detail_body");
     }
@@ -80,6 +83,7 @@ public class MailDetailTest {
     public void tappedMailShowsHeaderAndBodyGetsReadDetailsToggleAndBackReturns() {
         api = Driver.api();
         Driver app = loggedIn();
+        app.waitUntil("inbox unseen 3", () -> unseen(app, "Posteingang").equals("3"));
         openMail(app, "Fotos vom Wochenende");
         assertEquals("Claudia Keller", shown(app, "mail_detail_from"));
         assertEquals("To: Anna Muster", shown(app, "mail_detail_recipients"));
@@ -98,6 +102,8 @@ public class MailDetailTest {
 
         app.back();
         app.waitUntil("list again", () -> app.activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MailListFragment);
+        app.back(); // the folder screen reads its folders again
+        app.waitUntil("inbox unseen 2", () -> unseen(app, "Posteingang").equals("2"));
     }
 
     @Test
@@ -212,17 +218,8 @@ public class MailDetailTest {
         app.tap("mail_detail_save_online");
         Fragment picker = app.activity.getSupportFragmentManager().findFragmentByTag(OnlineStorageFolderFragment.class.getName());
         assertNotNull(app.screen(), picker);
-        // The picker's folder list belongs to the online-storage screen; its choice reaches the listener.
-        Field listener = OnlineStorageFolderFragment.class.getDeclaredField("folderSelectedListener");
-        listener.setAccessible(true);
-        app.activity.runOnUiThread(() -> {
-            try {
-                ((OnlineStorageFolderFragment.OnlineStorageFolderSelectionListener) listener.get(picker))
-                        .onFolderSelected(new StorageFolderObject(folder, folder, false, true));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitUntil("picker folders", () -> app.shows(folder));
+        app.tap(folder);
         app.settle();
     }
 
