@@ -8,7 +8,6 @@
 package apistandin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -100,11 +99,9 @@ final class MessageEndpoints {
         if (image != null) {
             file = image.filename;
         } else if (!r.p("fileId", "").isEmpty()) {
-            for (JsonElement e : acc.getAsJsonArray("storageFiles")) {
-                JsonObject f = e.getAsJsonObject();
-                if (f.has("id") && f.get("id").getAsString().equals(r.p("fileId"))) file = f.has("name") ? f.get("name").getAsString() : r.p("fileId");
-            }
-            if (file == null) return AccountEndpoints.error("file_not_found", "No such online storage file");
+            JsonObject f = StorageEndpoints.file(StorageEndpoints.premium(r), r.p("fileId"));
+            if (f == null) return AccountEndpoints.error("file_not_found", "No such online storage file");
+            file = f.get("filename").getAsString();
         }
         String text = r.p("text", "");
         // One unit each for the text and the file, per receiver at its national or international price.

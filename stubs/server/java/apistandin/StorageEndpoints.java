@@ -138,7 +138,7 @@ final class StorageEndpoints {
     }
 
     /** The account, if its online storage is enabled; else the request ends with the error the app shows as a failure. */
-    private static JsonObject premium(Request r) {
+    static JsonObject premium(Request r) {
         JsonObject acc = r.account();
         JsonObject me = acc.getAsJsonObject("me");
         if (me.has("disabledFeatures") && me.getAsJsonArray("disabledFeatures").toString().contains("\"OnlineStorage\"")) {

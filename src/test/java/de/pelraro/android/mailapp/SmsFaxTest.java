@@ -2,13 +2,10 @@ package de.pelraro.android.mailapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -23,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.account.AccountDetails;
 import de.pelraro.android.mailapp.account.Me;
 import de.pelraro.android.mailapp.addressbook.ContactDetailsAdapter;
+import de.pelraro.android.mailapp.compose.ContactBubble;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 import de.pelraro.android.mailapp.navigation.NavigationViewModel;
 
@@ -54,9 +51,20 @@ public class SmsFaxTest {
     /** The fax screen as contact details open it (NavigationViewModel.startFax) for the number. */
     private static Driver openFax(Driver app, String number) {
         NavigationViewModel nav = new ViewModelProvider(app.activity).get(NavigationViewModel.class);
-        nav.startFax(app.activity, AccountDetails.getSelectedAccount(), new ContactDetailsAdapter.ContactAdapterDetails("Fax", number));
+        nav.startFax(app.activity, AccountDetails.getSelectedAccount(), new ContactDetailsAdapter.ContactAdapterDetails("Fax", number, ContactDetailsAdapter.FAX));
         app.settle();
         return app;
+    }
+
+    /** The receiver suggestions the field offers (name and number of each). */
+    private static String suggestions(Driver app, int field) {
+        Adapter adapter = ((AutoCompleteTextView) app.activity.findViewById(field)).getAdapter();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            ContactBubble b = (ContactBubble) adapter.getItem(i);
+            all.append(b.name).append(' ').append(b.data).append('\n');
+        }
+        return all.toString();
     }
 
     private static String text(int res, Object... args) {
@@ -178,26 +186,63 @@ public class SmsFaxTest {
         api = Driver.api();
         Driver app = LoginTest.login(LoginTest.ANNA, "anna-pass-1");
         LoginTest.awaitMainView(app);
-        openFax(app, "+41 44 555 01 99");
+        app.openDrawer();
+        app.tap(text(R.string.title_adressbook));
+        app.waitUntil("contacts", () -> app.shows("Claudia Keller"));
+        app.tap("Claudia Keller");
+        app.tap("+41445556677");
         assertTrue(app.screen(), app.shows("+41445550101"));
         assertTrue(app.screen(), app.shows(text(R.string.fax_available, 1)));
         app.type("new_fax_text", "Guten Tag");
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rechnung.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 test".getBytes());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.tap("btn_attachment");
         app.tap(text(R.string.choose_pdf));
-        ShadowActivity shadow = shadowOf(app.activity);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        app.settle();
+        app.pick(pdf.getPath());
         assertTrue(app.screen(), app.shows("rechnung.pdf"));
         app.menu("menu_btn_new_fax_send");
         awaitToast(app, R.string.fax_send_success);
         assertEquals("0", AccountDetails.getSelectedAccount().getMe().getFax().getAvail());
         JsonObject sent = api.state().account(LoginTest.ANNA).getAsJsonArray("sentMessages").get(0).getAsJsonObject();
+        assertEquals("0041445556677", sent.get("to").getAsString());
         assertEquals("rechnung.pdf", sent.get("file").getAsString());
+    }
+
+    /** Online storage "Send" -> "As fax": the preview is downloaded, sendfax gets the file's id. */
+    @Test
+    public void faxOfAnOnlineStorageFile() {
+        api = Driver.api();
+        api.state().setPremium(LoginTest.ANNA, true);
+        Driver app = LoginTest.login(LoginTest.ANNA, "anna-pass-1");
+        LoginTest.awaitMainView(app);
+        app.openDrawer();
+        app.tap(text(R.string.title_onlinestoreage));
+        app.waitUntil("folders", () -> app.shows("Dokumente"));
+        app.tap("Dokumente");
+        app.waitUntil("files", () -> app.shows("Mietvertrag.pdf"));
+        app.menu(text(R.string.edit_files));
+        app.tap("Mietvertrag.pdf");
+        app.tap(text(R.string.online_storage_send_action));
+        app.tap("As fax");
+        app.waitUntil("preview", () -> app.shows("Mietvertrag.pdf") && app.shows("new_fax_image"));
+        app.type("new_fax_receivers", "+41 44 555 01 99, ");
+        app.menu("menu_btn_new_fax_send");
+        awaitToast(app, R.string.fax_send_success);
+        JsonObject sent = api.state().account(LoginTest.ANNA).getAsJsonArray("sentMessages").get(0).getAsJsonObject();
+        assertEquals("Mietvertrag.pdf", sent.get("file").getAsString());
+    }
+
+    /** The receivers' suggestions are the address book's mobile (SMS) and fax (fax) numbers. */
+    @Test
+    public void receiverSuggestionsComeFromTheAddressBook() {
+        api = Driver.api();
+        Driver app = openSms(LoginTest.ANNA, "anna-pass-1");
+        String sms = suggestions(app, R.id.new_sms_mms_receivers);
+        assertTrue(sms, sms.contains("Claudia Keller +41791112233") && sms.contains("Marco Rossi +41797770011"));
+        assertTrue(sms, !sms.contains("+41445556677"));
+        openFax(app, "");
+        String fax = suggestions(app, R.id.new_fax_receivers);
+        assertTrue(fax, fax.contains("Claudia Keller +41445556677") && !fax.contains("+41791112233"));
     }
 
     @Test
