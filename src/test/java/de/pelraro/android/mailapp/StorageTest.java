@@ -222,7 +222,6 @@ public class StorageTest {
         assertTrue(text, text.contains("/share/"));
 
         app.back();
-        app.tap("Discard");
         app.waitUntil("files again", () -> app.shows("Mietvertrag.pdf"));
         select(app, "Mietvertrag.pdf");
         action(app, R.string.online_storage_send_action);
