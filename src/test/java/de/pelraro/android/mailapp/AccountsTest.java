@@ -176,6 +176,7 @@ public class AccountsTest {
         again.type("pin_input", "4711");
         again.tap("pin_ok");
         assertFalse(MailApp.getInstance().pinRepository.pinActive());
+        assertFalse(again.screen(), again.shows("pin_input"));
         Driver third = again.restart();
         LoginTest.awaitMainView(third);
         assertFalse(third.screen(), third.shows("pin_input"));

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.app.MailApp
 import de.pelraro.android.mailapp.app.MailDeFragment
@@ -67,8 +68,9 @@ class InputPinFragment : MailDeFragment() {
         nav.navigationAdapter.notifyDataSetChanged()
         pinActivationListener?.onPinActivationChanged(active)
         // Opened over another screen it goes back there; opened from the drawer, the mail view follows.
+        // Popped by its entry's name (NavigationViewModel.showPinInput): a plain pop would go to the graph host's stack.
         if (parentFragmentManager.backStackEntryCount > 0) {
-            parentFragmentManager.popBackStack()
+            parentFragmentManager.popBackStack(javaClass.name, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {
             nav.navigate(de.pelraro.android.mailapp.navigation.NavigationState.MAILFOLDER)
         }
