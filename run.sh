@@ -8,6 +8,6 @@ if [ ! -f target/cp.txt ] || [ ! -f target/test-classes/de/pelraro/android/maila
   mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
 fi
 printf '%s\n' "$@" > target/harness-actions.txt
-exec java -Drobolectric.usePreinstrumentedJars=false -Dharness.actions=target/harness-actions.txt \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Dharness.actions=target/harness-actions.txt \
   -cp "target/test-classes:target/classes:target/test-aar-classes:$(cat target/cp.txt)" \
   org.junit.runner.JUnitCore de.pelraro.android.mailapp.Harness

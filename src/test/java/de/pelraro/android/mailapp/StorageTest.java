@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import apistandin.ApiStandIn;
@@ -164,7 +167,7 @@ public class StorageTest {
     }
 
     @Test
-    public void detailsShowTheImageAndOpenHandsTheFileOn() throws Exception {
+    public void detailsShowTheImageOpenHandsTheFileOnAndSaveCopiesIt() throws Exception {
         Driver.installViewerApp();
         Driver app = openStorage(true);
         open(app, "Fotos", "Bergsee.png");
@@ -177,6 +180,16 @@ public class StorageTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/png", view.getType());
         assertTrue(view.getDataString(), view.getDataString().endsWith("Bergsee.png"));
+
+        app.menu("btn_save");
+        app.waitUntil("saved", () -> s(app, R.string.file_save_success).equals(toast()));
+        ShadowContentResolver.InsertStatement row = shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals("Bergsee.png", row.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        try (InputStream in = app.activity.getContentResolver().openInputStream(row.getUri())) {
+            assertEquals(storedFile("Bergsee.png").get("size").getAsInt(), in.readAllBytes().length);
+        }
+        app.menu("btn_save");
+        assertEquals(s(app, R.string.file_already_downloaded), toast());
     }
 
     @Test
