@@ -36,6 +36,7 @@ import de.pelraro.android.mailapp.navigation.NavigationDrawerAdapter
 import de.pelraro.android.mailapp.navigation.NavigationState
 import de.pelraro.android.mailapp.navigation.NavigationViewModel
 import de.pelraro.android.mailapp.settings.InputPinFragment
+import de.pelraro.android.mailapp.settings.AppearanceFragment
 import de.pelraro.android.mailapp.settings.ThemeManager
 import de.pelraro.android.mailapp.share.ShareDataType
 import de.pelraro.android.mailapp.share.ShareViewModel
@@ -62,6 +63,9 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The selected account's appearance (settings): dark, light or as the system.
+        val design = AccountDetails.getSelectedAccount()?.let { MailApp.getInstance().prefs.getString(it.getMailMd5() + "@design", null) }
+        delegate.localNightMode = AppearanceFragment.nightMode(design)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -190,6 +194,13 @@ class MainActivity : Hilt_MainActivity() {
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
+                // After a recreation this callback is registered after the restored graph's own, so
+                // it asks the graph first.
+                val host = supportFragmentManager.primaryNavigationFragment as? GraphHostFragment
+                if (host != null && host.navController.previousBackStackEntry != null) {
+                    host.navController.popBackStack()
+                    return
+                }
                 val listVm = ViewModelProvider(this@MainActivity)[MailListViewModel::class.java]
                 nav.onBackPressed(intent, listVm.folderFragmentSearch, listVm.searchViewExpanded)
             }

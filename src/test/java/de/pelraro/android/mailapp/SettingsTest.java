@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,6 +103,7 @@ public class SettingsTest {
         app.back();
         app.tap("btn_appearance");
         app.tap("Dark");
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, app.activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         app.back();
         app.tap("btn_list_appearance");
         app.tap("Compact");

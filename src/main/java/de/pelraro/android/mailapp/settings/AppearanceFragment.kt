@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.AccountDetails
@@ -23,7 +25,10 @@ class AppearanceFragment : Fragment() {
             group.addView(RadioButton(inflater.context).apply {
                 setText(label)
                 isChecked = value == current
-                setOnClickListener { prefs.edit().putString(key, value).apply() }
+                setOnClickListener {
+                    prefs.edit().putString(key, value).apply()
+                    (requireActivity() as AppCompatActivity).delegate.localNightMode = nightMode(value)
+                }
             })
         }
         return group
@@ -32,5 +37,13 @@ class AppearanceFragment : Fragment() {
     companion object {
         @JvmStatic
         fun newInstance(): AppearanceFragment = AppearanceFragment()
+
+        /** The app's night mode for a design value: dark, light, else as the system. */
+        @JvmStatic
+        fun nightMode(design: String?): Int = when (design) {
+            "dark" -> AppCompatDelegate.MODE_NIGHT_YES
+            "light" -> AppCompatDelegate.MODE_NIGHT_NO
+            else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+        }
     }
 }
