@@ -86,6 +86,8 @@ public class ShareTest {
         mail.tap(mail.activity.getString(R.string.share_as_mail));
         mail.waitUntil("new mail", () -> main(mail) instanceof NewMailFragment);
         assertEquals(ShareDataType.TEXT_MAIL, mail.activity.nav.getShareType());
+        mail.back();
+        mail.waitUntil("inbox under the shared mail", () -> mail.shows("Fotos vom Wochenende"));
 
         File doc = pdf("rechnung");
         Driver file = mail.restart(Harness.shareIntent("file=" + doc));
@@ -93,12 +95,12 @@ public class ShareTest {
         file.tap(file.activity.getString(R.string.share_to_storage));
         file.waitUntil("folder picker", () -> file.activity.getSupportFragmentManager().findFragmentByTag("YourDialog") instanceof OnlineStorageFolderFragment);
 
-        // The fax entry is offered in mail_de builds only; its hand-over is the same call.
-        file.activity.nav.setShareType(ShareDataType.FILE_FAX);
-        file.activity.nav.share(file.activity);
-        file.waitUntil("fax screen", () -> main(file) instanceof NewFaxFragment);
-        assertTrue(String.valueOf(main(file).getArguments()),
-                main(file).getArguments().toString().contains(doc.getName()));
+        Driver fax = file.restart(Harness.shareIntent("file=" + doc));
+        fax.waitUntil("share choice", () -> fax.shows(fax.activity.getString(R.string.share_as_fax)));
+        fax.tap(fax.activity.getString(R.string.share_as_fax));
+        fax.waitUntil("fax screen", () -> main(fax) instanceof NewFaxFragment);
+        assertTrue(String.valueOf(main(fax).getArguments()),
+                main(fax).getArguments().toString().contains(doc.getName()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.app.MailDeFragment
+import de.pelraro.android.mailapp.navigation.NavigationState
 
 /**
  * Asks where text or files shared into the app should go (mail, SMS, fax, postcard, online
@@ -16,11 +17,11 @@ class ShareFragment : MailDeFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_share, container, false)
         val files = nav.shareFilePaths.isNotEmpty()
-        // Faxes only exist in the mail_de build; SMS take text only, online storage files only.
-        val fax = resources.getBoolean(R.bool.mail_de)
+        // SMS take text only, online storage files only. Fax: NavigationViewModel.share opens the
+        // fax screen in every build (its drawer entry is the mail_de build's only).
         bind(view, R.id.btn_share_mail, true, if (files) ShareDataType.FILE_MAIL else ShareDataType.TEXT_MAIL)
         bind(view, R.id.btn_share_sms, !files, ShareDataType.TEXT_SMS)
-        bind(view, R.id.btn_share_fax, fax, if (files) ShareDataType.FILE_FAX else ShareDataType.TEXT_FAX)
+        bind(view, R.id.btn_share_fax, true, if (files) ShareDataType.FILE_FAX else ShareDataType.TEXT_FAX)
         bind(view, R.id.btn_share_postcard, true, if (files) ShareDataType.FILE_POSTCARD else ShareDataType.TEXT_POSTCARD)
         bind(view, R.id.btn_share_storage, files, ShareDataType.FILE_ONLINE_STORAGE)
         return view
@@ -31,6 +32,9 @@ class ShareFragment : MailDeFragment() {
         button.visibility = if (shown) View.VISIBLE else View.GONE
         button.setOnClickListener {
             parentFragmentManager.beginTransaction().remove(this).commit()
+            // The choice leaves this screen for the inbox under it (the main view opens it), to
+            // which the chosen screen goes back.
+            nav.navigationState = NavigationState.MAILLIST
             nav.shareType = type
             nav.share(requireActivity())
         }
