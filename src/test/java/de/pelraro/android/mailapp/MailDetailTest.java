@@ -102,8 +102,7 @@ public class MailDetailTest {
 
         app.back();
         app.waitUntil("list again", () -> app.activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MailListFragment);
-        app.back(); // the folder screen reads its folders again
-        app.waitUntil("inbox unseen 2", () -> unseen(app, "Posteingang").equals("2"));
+        app.waitUntil("inbox unseen 2 beside the list", () -> unseen(app, "Posteingang").equals("2"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonElement
+import de.pelraro.android.mailapp.MainActivity
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.AccountDetails
 import de.pelraro.android.mailapp.api.ApiRequest
@@ -121,6 +122,8 @@ class MailDetailFragment : MailDeFragment() {
             if (state.isSuccess) {
                 vm.onGetMailSuccess(state.page, CacheUpdater(this))
                 requireActivity().invalidateOptionsMenu()
+                // Opening marked it read on the server: the folder pane and drawer take the new counts.
+                (requireActivity() as? MainActivity)?.mvm?.requestMailFolders(AccountDetails.getSelectedAccount())
             } else if (!state.isInflight) {
                 vm.mailLoadingProgressVisible.set(false)
                 vm.noInternetHintVisible.set(!MailApp.isNetworkAvailable())
