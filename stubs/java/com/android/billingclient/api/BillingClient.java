@@ -1,4 +1,4 @@
-// Stands in for the Google Play Billing Library (com.android.billingclient:billing, not served here): answers unpaid, never purchases.
+// Stands in for the Google Play Billing Library (com.android.billingclient:billing, not served here): answers unpaid, nothing is paid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,12 +6,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The client the app talks to Play through. This stand-in has no Play store behind it: setup
- * reports BILLING_UNAVAILABLE, product queries come back empty and no purchase flow starts, so
- * the purchase listener is never called.
+ * The client the app talks to Play through. This stand-in has no Play store behind it and takes
+ * no payment (see Unpaid).
  */
 public abstract class BillingClient {
 
@@ -44,7 +49,7 @@ public abstract class BillingClient {
      * Makes each client the app builds (given its purchase listener): the unpaid one. Only a test
      * replaces it, with a client of the test's own.
      */
-    public static java.util.function.Function<PurchasesUpdatedListener, BillingClient> factory = listener -> new Unpaid();
+    public static java.util.function.Function<PurchasesUpdatedListener, BillingClient> factory = Unpaid::new;
 
     public static Builder newBuilder(Context context) {
         return new Builder();
@@ -83,18 +88,26 @@ public abstract class BillingClient {
         }
     }
 
-    /** Play is not there: every call answers BILLING_UNAVAILABLE, asynchronously on the main thread. */
+    /**
+     * Play with nothing paid: setup succeeds and the asked products are listed (no price is known
+     * here), but a purchase flow only hands back a purchase whose token carries no payment, so the
+     * provider's server refuses it. Answers come asynchronously on the main thread.
+     */
     private static final class Unpaid extends BillingClient {
         private final Handler main = new Handler(Looper.getMainLooper());
+        private final PurchasesUpdatedListener listener;
 
-        private static BillingResult unavailable() {
-            return BillingResult.newBuilder().setResponseCode(BillingResponseCode.BILLING_UNAVAILABLE)
-                    .setDebugMessage("Billing is not available on this device.").build();
+        Unpaid(PurchasesUpdatedListener listener) {
+            this.listener = listener;
+        }
+
+        private static BillingResult result(int code) {
+            return BillingResult.newBuilder().setResponseCode(code).build();
         }
 
         @Override
-        public void startConnection(BillingClientStateListener listener) {
-            main.post(() -> listener.onBillingSetupFinished(unavailable()));
+        public void startConnection(BillingClientStateListener l) {
+            main.post(() -> l.onBillingSetupFinished(result(BillingResponseCode.OK)));
         }
 
         @Override
@@ -102,18 +115,35 @@ public abstract class BillingClient {
         }
 
         @Override
-        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-            main.post(() -> listener.onSkuDetailsResponse(unavailable(), Collections.emptyList()));
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
+            List<SkuDetails> products = new ArrayList<>();
+            try {
+                for (String sku : params.getSkusList()) {
+                    products.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.getSkuType()).toString()));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            main.post(() -> l.onSkuDetailsResponse(result(BillingResponseCode.OK), products));
         }
 
         @Override
         public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-            return unavailable();
+            main.post(() -> {
+                try {
+                    String json = new JSONObject().put("productId", params.getSkuDetails().getSku())
+                            .put("purchaseToken", "unpaid-" + UUID.randomUUID()).put("purchaseState", 0).toString();
+                    listener.onPurchasesUpdated(result(BillingResponseCode.OK), new ArrayList<>(Collections.singletonList(new Purchase(json, ""))));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return result(BillingResponseCode.OK);
         }
 
         @Override
-        public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-            main.post(() -> listener.onConsumeResponse(unavailable(), params.getPurchaseToken()));
+        public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
+            main.post(() -> l.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED), params.getPurchaseToken()));
         }
     }
 }

@@ -212,9 +212,10 @@ public class SettingsTest {
         api = Driver.api();
         Driver app = settings();
         app.tap("btn_premium");
-        assertTrue(app.screen(), app.shows("web_view"));
-        app.tap("cancel");
-        assertTrue(app.screen(), app.shows("btn_premium"));
+        app.waitUntil("purchase page", () -> app.shows("purchase://mail_de_unmanaged_promail_year"));
+        app.tap("purchase://mail_de_unmanaged_promail_year");
+        app.waitUntil("purchase error", () -> app.shows(app.activity.getString(R.string.purchase_error)));
+        assertTrue(api.state().account(LoginTest.ANNA).getAsJsonObject("me").get("isFreeMail").getAsBoolean());
 
         // The old purchase screen: this brand's (mail_ch) premium dialogs offer no button to it.
         app.activity.nav.navigate(NavigationState.BILLING);
@@ -294,17 +295,6 @@ public class SettingsTest {
         app.waitUntil("premium row gone", () -> !app.shows("btn_premium"));
         assertFalse(AccountDetails.getSelectedAccount().getMe().isFreeMail());
         assertFalse(api.state().account(LoginTest.ANNA).getAsJsonObject("me").get("isFreeMail").getAsBoolean());
-    }
-
-    @Test
-    public void purchasePlayDoesNotConfirmEndsInThePurchaseError() {
-        api = Driver.api();
-        BillingClient.factory = listener -> paidPlay(listener, "play-token-unknown");
-        Driver app = settings();
-        buyProMail(app);
-        app.waitUntil("purchase error", () -> app.shows(app.activity.getString(R.string.purchase_error)));
-        assertTrue(AccountDetails.getSelectedAccount().getMe().isFreeMail());
-        assertTrue(api.state().account(LoginTest.ANNA).getAsJsonObject("me").get("isFreeMail").getAsBoolean());
     }
 
     @Test
