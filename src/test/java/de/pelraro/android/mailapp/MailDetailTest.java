@@ -184,6 +184,7 @@ public class MailDetailTest {
         File file = new File(new File(app.activity.getCacheDir(), "2"), "Rechnung-2025-06.pdf");
         app.waitUntil("download", file::exists);
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
+        assertTrue(app.screen(), app.shows(android.text.format.Formatter.formatShortFileSize(app.activity, file.length())));
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());

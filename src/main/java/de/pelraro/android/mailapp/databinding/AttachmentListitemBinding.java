@@ -24,14 +24,18 @@ public abstract class AttachmentListitemBinding extends ViewDataBinding {
   public final ImageView anhangIcon;
   @NonNull
   public final ImageView attachmentArrow;
+  @NonNull
+  public final TextView anhangSize;
 
   protected AttachmentListitemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CheckBox anhangCheckbox, TextView anhangFilename, ImageView anhangIcon, ImageView attachmentArrow) {
+      CheckBox anhangCheckbox, TextView anhangFilename, ImageView anhangIcon, ImageView attachmentArrow,
+      TextView anhangSize) {
     super(_bindingComponent, _root, _localFieldCount);
     this.anhangCheckbox = anhangCheckbox;
     this.anhangFilename = anhangFilename;
     this.anhangIcon = anhangIcon;
     this.attachmentArrow = attachmentArrow;
+    this.anhangSize = anhangSize;
   }
 
   @NonNull

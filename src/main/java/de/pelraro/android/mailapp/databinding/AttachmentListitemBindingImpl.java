@@ -24,12 +24,13 @@ public class AttachmentListitemBindingImpl extends AttachmentListitemBinding {
     sViewsWithIds.put(R.id.anhang_filename, 2);
     sViewsWithIds.put(R.id.anhang_icon, 3);
     sViewsWithIds.put(R.id.attachment_arrow, 4);
+    sViewsWithIds.put(R.id.anhang_size, 5);
   }
 
   private long mDirtyFlags = -1L;
 
   public AttachmentListitemBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
   private AttachmentListitemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -38,6 +39,7 @@ public class AttachmentListitemBindingImpl extends AttachmentListitemBinding {
         , (android.widget.TextView) bindings[2]
         , (android.widget.ImageView) bindings[3]
         , (android.widget.ImageView) bindings[4]
+        , (android.widget.TextView) bindings[5]
     );
     setRootTag(root);
     invalidateAll();

@@ -1,6 +1,7 @@
 package de.pelraro.android.mailapp.maildetails
 
 import android.content.Context
+import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -69,6 +70,7 @@ class AttachmentDetailsAdapter(
         holder.binding.anhangCheckbox.isChecked = vm.checkedAttachmentPositions.contains(position)
 
         holder.binding.anhangFilename.text = JsonHelper.getString(getItem(position), "filename")
+        holder.binding.anhangSize.text = Formatter.formatShortFileSize(context, JsonHelper.getLong(getItem(position), "size"))
         setIcons(holder.binding.anhangIcon, JsonHelper.getString(getItem(position), "icon"))
 
         // position is captured at bind time. Clicks do nothing while selecting is on.
