@@ -122,8 +122,11 @@ class MailDetailFragment : MailDeFragment() {
             if (state.isSuccess) {
                 vm.onGetMailSuccess(state.page, CacheUpdater(this))
                 requireActivity().invalidateOptionsMenu()
-                // Opening marked it read on the server: the folder pane and drawer take the new counts.
-                (requireActivity() as? MainActivity)?.mvm?.requestMailFolders(AccountDetails.getSelectedAccount())
+                // Opening the shown page marked it read on the server: the folder pane and drawer
+                // take the new counts (the pager's neighbour pages leave them alone).
+                if (swipeVm.currentGlobalUid.value == vm.globalUid) {
+                    (requireActivity() as? MainActivity)?.mvm?.requestMailFolders(AccountDetails.getSelectedAccount())
+                }
             } else if (!state.isInflight) {
                 vm.mailLoadingProgressVisible.set(false)
                 vm.noInternetHintVisible.set(!MailApp.isNetworkAvailable())
