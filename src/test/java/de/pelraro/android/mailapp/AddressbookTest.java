@@ -28,7 +28,6 @@ import de.pelraro.android.mailapp.compose.NewFaxFragment;
 import de.pelraro.android.mailapp.compose.NewMailFragment;
 import de.pelraro.android.mailapp.compose.NewSmsFragment;
 import de.pelraro.android.mailapp.mails.list.model.MailHeader;
-import de.pelraro.android.mailapp.navigation.NavigationViewModel;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -135,11 +134,13 @@ public class AddressbookTest {
 
     @Test
     public void senderAddressIsAddedToAnExistingContact() {
-        Driver app = openAddressbook();
-        // what the mail details screen calls for "add this sender to a contact"
-        app.activity.runOnUiThread(() -> new ViewModelProvider(app.activity).get(NavigationViewModel.class)
-                .addMailFragment("Stadtwerke Musterstadt", "rechnung@stadtwerke-musterstadt.example"));
-        app.settle();
+        api = Driver.api();
+        Driver app = LoginTest.login(LoginTest.ANNA, "anna-pass-1");
+        LoginTest.awaitMainView(app);
+        // The sender of an opened mail, tapped.
+        app.tap("Ihre Rechnung Juni 2025");
+        app.waitUntil("mail", () -> app.shows("Stadtwerke Musterstadt"));
+        app.tap("mail_detail_from");
         app.tap("btn_add_mail_existing_contact");
         app.tap("Marco Rossi");
         assertTrue(app.screen(), app.shows("rechnung@stadtwerke-musterstadt.example"));

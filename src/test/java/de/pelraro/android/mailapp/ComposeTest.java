@@ -173,13 +173,16 @@ public class ComposeTest {
     }
 
     @Test
-    public void draftIsSavedReplacedOnSavingAgainAndGoneOnceSent() {
+    public void draftIsSavedReplacedOnSavingAgainAndGoneOnceSent() throws Exception {
         loginAnna();
         app.openDrawer();
         app.tap(app.activity.getString(R.string.title_new_mail));
         app.type("new_mail_to", BEN);
         app.type("new_mail_subject", "Grillabend");
         app.type("new_mail_text", "Samstag um 18 Uhr?");
+        app.tap("btn_add_attachment");
+        app.tap(app.activity.getString(R.string.choose_file));
+        app.pick(file("grillgut.txt", "Wurst").getPath());
         app.back();
         app.tap(app.activity.getString(R.string.save_draft));
         awaitToast(R.string.draft_saved);
@@ -192,6 +195,7 @@ public class ComposeTest {
         app.waitUntil("draft opened", () -> app.shows("new_mail_to"));
         assertEquals(BEN, field("new_mail_to"));
         assertEquals("Samstag um 18 Uhr?", field("new_mail_text"));
+        assertTrue(app.screen(), app.shows("grillgut.txt"));
         app.type("new_mail_subject", "Grillabend am Samstag");
         app.back();
         app.tap(app.activity.getString(R.string.save_draft));

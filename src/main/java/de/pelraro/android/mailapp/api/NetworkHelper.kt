@@ -77,6 +77,8 @@ object NetworkHelper {
                 .client(client)
                 .baseUrl(MailApp.get(R.string.base_url))
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Answers on the main thread, as Retrofit does on a device (its callers touch views).
+                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
                 .build()
                 .create(Api::class.java)
     }

@@ -184,6 +184,10 @@ class MailDetailFragment : MailDeFragment() {
         bind(vm.showEmbeddedImagesButtonVisible) { blockImagesWhileAButtonShows() }
 
         binding.details.setOnClickListener { vm.onDetailsButtonClicked() }
+        // The sender goes into a new or an existing contact.
+        binding.from.setOnClickListener {
+            vm.header?.let { nav.addMailFragment(JsonHelper.getString(it, "fromName"), JsonHelper.getString(it, "fromEmail")) }
+        }
         binding.showExternalImages.setOnClickListener { vm.onShowExternalImagesClicked() }
         binding.showEmbeddedImages.setOnClickListener { vm.onShowEmbeddedImagesClicked() }
         binding.attachmentHandle.setOnClickListener { vm.onAttachmentButtonClicked() }
