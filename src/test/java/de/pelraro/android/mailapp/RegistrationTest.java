@@ -3,6 +3,8 @@ package de.pelraro.android.mailapp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -39,8 +41,8 @@ public class RegistrationTest {
         app.type("edt_register_vorname", "Clara");
         app.type("edt_register_nachname", "Neu");
         app.type("edt_register_email", "clara");
-        app.waitUntil("suggestions", () -> app.shows("clara.neu@pelraro.mail"));
-        app.tap("clara.neu@pelraro.mail");
+        app.waitUntil("suggestions", () -> app.shows("clara.neu@mail.ch"));
+        app.tap("clara.neu@mail.ch");
         app.tap("cb_register_agb");
         return app;
     }
@@ -67,8 +69,10 @@ public class RegistrationTest {
         app.tap("rb_register_frau");
         app.type("edt_register_vorname", "Clara");
         app.type("edt_register_nachname", "Neu");
-        app.type("edt_register_email", "anna.muster");
-        app.waitUntil("suggestions", () -> app.shows("clara.neu@pelraro.mail") && app.shows("neu.clara@pelraro.mail"));
+        app.type("edt_register_email", "clara_neu");
+        app.waitUntil("suggestions", () -> app.shows("clara.neu@mail.ch") && app.shows("neu.clara@mail.ch"));
+        // The domain the form shows is the one the account gets.
+        String shownDomain = ((TextView) app.find("at_mail")).getText().toString();
         app.tap("btn_check_email");
         assertTrue(app.screen(), app.shows(text(R.string.email_notify_not_available)));
         app.type("edt_register_email", "clara.neu2");
@@ -107,7 +111,7 @@ public class RegistrationTest {
         app.waitUntil("login screen", () -> app.shows("edt_login_email") && !app.shows("edt_register_code1"));
         assertTrue(app.screen(), toast(app, R.string.register_success));
 
-        app.type("edt_login_email", "clara.neu2@pelraro.mail");
+        app.type("edt_login_email", "clara.neu2" + shownDomain);
         app.type("edt_login_pwd", "geheim-123");
         app.tap("btn_login");
         LoginTest.awaitMainView(app);
@@ -128,13 +132,13 @@ public class RegistrationTest {
         app.type("edt_register_vorname", "Clara");
         // Someone else takes the address meanwhile: Continue asks again and stays.
         JsonObject other = new JsonObject();
-        other.addProperty("email", "clara.neu@pelraro.mail");
-        api.state().accounts.put("clara.neu@pelraro.mail", other);
+        other.addProperty("email", "clara.neu@mail.ch");
+        api.state().accounts.put("clara.neu@mail.ch", other);
         app.tap("btn_register_start");
         assertTrue(app.screen(), app.shows(text(R.string.email_notify_not_available)));
         assertFalse(app.shows("edt_register_password"));
-        api.state().accounts.remove("clara.neu@pelraro.mail");
-        app.tap("clara.neu@pelraro.mail");
+        api.state().accounts.remove("clara.neu@mail.ch");
+        app.tap("clara.neu@mail.ch");
         app.tap("btn_register_start");
         app.waitUntil("step 2", () -> app.shows("edt_register_password"));
     }

@@ -8,9 +8,11 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 
 import de.pelraro.android.mailapp.R
+import de.pelraro.android.mailapp.account.ActiveEmailAddresses
 import de.pelraro.android.mailapp.addressbook.AddressbookRepository
 import de.pelraro.android.mailapp.addressbook.AddressbookRepositoryImpl
 import de.pelraro.android.mailapp.api.AccountApi
+import de.pelraro.android.mailapp.api.ActiveEmailAddressDeserializer
 import de.pelraro.android.mailapp.api.AddressbookApi
 import de.pelraro.android.mailapp.api.CalendarApi
 import de.pelraro.android.mailapp.api.ComposeApi
@@ -103,6 +105,7 @@ object AppModule {
                     GsonBuilder()
                         .registerTypeAdapter(EventAlarmTrigger::class.java, AlarmTriggerDeserializer())
                         .registerTypeAdapter(TokenBundle::class.java, TokenBundleDeserializer())
+                        .registerTypeAdapter(ActiveEmailAddresses::class.java, ActiveEmailAddressDeserializer())
                         .setLenient()
                         .create()
                 )

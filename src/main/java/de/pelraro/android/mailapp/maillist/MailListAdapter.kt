@@ -184,6 +184,8 @@ class MailListAdapter(
             binding.listItemProgressBar.setVisibility(View.GONE)
 
             // set theme
+            // (the row's face takes the theme's background, under the theme's text colours)
+            binding.swipe.surfaceView.setBackgroundColor(ThemeManager.getColor(theme, android.R.attr.colorBackground))
             binding.mailListItemTitle.setTextColor(
                 ThemeManager.getColor(
                     theme,
