@@ -223,6 +223,8 @@ class MainActivity : Hilt_MainActivity() {
     /** While the PIN lock is on and not yet unlocked, the PIN is asked in front of every screen. */
     override fun onResume() {
         super.onResume()
+        // Back in the app: a pause for a trip to another app (picker, mail app, browser) ends here.
+        MailApp.getInstance().pinRepository.pinProtectionPaused = false
         if (MailApp.getInstance().pinRepository.isLocked() && supportFragmentManager.findFragmentByTag(PIN_TAG) == null) {
             supportFragmentManager.beginTransaction().add(R.id.dialog_container, InputPinFragment.check(), PIN_TAG).commit()
         }
@@ -256,17 +258,22 @@ class MainActivity : Hilt_MainActivity() {
         AccountDetails.checkTheme(AccountDetails.getSelectedAccount())
         mvm.loadColorWorld(AccountDetails.getSelectedAccount())
         nav.navigate(NavigationState.MAIN)
-        // An account shown ads meets the consent wall (AdManager) over the main view, in a graph host.
-        // Primary in the same entry, so popping the wall's host also ends it being the primary one.
-        if (AdManager.consentRequired(this)) {
-            val host = GraphHostFragment.newInstance(R.id.nav_dialog_consent)
-            supportFragmentManager.beginTransaction().add(R.id.dialog_container, host)
-                .setPrimaryNavigationFragment(host).addToBackStack("consent").commit()
-        }
+        // An account shown ads meets the consent wall (AdManager) over the main view.
+        if (AdManager.consentRequired(this)) showConsentWall()
         nav.setTitle(getString(R.string.inbox))
         nav.setCurrentMailTitleVisible()
         handleShareIntent(intent)
         showNotifiedMail(intent)
+    }
+
+    /**
+     * The consent wall in a graph host over the main view (the panes the old navigator replaces).
+     * Primary in the same entry, so popping the wall's host also ends it being the primary one.
+     */
+    fun showConsentWall() {
+        val host = GraphHostFragment.newInstance(R.id.nav_dialog_consent)
+        supportFragmentManager.beginTransaction().add(R.id.dialog_container, host)
+            .setPrimaryNavigationFragment(host).addToBackStack("consent").commit()
     }
 
     /** A new-mail notification names the folder (NOTIFICATION_MAIL_FOLDER): its newest mail opens. */

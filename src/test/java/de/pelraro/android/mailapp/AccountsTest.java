@@ -88,10 +88,13 @@ public class AccountsTest {
         assertFalse(AccountDetails.getAccount(BEN).getLoggedIn());
         assertEquals(LoginTest.ANNA, AccountDetails.getSelectedAccount().getEmail());
 
-        // Log out all -> the login screen.
-        app.tap(text(app, R.string.logout_all));
-        app.tap(text(app, R.string.ok));
-        app.waitUntil("login screen", () -> loginShown(app));
+        // Log out all, after a new start too -> the login form.
+        Driver next = app.restart();
+        LoginTest.awaitMainView(next);
+        openAccounts(next);
+        next.tap(text(next, R.string.logout_all));
+        next.tap(text(next, R.string.ok));
+        next.waitUntil("login screen", () -> loginShown(next));
         assertNull(AccountDetails.getSelectedAccount());
     }
 
@@ -123,6 +126,11 @@ public class AccountsTest {
         assertNull(AccountDetails.getAccount(BEN));
         assertEquals(LoginTest.ANNA, AccountDetails.getSelectedAccount().getEmail());
         assertFalse(app.screen(), app.shows(BEN));
+        // Logging out the last one -> the login form.
+        Driver last = app;
+        last.tap("account_item_logout");
+        last.tap(text(last, R.string.ok));
+        last.waitUntil("login screen", () -> loginShown(last));
     }
 
     @Test
@@ -155,6 +163,12 @@ public class AccountsTest {
         app.type("pin_repeat", "4711");
         app.tap("pin_ok");
         assertTrue(MailApp.getInstance().pinRepository.pinActive());
+        // Feedback leaves for a mail app; back from it, the PIN protection is no longer paused.
+        app.openDrawer();
+        app.tap(text(app, R.string.title_settings));
+        app.tap("btn_feedback");
+        app.tap("btn_settings_action");
+        app.returnFromOtherApp();
 
         app = app.restart();
         Driver again = app;

@@ -52,9 +52,14 @@ public class Harness {
                 }
                 act(action);
                 System.out.println("### " + action + "\n" + app.screen());
-                // What the app handed to another app (a browser, a mail app ...) is shown too.
-                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                // What the app handed to another app (a browser, a mail app ...) is shown too; the
+                // user comes back from that app.
+                boolean left = false;
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; left = true) {
                     System.out.println("== started: " + started + " " + started.getDataString());
+                }
+                if (left) {
+                    app.returnFromOtherApp();
                 }
             }
         } finally {

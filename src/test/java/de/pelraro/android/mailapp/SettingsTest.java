@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
 import android.content.res.Configuration;
 import android.content.Intent;
 import android.os.Handler;
@@ -16,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.daimajia.swipe.SwipeLayout;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -137,7 +142,7 @@ public class SettingsTest {
 
         app.tap("btn_account_info");
         String info = app.screen();
-        assertTrue(info, info.contains(LoginTest.ANNA) && info.contains("a.muster@pelraro.mail") && info.contains("Free account") && info.contains("4.25"));
+        assertTrue(info, info.contains(LoginTest.ANNA) && info.contains("Other addresses: a.muster@pelraro.mail") && info.contains("Free account") && info.contains("4.25"));
         app.back();
 
         // OpenKeychain is not installed: PGP stays off.
@@ -176,6 +181,14 @@ public class SettingsTest {
         app.tap("style_dark");
         app.tap("btn_save");
         assertEquals("style_dark", app.activity.mvm.getCurrentTheme().getValue());
+        // Each mail row's subject stands out from the row's own background.
+        app.waitUntil("inbox", () -> app.shows("Fotos vom Wochenende"));
+        for (View row : app.findAll("swipe")) {
+            View face = ((SwipeLayout) row).getSurfaceView();
+            double text = Color.luminance(((TextView) row.findViewById(R.id.mail_list_item_betreff)).getCurrentTextColor());
+            double back = Color.luminance(((ColorDrawable) face.getBackground()).getColor());
+            assertTrue(text + " on " + back, (Math.max(text, back) + 0.05) / (Math.min(text, back) + 0.05) > 4.5);
+        }
 
         app.openDrawer();
         app.tap(app.activity.getString(R.string.title_colorworld));
@@ -300,7 +313,15 @@ public class SettingsTest {
     @Test
     public void consentWallShowsForAnAdsAccountAndConsentClosesIt() {
         api = Driver.api();
-        Driver app = loggedIn(BEN, "ben-pass-2");
+        // Added beside anna in the settings, ben meets the wall; and again at the next start.
+        Driver added = settings();
+        added.tap("btn_account");
+        added.tap("add_account");
+        added.type("edt_login_email", BEN);
+        added.type("edt_login_pwd", "ben-pass-2");
+        added.tap("btn_login");
+        added.waitUntil("consent wall", () -> added.shows("btn_consent"));
+        Driver app = added.restart();
         app.waitUntil("consent wall", () -> app.shows("btn_consent"));
         app.tap("btn_impress");
         assertTrue(app.screen(), app.shows("Imprint") && app.shows("info_web_view"));

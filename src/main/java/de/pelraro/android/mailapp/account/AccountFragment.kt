@@ -124,6 +124,7 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
             } ?: run {
                 // no account left: back to login
                 PinRepository.setPinProtectionActive(false)
+                mvm.showLogin = true
                 if (nav.navigationState != NavigationState.LOGIN) {
                     nav.navigate(NavigationState.LOGIN)
                 }
@@ -158,6 +159,7 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
             mMode?.finish()
             AccountDetails.clearSelectedAccount()
             PinRepository.setPinProtectionActive(false)
+            mvm.showLogin = true
             if (nav.navigationState != NavigationState.LOGIN) {
                 nav.navigate(NavigationState.LOGIN)
             }

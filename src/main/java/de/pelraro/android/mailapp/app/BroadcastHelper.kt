@@ -25,7 +25,7 @@ class BroadcastHelper(private val app: MailApp) {
         if (AccountDetails.getSelectedAccount() == null) {
             AccountDetails.clearSelectedAccount()
             app.pinRepository.setPinProtectionActive(false)
-            (app.currentActivity as? MainActivity)?.let { it.runOnUiThread { it.showLogin() } }
+            (app.currentActivity as? MainActivity)?.let { it.runOnUiThread { it.mvm.showLogin = true; it.showLogin() } }
         }
     }
 

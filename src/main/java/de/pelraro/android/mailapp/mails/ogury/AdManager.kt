@@ -17,11 +17,11 @@ object AdManager {
     /**
      * Sets ads up for the selected account after a login: where this build shows ads and the
      * account gets them, the consent SDK starts and, while consent is missing, the consent wall
-     * opens on navController.
+     * opens over the main view (not on navController, whose host the main view replaces).
      */
     fun initAds(activity: MainActivity, navController: NavController) {
         if (consentRequired(activity)) {
-            navController.navigate(R.id.nav_dialog_consent)
+            activity.showConsentWall()
         }
     }
 
