@@ -275,7 +275,13 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
                 if (!downloadRunning) {
                     showProgressDialog()
 
-                    downloadPreviewFile { copyPreview() }
+                    downloadPreviewFile {
+                        if (previewFile != null) {
+                            copyPreview()
+                        } else {
+                            MailApp.showToast(R.string.file_dowload_error)
+                        }
+                    }
                 }
             } else {
                 MailApp.showNoConnectionDialog(lifecycleActivity)
@@ -565,11 +571,11 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
     }
 
     private fun downloadPreviewFile(onResult: () -> Unit) {
-        // For image files, the inline preview is refreshed before the caller's continuation runs.
-        // Without a network, neither the download nor onResult runs; save() and open() check the
-        // network themselves beforehand.
+        // For image files, the inline preview is refreshed before the caller's continuation runs,
+        // unless the download failed. Without a network, neither the download nor onResult runs;
+        // save() and open() check the network themselves beforehand.
         val onResultInner = {
-            if (file!!.icon == "image.png") { // Thumbnail available
+            if (file!!.icon == "image.png" && previewFile != null) { // Thumbnail available
                 showPreviewImage()
             }
             onResult()
@@ -648,9 +654,9 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
                                         }
                                     }
 
-                                    val fos = FileOutputStream(previewFile)
-                                    fos.write(response.body()!!.bytes())
-                                    fos.close()
+                                    FileOutputStream(previewFile).use { fos ->
+                                        fos.write(response.body()!!.bytes())
+                                    }
 
                                     onResult()
                                 }
