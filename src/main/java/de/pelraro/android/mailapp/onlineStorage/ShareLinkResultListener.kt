@@ -2,7 +2,9 @@ package de.pelraro.android.mailapp.onlineStorage
 
 import com.google.gson.JsonElement
 
+import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.api.ApiResultListener
+import de.pelraro.android.mailapp.app.MailApp
 
 /**
  * Links files one at a time. Each reply removes the handled file and passes the built text on with
@@ -40,6 +42,12 @@ class ShareLinkResultListener(
     override fun onError(e: Throwable) {
         if (fragment.lifecycleActivity != null && !fragment.lifecycleActivity!!.isFinishing) {
             fragment.lifecycleActivity?.runOnUiThread {
+                try {
+                    fragment.shareProgressDialog!!.cancel()
+                } catch (ignored: Exception) {
+                    // ignored
+                }
+                MailApp.showToast(R.string.file_share_error)
             }
         }
     }
