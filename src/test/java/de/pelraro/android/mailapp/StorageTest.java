@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,6 +39,7 @@ import de.pelraro.android.mailapp.account.AccountDetails;
 import de.pelraro.android.mailapp.cache.onlineStorage.OnlineStorageFolderCache;
 import de.pelraro.android.mailapp.compose.NewFaxFragment;
 import de.pelraro.android.mailapp.compose.NewMailFragment;
+import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFilesFragment;
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageMetaDataFragment;
 import de.pelraro.android.mailapp.onlineStorage.StorageFolderObject;
 
@@ -146,6 +148,8 @@ public class StorageTest {
     public void uploadTakesTheChosenFileUnderTheNewNameAndUsesSpace() throws Exception {
         Driver app = openStorage(true);
         open(app, "Reisen", s(app, R.string.no_files_found));
+        // An interrupted permission request answers with empty arrays.
+        ((OnlineStorageFilesFragment) main(app)).onRequestPermissionsResult(9996, new String[0], new int[0]);
         long usedBefore = AccountDetails.getSelectedAccount().getMe().getStorageUsed();
         File chosen = File.createTempFile("route", ".txt");
         Files.writeString(chosen.toPath(), "Zürich - Lugano 10:32\n".repeat(100));
@@ -206,7 +210,7 @@ public class StorageTest {
         open(app, "Reisen", "Einkaufsliste.txt");
         assertTrue(app.shows("Mietvertrag.pdf"));
 
-        select(app, "Einkaufsliste.txt");
+        app.hold("Einkaufsliste.txt"); // a long press selects the file
         action(app, R.string.online_storage_delete);
         assertEquals(s(app, R.string.delete_file_success), toast());
         assertEquals("Trash", storedFile("Einkaufsliste.txt").get("folder").getAsString());
@@ -342,6 +346,8 @@ public class StorageTest {
 
     @Test
     public void existingFolderNameIsRefusedAndRenameMovesTheCachedPaths() {
+        api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, seed -> seed.getAsJsonArray("accounts").get(0).getAsJsonObject()
+                .getAsJsonArray("storageFolders").add(JsonParser.parseString("{\"globalName\": \"Reisen 2024\"}")));
         Driver app = openStorage(true);
         app.menu(s(app, R.string.new_folder));
         app.type("edt_folder_name", "  Fotos ");
@@ -357,6 +363,10 @@ public class StorageTest {
         app.type("edt_folder_name", "Papiere");
         app.tap("btn_add");
         assertEquals(s(app, R.string.rename_success), toast());
+        app.menu(s(app, R.string.edit_folders));
+        app.tap("Reisen");
+        app.type("edt_folder_name", "Urlaub");
+        app.tap("btn_add");
         List<String> cached = new ArrayList<>();
         for (StorageFolderObject f : OnlineStorageFolderCache.read()) {
             cached.add(f.getName() + "=" + f.getGlobalName());
@@ -364,7 +374,31 @@ public class StorageTest {
         assertTrue(cached.toString(), cached.contains("Papiere=Papiere"));
         assertTrue(cached.toString(), cached.contains("Rechnungen=Papiere/Rechnungen"));
         assertFalse(cached.toString(), cached.toString().contains("Dokumente"));
+        assertTrue(cached.toString(), cached.contains("Urlaub=Urlaub") && cached.contains("Reisen 2024=Reisen 2024"));
         assertTrue(app.shows("Papiere"));
+    }
+
+    @Test
+    public void failedDownloadShowsNoPreviewAndSavesNothing() {
+        Driver app = openStorage(true);
+        open(app, "Fotos", "Bergsee.png");
+        api.on("storage/downloadfile", r -> ApiStandIn.Reply.json(404, "gone"));
+        app.tap("Bergsee.png");
+        app.menu("btn_save");
+        assertEquals(s(app, R.string.file_dowload_error), toast());
+        assertTrue(shadowOf(app.activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(main(app) instanceof OnlineStorageMetaDataFragment);
+    }
+
+    @Test
+    public void sendOfASelectedFileGoneAfterARefresh() {
+        Driver app = openStorage(true);
+        open(app, "Dokumente", "Mietvertrag.pdf");
+        select(app, "Mietvertrag.pdf");
+        api.state().account(LoginTest.ANNA).getAsJsonArray("storageFiles").remove(storedFile("Mietvertrag.pdf"));
+        app.pull("swipe_folder_list_refresh");
+        action(app, R.string.online_storage_send_action);
+        assertTrue(app.screen(), app.shows("As download link") && !app.shows("As fax"));
     }
 
     private static Object apistandinError() {

@@ -252,7 +252,8 @@ class OnlineStorageFilesAdapter(
     }
 
     /**
-     * Every entry with this id is removed, not only the first, and its check mark is cleared.
+     * Every entry with this id is removed, not only the first, from the list and the id map, and its
+     * check mark is cleared.
      */
     fun removeFile(id: String) {
         val it: MutableIterator<StorageFileObject> = fileList.iterator()
@@ -262,6 +263,7 @@ class OnlineStorageFilesAdapter(
                 it.remove()
             }
         }
+        fileMap.remove(id)
         myCheckedIds.remove(id)
     }
 }

@@ -688,7 +688,8 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
 
-        val idList: Set<String> = mAdapter.myCheckedIds
+        // A copy: leaving the selection mode while the request runs clears the live set.
+        val idList: Set<String> = HashSet(mAdapter.myCheckedIds)
         // Example: checked ids {"a1", "b2"} give "a1,b2". The same set is later compared with the
         // count of successfulIds.
         val ids: String = TextUtils.join(",", idList)
@@ -838,7 +839,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
     private var moveListener: OnlineStorageFolderSelectionListener? = null
 
     private fun moveFiles(targetFolderObject: StorageFolderObject?) {
-        val idList: Set<String> = mAdapter.myCheckedIds
+        val idList: Set<String> = HashSet(mAdapter.myCheckedIds)
 
         val dialog: ProgressDialog = ProgressDialog(lifecycleActivity)
         if (idList.size > 1) {
@@ -873,7 +874,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             // Only the first selected file decides whether fax is offered. The name is lowercased
             // first, so "Scan.PDF" counts as a PDF and "photo.JPG" as a JPEG.
             val firstFileType = mAdapter.getFileById(idList.get(0))?.getFiletype()
-            val firstFileName: String = mAdapter.getFileById(idList.get(0))?.getFilename()?.lowercase(Locale.getDefault())!!
+            val firstFileName: String = mAdapter.getFileById(idList.get(0))?.getFilename()?.lowercase(Locale.getDefault()) ?: ""
             val isPDF = firstFileName.endsWith(".pdf")
             val isJPGJPEG = (firstFileName.endsWith("jpg")) || (firstFileName.endsWith("jpeg"))
             val isGIF = firstFileName.endsWith("gif")
@@ -945,7 +946,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
                         mAdapter.getFileById(i)?.let { fileObjects.add(it) }
                     }
                 }
-                shareLink(fileObjects, fileObjects[0], "")
+                fileObjects.firstOrNull()?.let { shareLink(fileObjects, it, "") }
             }.start()
         } else {
             MailApp.showNoConnectionDialog(lifecycleActivity)
@@ -1057,6 +1058,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
                 val nameIndex: Int = returnCursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 returnCursor.moveToFirst()
                 name = returnCursor.getString(nameIndex)
+                returnCursor.close()
             }
             // copy the content of the uri to a local file, using only the last path segment of the name
             val file = File(requireActivity().getExternalFilesDir(null)!!.toString() + "/" + File(name).name)
@@ -1119,16 +1121,15 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         builder.setNegativeButton(MailApp.get(R.string.cancel)) { dialogInterface: DialogInterface?, i: Int -> this.uploadFile = null }
         val filename = file.name
         // Everything after the last dot counts as the extension, so "report.v2.pdf" gives "pdf".
-        // For a name without a dot, lastIndexOf returns -1 and the whole name becomes the
-        // extension.
-        val fileExtension = filename.substring(filename.lastIndexOf(".") + 1)
+        // A name without a dot has no extension.
+        val fileExtension = filename.substringAfterLast(".", "")
         binding.onlineStorageRenameFile.setText(defaultName)
         binding.onlineStorageRenameFile.setSelection(selectionStart, selectionEnd)
         builder.setPositiveButton(MailApp.get(R.string.ok)) { _, _ ->
             val newName = binding.onlineStorageRenameFile.text.toString()
             val imm = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(binding.onlineStorageRenameFile.windowToken, 0)
-            val extension = ".$fileExtension"
+            val extension = if (fileExtension.isEmpty()) "" else ".$fileExtension"
             // With the extension ".pdf", an empty input keeps the default name, "notes.pdf" is
             // used as typed, and "notes" becomes "notes.pdf".
             if (newName == "") {
@@ -1223,7 +1224,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // If granted, continue with the requested file or media action
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // The request code selects which FileChooseDialog action resumes once the permission
             // is granted.
             when (requestCode) {
