@@ -200,6 +200,11 @@ public class SmsFaxTest {
         app.tap(text(R.string.choose_pdf));
         app.pick(pdf.getPath());
         assertTrue(app.screen(), app.shows("rechnung.pdf"));
+        // The online storage item (refused: not premium) keeps the attachment.
+        app.tap("btn_attachment");
+        app.tap(text(R.string.attachment_add_from_online_storage_dialog_title));
+        app.tap(text(R.string.buy_premium_dialog_button_back));
+        assertTrue(app.screen(), app.shows("rechnung.pdf"));
         app.menu("menu_btn_new_fax_send");
         awaitToast(app, R.string.fax_send_success);
         assertEquals("0", AccountDetails.getSelectedAccount().getMe().getFax().getAvail());

@@ -142,13 +142,16 @@ object FileChooseDialog {
                 // set the items in the dialog
                 .setItems(items) { dialog, which ->
 
+                    // The handlers take online storage as the index after the type items and delete
+                    // as the one after that; without the online storage item, delete moves up one.
+                    val position = if (showDeleteButton && !pickFileFromOnlineStorage && which == items.size - 1) which + 1 else which
                     when (fileType) {
 
-                        ChooseFileType.PDF_OR_IMAGE -> choosePdf_or_Image(context, which, nav)
+                        ChooseFileType.PDF_OR_IMAGE -> choosePdf_or_Image(context, position, nav)
 
-                        ChooseFileType.IMAGE_ONLY   -> chooseFoto(context, which, nav)
-                        ChooseFileType.VIDEO_ONLY   -> chooseVideo(context, which, nav)
-                        ChooseFileType.ALL_FILES    -> chooseFile(context, which, nav)
+                        ChooseFileType.IMAGE_ONLY   -> chooseFoto(context, position, nav)
+                        ChooseFileType.VIDEO_ONLY   -> chooseVideo(context, position, nav)
+                        ChooseFileType.ALL_FILES    -> chooseFile(context, position, nav)
                         null -> {}
                     }
                 }
@@ -207,7 +210,6 @@ object FileChooseDialog {
 
             3 -> {
                 selectOnlineStorageFile(context, nav)
-                deleteAttachment(context)
             }
 
             4 -> {
@@ -323,6 +325,7 @@ object FileChooseDialog {
                 selectOnlineStorageFile(context, nav)
             }
 
+            3 -> deleteAttachment(context)
         }
     }
 
@@ -411,6 +414,7 @@ object FileChooseDialog {
                 selectOnlineStorageFile(context, nav)
             }
 
+            6 -> deleteAttachment(context)
         }
 
     }
