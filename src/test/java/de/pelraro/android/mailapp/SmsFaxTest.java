@@ -230,6 +230,8 @@ public class SmsFaxTest {
         app.tap(text(R.string.online_storage_send_action));
         app.tap("As fax");
         app.waitUntil("preview", () -> app.shows("Mietvertrag.pdf") && app.shows("new_fax_image"));
+        app.controller.recreate(); // rotated: the file's id stays
+        app.settle();
         app.type("new_fax_receivers", "+41 44 555 01 99, ");
         app.menu("menu_btn_new_fax_send");
         awaitToast(app, R.string.fax_send_success);
@@ -263,7 +265,7 @@ public class SmsFaxTest {
 
     /** Without free faxes: each content part (text, file) per receiver at the national or international price. */
     @Test
-    public void faxPriceCountsNationalAndInternationalReceivers() {
+    public void faxPriceCountsNationalAndInternationalReceivers() throws Exception {
         api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, seed -> seed.getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonObject("me").getAsJsonObject("fax").addProperty("avail", "0"));
         Driver app = LoginTest.login(LoginTest.ANNA, "anna-pass-1");
@@ -272,6 +274,15 @@ public class SmsFaxTest {
         assertTrue(app.screen(), app.shows("Balance: 4.25Fr"));
         assertTrue(app.screen(), app.shows("Price: 0.00Fr"));
         app.type("new_fax_text", "Guten Tag");
+        assertTrue(app.screen(), app.shows("Price: 1.70Fr"));
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rechnung.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 test".getBytes());
+        app.tap("btn_attachment");
+        app.tap(text(R.string.choose_pdf));
+        app.pick(pdf.getPath());
+        assertTrue(app.screen(), app.shows("Price: 3.40Fr"));
+        app.tap("btn_attachment");
+        app.tap(text(R.string.attachment_delete));
         assertTrue(app.screen(), app.shows("Price: 1.70Fr"));
         app.menu("menu_btn_new_fax_send");
         awaitToast(app, R.string.fax_send_success);

@@ -89,8 +89,8 @@ public class NewFaxFragment extends MailDeFragment {
 
 	/**
 	 * The system recreates fragments through this constructor. Only the arguments Bundle and saved
-	 * state carry over, so fields set by the factories below (firstStart, share,
-	 * onlineStorageFileId) reset to defaults.
+	 * state carry over, so fields set by the factories below (firstStart, share) reset to
+	 * defaults; onlineStorageFileId comes back from the saved state.
 	 */
 	public NewFaxFragment() {
 	}
@@ -190,11 +190,13 @@ public class NewFaxFragment extends MailDeFragment {
 		vm = new ViewModelProvider(this).get(NewFaxViewModel.class);
 
 		if (savedInstanceState != null) {
-			// Restores the attachment path and both attachment flags saved in onSaveInstanceState.
+			// Restores the attachment path, the online storage file id and both attachment flags
+			// saved in onSaveInstanceState.
 			if (savedInstanceState.containsKey(PARAM_FILEPATH) && savedInstanceState.getString(PARAM_FILEPATH) != null) {
 				file = new File(savedInstanceState.getString(PARAM_FILEPATH));
 			}
 			onlineStorageFile = savedInstanceState.getBoolean("onlineStorageFile");
+			onlineStorageFileId = savedInstanceState.getString("onlineStorageFileId");
 			uploadFile = savedInstanceState.getBoolean("uploadFile");
 		}
 
@@ -262,6 +264,7 @@ public class NewFaxFragment extends MailDeFragment {
 
 				// Show temp thumbnail
 				downloadPreviewImage(onlineStorageFileId, onlineStorageFile.getFilename());
+				updateInfo();
 
 				mvm.pickStorageFile.setValue(null);
 			}
@@ -426,6 +429,7 @@ public class NewFaxFragment extends MailDeFragment {
 		}
 		outState.putBoolean("uploadFile", uploadFile);
 		outState.putBoolean("onlineStorageFile", onlineStorageFile);
+		outState.putString("onlineStorageFileId", onlineStorageFileId);
 	}
 
 	private void initActions() {
@@ -625,9 +629,10 @@ public class NewFaxFragment extends MailDeFragment {
 			} else {
 				// Send once the pending text has been turned into bubbles
 				bubbleTextView.setTokenListener(bubbles -> {
-					// The listener is cleared before sending, so the send runs once. It also
-					// replaces the listener set in initActions on this view.
-					bubbleTextView.setTokenListener(null);
+					// The price listener set in initActions is put back before sending, so the
+					// send runs once and later receiver changes update the price again.
+					bubbleTextView.setTokenListener(tokens -> updateInfo());
+					updateInfo();
 					sendFax();
 				});
 				bubbleTextView.checkBubbles();
@@ -824,7 +829,7 @@ public class NewFaxFragment extends MailDeFragment {
 
             // Attachment removed
             if (requestCode == 8) {
-                // Clearing both flags drops the file unit from the next price calculation.
+                // Clearing both flags drops the file unit from the price, recomputed below.
                 file = null;
                 onlineStorageFileId = null;
 
@@ -835,6 +840,7 @@ public class NewFaxFragment extends MailDeFragment {
 
                 uploadFile = false;
                 onlineStorageFile = false;
+                updateInfo();
 
                 return;
             }
@@ -877,13 +883,14 @@ public class NewFaxFragment extends MailDeFragment {
 				}
 			} else {
 				// Read from stream
-				Cursor cursor = requireActivity().getContentResolver().query(fileUri, null, null, null, null);
-				int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+				try (Cursor cursor = requireActivity().getContentResolver().query(fileUri, null, null, null, null)) {
+					int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
 
-				cursor.moveToFirst();
-				// FilenameUtils.getName drops any directory part, so the copy lands directly in
-				// the files dir.
-				filename = FilenameUtils.getName(cursor.getString(nameIndex));
+					cursor.moveToFirst();
+					// FilenameUtils.getName drops any directory part, so the copy lands directly in
+					// the files dir.
+					filename = FilenameUtils.getName(cursor.getString(nameIndex));
+				}
 			}
 
 			// Copy file to the app's external files directory
@@ -902,6 +909,7 @@ public class NewFaxFragment extends MailDeFragment {
 				this.file = file;
 				uploadFile = true;
 				onlineStorageFile = false;
+				updateInfo();
 			}
 		} catch (Exception e) {
 			MailApp.showToast(R.string.pick_file_open_error);
@@ -918,6 +926,7 @@ public class NewFaxFragment extends MailDeFragment {
 			file = image;
 			uploadFile = true;
 			onlineStorageFile = false;
+			updateInfo();
 		}
 	}
 
