@@ -54,8 +54,6 @@ import java.util.Locale;
 
 import kotlin.Unit;
 
-import retrofit2.Call;
-
 public class NewSmsFragment extends MailDeFragment {
 
     private static final String PARAM_TEXT = "NewSmsFragment_message";
@@ -79,7 +77,7 @@ public class NewSmsFragment extends MailDeFragment {
      * Handles the progress dialog when sending an SMS.
      */
     private ProgressDialog sProgressDialog;
-    private Call<JsonElement> smsRequest;
+    private ApiRequest smsRequest;
     private FragmentNewSmsMmsBinding binding;
 
     public NewSmsFragment() {
@@ -147,11 +145,12 @@ public class NewSmsFragment extends MailDeFragment {
         final List<String> smsNumbers = new ArrayList<>();
         // "without sender identification" in first line
         smsNumbers.add(MailApp.get(R.string.without_sender_identification));
-        // Index 0 is reserved for the no-sender entry. The account's numbers are appended after
-        // it, which is why sender positions are one higher than number indices.
+        // Index 0 is reserved for the no-sender entry. The current account's numbers replace
+        // those after it, which is why sender positions are one higher than number indices.
         AccountDetails.observeCurrentAccount().observe(getViewLifecycleOwner(), s -> {
             if (s != null) {
                 List<SmsNumber> numbers = AccountDetails.getAccount(s).getMe().getValidSmsNumbers();
+                smsNumbers.subList(1, smsNumbers.size()).clear();
                 for (SmsNumber number : numbers) {
                     smsNumbers.add(number.getNumber());
                 }
@@ -723,6 +722,7 @@ public class NewSmsFragment extends MailDeFragment {
         NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, account1 -> {
             ApiRequest request = new ApiRequest(Constants.MESSAGE_SEND_SMS,
                     account1, account1.getTokens());
+            smsRequest = request;
             request.setProgressListener(progress -> {
                 this.sProgressDialog.setMessage(MailApp.get(R.string.sms_send_progress) +
                         " " + progress + "%");
