@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonElement
 import de.pelraro.android.mailapp.account.Account
+import okhttp3.Call
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -18,6 +19,9 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
     private val uploadFiles = mutableListOf<Triple<String, String, RequestBody>>()
 
     var progressListener: ProgressListener? = null
+
+    /** The call executeRequest started last; cancel stops it. */
+    private var call: Call? = null
 
     public fun getParams(): Map<String, String> {
         return requestParams
@@ -45,6 +49,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
     private fun execute(callback: MutableLiveData<ApiResult>) {
         val request = createRequest()
         val call = NetworkHelper.client.newCall(request)
+        this.call = call
         NetworkHelper.enqueue3(account, call, object : ApiResultListener {
             override fun onResult(output: JsonElement?) {
                 // A null output becomes an error, so success always carries a value.
@@ -74,6 +79,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
     fun executeRequest(callback: ApiResultListener?){
         val request = createRequest()
         val call = NetworkHelper.client.newCall(request)
+        this.call = call
         NetworkHelper.enqueue3(account, call, callback) { result: Account? ->
             if(result != null) {
                 account = result
@@ -159,7 +165,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
     }
 
     fun cancel() {
-
+        call?.cancel()
     }
 
 }
