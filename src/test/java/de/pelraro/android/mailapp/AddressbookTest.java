@@ -175,6 +175,11 @@ public class AddressbookTest {
         custom.setPictureType("custom");
         picture = run((scope, c) -> vm.getContactsIcon(custom, 80f, 30f, c));
         assertEquals(48, picture.getWidth());
+        // a picture whose bytes are no image (which a device fails to decode) gives no icon
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        serverContact("Ben").addProperty("picture", "bm8gaW1hZ2U=");
+        custom.setMId("c4");
+        assertNull(run((scope, c) -> vm.getContactsIcon(custom, 80f, 30f, c)));
     }
 
     @Test

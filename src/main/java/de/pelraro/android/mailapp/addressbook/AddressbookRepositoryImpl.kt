@@ -201,8 +201,9 @@ class AddressbookRepositoryImpl @Inject constructor(
                         cursor.getInt(iMailType) != ContactsContract.CommonDataKinds.Email.TYPE_WORK
 
                     // Mail rows arrive in no particular order and are matched to contacts by
-                    // CONTACT_ID, so the contacts map must already be filled.
-                    val contact = googleContacts[contactId]!!
+                    // CONTACT_ID; a row whose contact is not in the map (e.g. added since the
+                    // first query) is skipped.
+                    val contact = googleContacts[contactId] ?: continue
                     contact.mMailAddresses.add(mail)
                 }
             } catch (ex: Exception) {
@@ -408,8 +409,7 @@ class AddressbookRepositoryImpl @Inject constructor(
      */
     override fun readContactsFromCache(account: Account) : ArrayList<Contact> {
         if (!cachedContacts.containsKey(account.mailMd5)) {
-            val activeAccount = accountRepository.getSelectedAccount()
-            val userId: String = activeAccount.mailMd5
+            val userId: String = account.mailMd5
             val contactList = ArrayList<Contact>()
 
             // With an empty userId no file path is built, and an empty list is cached.

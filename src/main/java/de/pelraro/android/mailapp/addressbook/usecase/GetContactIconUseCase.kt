@@ -166,10 +166,11 @@ class GetContactIconUseCase @Inject constructor(
             val response = call.execute()
             val body = response.body()
 
-            // An unsuccessful response or missing body gives null and caches nothing.
+            // An unsuccessful response, a missing body or bytes that are no image give null and
+            // cache nothing.
             if (response.isSuccessful && body != null) {
                 val bytes = body.bytes()
-                val bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                val bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return@withContext null
 
                 MyLog.d("PicDebug getPictureOfContact $contactId ${bytes.size} ${bm.width} ${bm.height}")
 
