@@ -252,4 +252,19 @@ public class CalendarTest {
         app.back();
         app.waitUntil("marks updated", () -> marks(0, today()).equals("•"));
     }
+
+    /** Back right after "This event": the answer then finds the day list, which drops the occurrence. */
+    @Test
+    public void occurrenceDeleteAnsweredAfterLeavingTheDetails() {
+        openDetails(today(), "Team-Meeting");
+        app.tap("delete_event");
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        app.find(app.activity.getString(R.string.this_event)).performClick();
+        app.activity.onBackPressed();
+        app.waitUntil("occurrence gone", () -> app.shows("calendar_day_title") && !app.screen().contains("Team-Meeting"));
+        Thread.currentThread().setUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
+    }
 }

@@ -289,7 +289,10 @@ class CalendarEventDetailFragment : MailDeFragment() {
     private fun deleteOccurrenceEventRequest() {
         vm.deleteEvent(args.editObject!!, true, {
             eventChangeListener?.invoke()
-            findNavController().navigateUp()
+            // As for the whole series: no navigation once the fragment has left its activity.
+            if (activity != null) {
+                findNavController().navigateUp()
+            }
         }, {})
     }
 
