@@ -145,8 +145,9 @@ public class AdressdatenFragment extends MailDeFragment {
     public void initActions() {
         //Btn Weiter clicked
         binding.btnRegisterStart.setOnClickListener(v -> {
-            // Clicks do nothing until setEnableRegistration has marked the form complete.
-            if (isComplete) {
+            // Clicks do nothing until setEnableRegistration has marked the form complete, nor
+            // while the reply to an earlier click is outstanding.
+            if (isComplete && !isRegisterClicked) {
                 String prefix = String.valueOf(binding.edtRegisterEmail.getText());
                 // Prefixes shorter than 3 characters, e.g. "ab", only show a toast and send no
                 // request.
@@ -215,7 +216,9 @@ public class AdressdatenFragment extends MailDeFragment {
                         public void onError(final Throwable throwable) {
                             if (AdressdatenFragment.this.getActivity() != null && !AdressdatenFragment.this.getActivity().isFinishing()) {
                                 AdressdatenFragment.this.getActivity().runOnUiThread(() -> {
+                                    isRegisterClicked = false;
                                     MyLog.d(getClass().getName(), "Kommunikationsfehler");
+                                    MailApp.showToast(R.string.error_occurred);
                                 });
                             }
                         }
@@ -536,17 +539,16 @@ public class AdressdatenFragment extends MailDeFragment {
             public void onResult(final JsonElement element) {
                 if (AdressdatenFragment.this.getActivity() != null && !AdressdatenFragment.this.getActivity().isFinishing()) {
                     AdressdatenFragment.this.getActivity().runOnUiThread(() -> {
-                        if (AdressdatenFragment.this.isAdded()) {
-                            try {
-                                // Any failure while cancelling the dialog is only printed, so the
-                                // result is still applied.
-                                if (pd != null) {
-                                    pd.cancel();
-                                }
-                            } catch (Error | Exception e) {
-                                e.printStackTrace();
+                        try {
+                            // Any failure while cancelling the dialog is only printed, so the
+                            // result is still applied.
+                            if (pd != null) {
+                                pd.cancel();
                             }
-
+                        } catch (Error | Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (AdressdatenFragment.this.isAdded()) {
                             String result = JsonHelper.getString(element, "result");
 
                             // While a press of the register button is being answered, an available
@@ -565,6 +567,8 @@ public class AdressdatenFragment extends MailDeFragment {
                                 RegistrationValues.setLastname(String.valueOf(binding.edtRegisterNachname.getText()));
 
                                 showPasswordChoiceFragment();
+                                // The register button's own reply then opens no second one.
+                                isRegisterClicked = false;
                             }
 
                             // Unlike the register path, this path also hides the suggestions and
@@ -720,10 +724,11 @@ public class AdressdatenFragment extends MailDeFragment {
             // The class name serves as the tag for the password step.
             String TAG_PWCHOICE = passwordChoiceFragment.getClass().getName(); //Tag
 
+            // The availability reply may come after the activity saved its state.
             fm.beginTransaction()
                     .add(R.id.registration_container, passwordChoiceFragment, TAG_PWCHOICE)
                     .addToBackStack(null)
-                    .commit();
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             // transaction not possible in the current fragment state; ignored
         }

@@ -79,6 +79,10 @@ public class InfoListRegistrationAdapter extends BaseAdapter {
             // Formats as name followed by code in brackets, for example versionName 1.2 and
             // versionCode 34 give "1.2(34)".
             holder.tv_version.setText(versionName + "(" + versionCode + ")");
+        } else {
+            // A recycled row of the last entry gets its icon back and loses the version.
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.tv_version.setVisibility(View.GONE);
         }
         return rowView;
     }

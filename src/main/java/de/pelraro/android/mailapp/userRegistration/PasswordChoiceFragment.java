@@ -204,6 +204,7 @@ public class PasswordChoiceFragment extends MailDeFragment {
                         e.printStackTrace();
                     }
                     MyLog.d(this.getClass().getName(), "Kommunikationsfehler");
+                    MailApp.showToast(R.string.error_occurred);
                 });
             }
         });

@@ -152,6 +152,7 @@ public class SMSAuth1Fragment extends MailDeFragment {
                     } catch (Exception | Error e) {
                         e.printStackTrace();
                     }
+                    MailApp.showToast(R.string.error_occurred);
                 });
             }
         });
