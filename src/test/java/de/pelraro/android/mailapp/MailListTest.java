@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -124,6 +126,22 @@ public class MailListTest {
         app.search("\"vom Wochenende\" Claudia");
         app.waitUntil("phrase and word found", () -> app.shows("Fotos vom Wochenende"));
         assertFalse(app.shows("Treffen am Freitag?"));
+        // A phrase is taken as it is written, '?' included.
+        app.search("\"Treffen am Freitag?\"");
+        app.waitUntil("phrase with '?' found", () -> app.shows("Treffen am Freitag?") && !app.shows("Fotos vom Wochenende"));
+    }
+
+    @Test
+    public void aFailedSearchEndsItsProgress() {
+        Driver app = inbox();
+        app.menu("search");
+        // An answer that is no JSON, an error status the app does not handle, no answer at all.
+        for (ApiStandIn.Handler failing : new ApiStandIn.Handler[] {r -> ApiStandIn.Reply.html("<html>Busy</html>"),
+                r -> ApiStandIn.Reply.json(503, java.util.Map.of("error", "busy")), null}) {
+            if (failing != null) api.on("mail/search", failing); else api.stop();
+            app.search("Fotos");
+            app.waitUntil("search ended", () -> !((SwipeRefreshLayout) app.find("swipe_mail_list_refresh")).isRefreshing());
+        }
     }
 
     @Test

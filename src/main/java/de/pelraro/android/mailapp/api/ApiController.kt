@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
 
 import de.pelraro.android.mailapp.account.AccountDetails
 import de.pelraro.android.mailapp.app.Constants
@@ -170,9 +171,9 @@ object ApiController {
         // are bar baz, foo, qux, in that order. Only double quotes are stripped from a phrase. The
         // set collapses repeated phrases.
         for (item in quotes) {
-            query = query.replace(item.toRegex(), "")
+            query = query.replace(item, "")
             if (!TextUtils.isEmpty(item)) {
-                criteriaArray.add(String.format("[\"TEXT\",\"%s\"]", item.replace("\"".toRegex(), "")))
+                criteriaArray.add(String.format("[\"TEXT\",%s]", JsonPrimitive(item.replace("\"".toRegex(), ""))))
             }
         }
         query = query.trim { it <= ' ' }
@@ -181,7 +182,7 @@ object ApiController {
         val parts = query.split(" ".toRegex()).toTypedArray()
         for (item in parts) {
             if (!TextUtils.isEmpty(item)) {
-                criteriaArray.add(String.format("[\"TEXT\",\"%s\"]", item))
+                criteriaArray.add(String.format("[\"TEXT\",%s]", JsonPrimitive(item)))
             }
         }
 

@@ -4,8 +4,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import com.google.gson.stream.MalformedJsonException
 
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.Account
@@ -30,6 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object NetworkHelper {
 
+    @Volatile
     var isRefreshing = false
 
     var client: OkHttpClient
@@ -145,6 +146,7 @@ object NetworkHelper {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                callback?.onError(e)
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -155,7 +157,7 @@ object NetworkHelper {
                         try {
                             MyLog.d("Networkhelper", "enqueue3 ${call.request().url}")
                             callback?.onResult(JsonParser().parse(bodyStr))
-                        } catch (e: MalformedJsonException) {
+                        } catch (e: JsonParseException) {
                             FirebaseCrashlytics.getInstance().recordException(e)
                             callback?.onError(e)
                         }
@@ -166,10 +168,14 @@ object NetworkHelper {
                             callback?.onError(Throwable("need refresh but accout is null. should not occur anyway"))
                         }
                     } else {
-                        // Errors not handled by handleErrors are dropped without calling the
-                        // callback.
-                        val json = JsonParser().parse(bodyStr)
-                        handleErrors(json)
+                        // Errors not handled by handleErrors, and bodies that are no JSON, go to
+                        // onError.
+                        try {
+                            if (!handleErrors(JsonParser().parse(bodyStr)))
+                                callback?.onError(Throwable(bodyStr))
+                        } catch (e: JsonParseException) {
+                            callback?.onError(Throwable(bodyStr))
+                        }
                     }
                     return
                 }
@@ -217,11 +223,16 @@ object NetworkHelper {
                         refresh(email, onTokenRefreshed)
                     } else {
                         response.errorBody()?.let {
-                            val json = JsonParser().parse(it.string())
-                            // Unhandled error bodies go to onResult, not onError, so callers must
-                            // check the JSON for an error field.
-                            if (!handleErrors(json)) {
-                                callback?.onResult(json)
+                            val bodyStr = it.string()
+                            try {
+                                val json = JsonParser().parse(bodyStr)
+                                // Unhandled error bodies go to onResult, not onError, so callers
+                                // must check the JSON for an error field.
+                                if (!handleErrors(json)) {
+                                    callback?.onResult(json)
+                                }
+                            } catch (e: JsonParseException) {
+                                callback?.onError(Throwable(bodyStr))
                             }
                         } ?: callback?.onError(Throwable(response.message()))
                     }
