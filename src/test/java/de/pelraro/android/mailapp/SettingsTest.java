@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.account.AccountDetails;
+import de.pelraro.android.mailapp.account.ActiveEmailAddresses;
+import de.pelraro.android.mailapp.api.ActiveEmailAddressDeserializer;
 import de.pelraro.android.mailapp.app.MailApp;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 import de.pelraro.android.mailapp.navigation.NavigationState;
@@ -144,6 +146,10 @@ public class SettingsTest {
         String info = app.screen();
         assertTrue(info, info.contains(LoginTest.ANNA) && info.contains("Other addresses: a.muster@pelraro.mail") && info.contains("Free account") && info.contains("4.25"));
         app.back();
+        // The addresses may also come as a list: each kept, none at all too.
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().registerTypeAdapter(ActiveEmailAddresses.class, new ActiveEmailAddressDeserializer()).create();
+        assertEquals(2, gson.fromJson("[\"a@pelraro.mail\",\"b@pelraro.mail\"]", ActiveEmailAddresses.class).allActiveEmailAdresses.size());
+        assertEquals(0, gson.fromJson("[]", ActiveEmailAddresses.class).allActiveEmailAdresses.size());
 
         // OpenKeychain is not installed: PGP stays off.
         app.tap("btn_crypto");
@@ -313,6 +319,7 @@ public class SettingsTest {
     @Test
     public void consentWallShowsForAnAdsAccountAndConsentClosesIt() {
         api = Driver.api();
+        api.state().account(BEN).getAsJsonObject("me").addProperty("isShowStickyAd", true);
         // Added beside anna in the settings, ben meets the wall; and again at the next start.
         Driver added = settings();
         added.tap("btn_account");
@@ -333,6 +340,7 @@ public class SettingsTest {
         app.tap("btn_consent");
         assertFalse(app.screen(), app.shows("btn_consent"));
         assertTrue(app.screen(), app.activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MailListFragment);
+        assertEquals("sticky ad shown", View.VISIBLE, app.activity.findViewById(R.id.ad_container).getVisibility());
         // The main view works on as before, back stack included.
         app.openDrawer();
         app.tap(app.activity.getString(R.string.title_colorworld));

@@ -33,8 +33,10 @@ public class ActiveEmailAddressDeserializer implements JsonDeserializer<ActiveEm
         } else if (json.isJsonArray()) {
             JsonArray array = json.getAsJsonArray();
 
-            // Only the first element is kept, under key "0"; an empty array throws from get(0).
-            container.allActiveEmailAdresses.put(array.get(0).getAsString(), "0");
+            // Each element is kept under its index as key, as in the object form.
+            for (int i = 0; i < array.size(); i++) {
+                container.allActiveEmailAdresses.put(array.get(i).getAsString(), String.valueOf(i));
+            }
         }
 
         return container;

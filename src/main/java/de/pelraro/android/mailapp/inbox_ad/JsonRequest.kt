@@ -2,6 +2,8 @@ package de.pelraro.android.mailapp.inbox_ad
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
 
 import de.pelraro.android.mailapp.R
@@ -79,9 +81,10 @@ object JsonRequest {
 
                     override fun onResponse(call: Call, response: Response) {
                         val str = response.body?.string()
-                        if (str != null) {
+                        // An error status or a body that is no JSON injects nothing, as below.
+                        if (str != null && response.isSuccessful) {
                             val inboxAdList = ArrayList<MailObject>()
-                            val jsonArray: JsonElement = JsonParser().parse(str)
+                            val jsonArray: JsonElement = try { JsonParser().parse(str) } catch (e: JsonParseException) { return }
                             val jsonObject: JsonArray
                             // A non-array reply injects nothing and stores no timestamp.
                             if (jsonArray.isJsonArray) {
@@ -90,13 +93,11 @@ object JsonRequest {
                                 val size = jsonObject.size()
                                 if (i < size) {
                                     do {
-                                        // Every array element must be an object, or asJsonObject
-                                        // throws.
-                                        val adJson = jsonObject.get(i).asJsonObject
+                                        val adJson = jsonObject.get(i) as? JsonObject
 
-                                        // Ads missing position, sender or tracking are skipped
-                                        // without notice.
-                                        if (adJson.has("position") && adJson.has("sender") && adJson.has(
+                                        // Elements that are no objects, and ads missing position,
+                                        // sender or tracking, are skipped without notice.
+                                        if (adJson != null && adJson.has("position") && adJson.has("sender") && adJson.has(
                                                 "tracking"
                                             )
                                         ) {
@@ -141,7 +142,7 @@ object JsonRequest {
             }
 
             override fun onResponse(call: Call, response: Response) {
-
+                response.close()
             }
 
         })

@@ -449,7 +449,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         val account = AccountDetails.getSelectedAccount()
         if (account != null && account.me!!.isShowAds && account.me!!.isShowStickyAd) {
             MyLog.e("MainActivity", "showAdContainer")
-            adContainerVisible.set(false)
+            adContainerVisible.set(true)
         } else {
             hideAdContainer()
         }

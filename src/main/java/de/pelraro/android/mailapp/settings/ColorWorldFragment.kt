@@ -159,6 +159,7 @@ class ColorWorldFragment : MailDeFragment() {
                 sb.append(receiveString)
                 receiveString = br.readLine()
             }
+            br.close()
             val content = sb.toString()
             // The asset must hold a top-level JSON array; other content throws, and only
             // IOException is caught here.
