@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.JsonObject;
 
 import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.account.Account;
@@ -121,6 +127,16 @@ public class AccountsTest {
         app.tapNth("account_item_delete", ben);
         app.tap(text(app, R.string.cancel));
         assertTrue(AccountDetails.getAccount(BEN) != null);
+        // A row swiped away comes back when its delete is cancelled.
+        RecyclerView list = app.activity.findViewById(R.id.account_edit_list);
+        float y = list.getChildAt(ben).getY() + 10;
+        long t = SystemClock.uptimeMillis();
+        for (int x = 0; x <= list.getWidth(); x += list.getWidth() / 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        app.tap(text(app, R.string.cancel));
+        assertEquals(0f, list.findViewHolderForAdapterPosition(ben).itemView.getTranslationX(), 0f);
         app.tapNth("account_item_delete", ben);
         app.tap(text(app, R.string.ok));
         assertNull(AccountDetails.getAccount(BEN));
@@ -131,6 +147,36 @@ public class AccountsTest {
         last.tap("account_item_logout");
         last.tap(text(last, R.string.ok));
         last.waitUntil("login screen", () -> loginShown(last));
+    }
+
+    @Test
+    public void aSwitchToALostAccountFailsAndDeletingAnotherKeepsTheSelection() {
+        api = Driver.api();
+        Driver app = annaLoggedIn();
+        String carla = "carla.meier@pelraro.mail", dora = "dora.keller@pelraro.mail";
+        for (String other : new String[] {carla, dora}) {
+            JsonObject copy = api.state().account(LoginTest.ANNA).deepCopy();
+            copy.addProperty("email", other);
+            api.state().accounts.put(other, copy);
+            openAccounts(app);
+            app.tap("add_account");
+            app.type("edt_login_email", other);
+            app.type("edt_login_pwd", "anna-pass-1");
+            app.tap("btn_login");
+            app.waitUntil(other + " selected", () -> other.equals(AccountDetails.getSelectedAccount().getEmail()));
+        }
+        // Anna, tapped in the drawer header, logs out before the switch happens: dora stays.
+        app.openDrawer();
+        app.tap("account_arrow");
+        app.find(LoginTest.ANNA).performClick();
+        AccountDetails.Companion.logout(LoginTest.ANNA);
+        openAccounts(app);
+        assertEquals(dora, AccountDetails.getSelectedAccount().getEmail());
+        // Deleting anna, not selected, keeps dora selected.
+        app.menu("editAccounts");
+        app.tapNth("account_item_delete", AccountDetails.Companion.getAllAccounts().indexOf(AccountDetails.getAccount(LoginTest.ANNA)));
+        app.tap(text(app, R.string.ok));
+        assertEquals(dora, AccountDetails.getSelectedAccount().getEmail());
     }
 
     @Test

@@ -138,6 +138,8 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
         // The hash is read before logout and removal and then keys the cleanup of both preference
         // files and the cache.
         val md5 = account.mailMd5
+        // Read before logout, which clears the account's selection.
+        val wasSelected = account.selected
 
         account.logout()
 
@@ -166,9 +168,9 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
             return
         }
 
-        // The replacement is the first logged-in account, and it must have a non-empty access
-        // token or this throws.
-        if (!account.selected) {
+        // Only a deleted selected account is replaced: by the first logged-in account, which must
+        // have a non-empty access token or this throws.
+        if (wasSelected) {
             val newSelected = loggedInAccounts[0]
             if (newSelected.loggedIn && newSelected.tokens != null && !TextUtils.isEmpty(
                     newSelected.tokens!!.accessToken
@@ -190,7 +192,7 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        val actionBar = requireActivity().actionBar
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)
     }
 

@@ -63,6 +63,8 @@ class RecyclerListAdapter(
             holder.binding.accountItemCheckbox.visibility = if (editing) View.GONE else View.VISIBLE
             holder.binding.accountItemLogout.visibility = if (editing) View.GONE else View.VISIBLE
             holder.binding.accountItemCheckbox.isChecked = account.selected
+            // The holder may have shown the "logout all" row, which swaps the checkbox's drawable.
+            holder.binding.accountItemCheckbox.setButtonDrawable(holder.checkboxButton)
 
             holder.binding.accountItemDelete.setOnClickListener { view: View? ->
                 MyLog.d("RecylerListAdapter", "Account Delete clicked")
@@ -128,7 +130,8 @@ class RecyclerListAdapter(
         builder.setMessage(context.getString(R.string.delete_account_dialog_text, account.email))
         // The dialog closes only through its buttons, so the account is removed only on OK.
         builder.setCancelable(false)
-        builder.setNegativeButton(R.string.cancel, null)
+        // Cancel rebinds the row, which a swipe may have moved out of sight.
+        builder.setNegativeButton(R.string.cancel) { _, _ -> notifyItemChanged(position) }
         builder.setPositiveButton(R.string.ok) { dialogInterface, _ ->
             onDelete.accept(account)
             notifyItemRemoved(position)
@@ -161,6 +164,7 @@ class RecyclerListAdapter(
 
     inner class ItemViewHolder(binding: AccountListItemBinding) : RecyclerView.ViewHolder(binding.root) {
         val binding: AccountListItemBinding
+        val checkboxButton = binding.accountItemCheckbox.buttonDrawable
 
         init {
             this.binding = binding

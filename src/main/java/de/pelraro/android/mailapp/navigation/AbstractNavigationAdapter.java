@@ -170,10 +170,10 @@ public abstract class AbstractNavigationAdapter extends BaseAdapter {
                         // when the switch then fails.
                         nav.showDefaultFragments("3");
 
-                        // A missing or logged-out account, or one without an access token, throws
-                        // before it can become selected.
+                        // A missing or logged-out account, or one without an access token, is not
+                        // selected: the switch fails.
                         if (acc == null || !acc.getLoggedIn() || acc.getTokens() == null || TextUtils.isEmpty(acc.getTokens().getAccessToken())) {
-                            throw new RuntimeException("token problem");
+                            return;
                         }
                         AccountDetails.setSelectedAccount(acc);
                         activity.mvm.loadColorWorld(acc);
