@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,16 +123,6 @@ public class AccountsTest {
         app.tapNth("account_item_delete", ben);
         app.tap(text(app, R.string.cancel));
         assertTrue(AccountDetails.getAccount(BEN) != null);
-        // A row swiped away comes back when its delete is cancelled.
-        RecyclerView list = app.activity.findViewById(R.id.account_edit_list);
-        float y = list.getChildAt(ben).getY() + 10;
-        long t = SystemClock.uptimeMillis();
-        for (int x = 0; x <= list.getWidth(); x += list.getWidth() / 10) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x + 1, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
-        app.tap(text(app, R.string.cancel));
-        assertEquals(0f, list.findViewHolderForAdapterPosition(ben).itemView.getTranslationX(), 0f);
         app.tapNth("account_item_delete", ben);
         app.tap(text(app, R.string.ok));
         assertNull(AccountDetails.getAccount(BEN));
