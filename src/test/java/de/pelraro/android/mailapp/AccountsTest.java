@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
 import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.account.Account;
 import de.pelraro.android.mailapp.account.AccountDetails;
@@ -131,6 +133,36 @@ public class AccountsTest {
         last.tap("account_item_logout");
         last.tap(text(last, R.string.ok));
         last.waitUntil("login screen", () -> loginShown(last));
+    }
+
+    @Test
+    public void aSwitchToALostAccountFailsAndDeletingAnotherKeepsTheSelection() {
+        api = Driver.api();
+        Driver app = annaLoggedIn();
+        String carla = "carla.meier@pelraro.mail", dora = "dora.keller@pelraro.mail";
+        for (String other : new String[] {carla, dora}) {
+            JsonObject copy = api.state().account(LoginTest.ANNA).deepCopy();
+            copy.addProperty("email", other);
+            api.state().accounts.put(other, copy);
+            openAccounts(app);
+            app.tap("add_account");
+            app.type("edt_login_email", other);
+            app.type("edt_login_pwd", "anna-pass-1");
+            app.tap("btn_login");
+            app.waitUntil(other + " selected", () -> other.equals(AccountDetails.getSelectedAccount().getEmail()));
+        }
+        // Anna, tapped in the drawer header, logs out before the switch happens: dora stays.
+        app.openDrawer();
+        app.tap("account_arrow");
+        app.find(LoginTest.ANNA).performClick();
+        AccountDetails.Companion.logout(LoginTest.ANNA);
+        openAccounts(app);
+        assertEquals(dora, AccountDetails.getSelectedAccount().getEmail());
+        // Deleting anna, not selected, keeps dora selected.
+        app.menu("editAccounts");
+        app.tapNth("account_item_delete", AccountDetails.Companion.getAllAccounts().indexOf(AccountDetails.getAccount(LoginTest.ANNA)));
+        app.tap(text(app, R.string.ok));
+        assertEquals(dora, AccountDetails.getSelectedAccount().getEmail());
     }
 
     @Test
