@@ -276,5 +276,27 @@ public class MailDetailTest {
         assertTrue(screen, screen.contains("-----END PGP MESSAGE-----"));
         assertFalse(app.shows("mail_detail_pgp")); // OpenKeychain is not installed: no status, no decryption
         assertFalse(app.shows("mail_detail_pgp_loading"));
+
+        app.back(); // a begin marker only as entities in the HTML is found too, and shown
+        mail("Projekte", 1).addProperty("bodyHtml", "<p>&#45;----BEGIN PGP MESSAGE-----<br>hQEMA3k5<br>-----END PGP MESSAGE-----</p>");
+        openMail(app, "Wohnungsübergabe");
+        assertTrue(app.screen(), app.screen().contains("hQEMA3k5"));
+    }
+
+    @Test
+    public void swipingThroughSearchHitsOfTwoFoldersShowsEachMail() {
+        api = Driver.api();
+        mail("Trash", 1).addProperty("subject", "Reiseplanung (Kopie)"); // Sent|1 and Trash|1 share the digits
+        mail("Sent", 2).addProperty("subject", "Reiseplanung, Teil 2"); // the hit between them
+        Driver app = loggedIn();
+        app.menu("search");
+        app.search("Reiseplanung");
+        app.waitUntil("no hit here", () -> app.shows("tv_no_mails_global_search"));
+        app.tap("tv_no_mails_global_search");
+        openMail(app, "Reiseplanung");
+        app.swipe("left");
+        app.waitUntil("second hit", () -> "Reiseplanung, Teil 2".equals(shown(app, "mail_detail_subject")));
+        app.swipe("left");
+        app.waitUntil("third hit", () -> "Reiseplanung (Kopie)".equals(shown(app, "mail_detail_subject")));
     }
 }

@@ -28,11 +28,11 @@ class DownloadResultListener(private val folder: File,
             try {
                 // Only write when both the folder and the target file are available
                 if ((folder.exists() || folder.mkdirs()) && (file.exists() || file.createNewFile())) {
-                    val fos = FileOutputStream(file)
-                    val bytes = response.body()!!.bytes()
-                    String(bytes, Charsets.UTF_8)
-                    fos.write(bytes)
-                    fos.close()
+                    FileOutputStream(file).use { fos ->
+                        val bytes = response.body()!!.bytes()
+                        String(bytes, Charsets.UTF_8)
+                        fos.write(bytes)
+                    }
                     // Only files written in full are added, so the completion callback never sees
                     // a failed file.
                     downloaded.add(file)

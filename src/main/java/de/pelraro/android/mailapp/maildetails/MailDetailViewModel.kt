@@ -538,18 +538,19 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
                 // The end index adds the length of the closing marker, 25 characters for "-----END
                 // PGP MESSAGE-----", so the marker itself is kept. The slice is cut from the raw
                 // body, not the entity-stripped text, so onMessageDecrypted can find pgpPart in
-                // body and replace it exactly.
-                pgpPart = body!!.substring(
-                        body!!.indexOf(str1), 25 + body!!.indexOf(str2)
-                )
+                // body and replace it exactly. A raw body that holds the markers only as entities
+                // (or not in order) has no such slice, so the whole body is the part.
+                val begin = body!!.indexOf(str1)
+                val end = body!!.indexOf(str2, begin)
+                pgpPart = if (begin < 0 || end < 0) body!! else body!!.substring(begin, 25 + end)
             } else if (signed) {
                 val str1 = "-----BEGIN PGP SIGNED MESSAGE-----"
                 val str2 = "-----END PGP SIGNATURE-----"
                 // 27 is the length of "-----END PGP SIGNATURE-----", so the slice runs through the
-                // closing marker, signature block included.
-                pgpPart = body!!.substring(
-                        body!!.indexOf(str1), 27 + body!!.indexOf(str2)
-                )
+                // closing marker, signature block included. Markers only as entities: the whole body.
+                val begin = body!!.indexOf(str1)
+                val end = body!!.indexOf(str2, begin)
+                pgpPart = if (begin < 0 || end < 0) body!! else body!!.substring(begin, 27 + end)
             }
             webViewLoadApiUrlAction!!.accept(
                     "<head>" +

@@ -48,12 +48,9 @@ class MailPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public long getItemId(int position) {
-        try {
-            // The id is every digit in the uid, e.g. "YWJj|42" gives 42. No digits or a value
-            // beyond long range gives -1, and different uids can share an id.
-            return Long.parseLong(uids.get(position).replaceAll("[^\\d]", ""));
-        } catch (Exception ignored) {
-            return - 1;
-        }
+        // The pager tags each page's fragment with this id, so it is the uid's hash: the same for
+        // a uid after recreation, and not shared by uids whose digits are the same (e.g.
+        // "U2VudA==|1" and "VHJhc2g=|1", both 21) or that have none.
+        return uids.get(position).hashCode();
     }
 }
