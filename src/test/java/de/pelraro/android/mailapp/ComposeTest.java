@@ -211,6 +211,32 @@ public class ComposeTest {
         assertTrue(mail(LoginTest.ANNA, "Sent", "Grillabend am Samstag") != null);
     }
 
+    /** Failed requests of a draft: not repeated without end, and the draft opens without the attachment that did not come. */
+    @Test
+    public void draftWhoseRequestsFailCanBeTappedAgainAndOpensWithoutTheMissingAttachment() {
+        loginAnna();
+        mail(LoginTest.ANNA, "Drafts", "Geburtstagsfeier").getAsJsonArray("attachments").add(com.google.gson.JsonParser.parseString(
+                "{\"filename\":\"Kuchen.txt\",\"mimeType\":\"text/plain\",\"contentBase64\":\"S3VjaGVu\"}"));
+        JsonElement body = com.google.gson.JsonParser.parseString("{\"body\":\"Liebe Claudia\"}");
+        int[] views = {0};
+        api.on("mail/view", r -> ++views[0] == 3 ? body : ApiStandIn.Reply.html("no JSON"));
+        app.tap("Entwürfe");
+        app.waitUntil("draft row", () -> app.shows("Geburtstagsfeier"));
+        app.tap("Geburtstagsfeier");
+        assertEquals(1, views[0]);
+        app.tap("Geburtstagsfeier");
+        assertEquals(2, views[0]);
+        app.tap("Geburtstagsfeier"); // the body comes; the request before the attachment's download fails
+        app.waitUntil("draft opened", () -> app.shows("new_mail_to"));
+        app.back();
+        app.tap(app.activity.getString(R.string.discard));
+
+        api.on("mail/view", r -> body);
+        api.on("mail/downloadattachment", r -> ApiStandIn.Reply.json(404, new JsonObject()));
+        app.tap("Geburtstagsfeier"); // now the download itself fails
+        app.waitUntil("draft opened again", () -> app.shows("new_mail_to"));
+    }
+
     @Test
     public void postcardWithCountryAndPictureIsPaidFromTheBalance() throws Exception {
         loginAnna();

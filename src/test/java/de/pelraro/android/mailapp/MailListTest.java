@@ -96,6 +96,14 @@ public class MailListTest {
     }
 
     @Test
+    public void folderListReloadsItselfOnceAMinute() {
+        Driver app = inbox();
+        api.state().account(LoginTest.ANNA).getAsJsonArray("mails").remove(mail("Fotos vom Wochenende"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        app.waitUntil("reloaded", () -> !app.shows("Fotos vom Wochenende"));
+    }
+
+    @Test
     public void searchInTheFolderThenInAllFoldersAndTooShortQueryIsRefused() {
         Driver app = inbox();
         app.menu("search");

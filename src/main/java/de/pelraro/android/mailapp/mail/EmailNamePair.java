@@ -1,6 +1,7 @@
 package de.pelraro.android.mailapp.mail;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class EmailNamePair implements Serializable {
 
@@ -21,5 +22,11 @@ public class EmailNamePair implements Serializable {
             return toCompare.name.equals(name) && toCompare.email.equals(email);
         }
         return false;
+    }
+
+    /** Equal pairs hash alike, as sets and map keys need. */
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, email);
     }
 }

@@ -26,11 +26,11 @@ class DownloadResultListener(
                 // An existing file is overwritten; a failed write only leaves it out of
                 // downloaded, and the queue still advances.
                 if ((folder.exists() || folder.mkdirs()) && (file.exists() || file.createNewFile())) {
-                    val fis = FileOutputStream(file)
-                    fis.write(
-                        response.body()!!.bytes()
-                    )
-                    fis.close()
+                    FileOutputStream(file).use { fis ->
+                        fis.write(
+                            response.body()!!.bytes()
+                        )
+                    }
                     downloaded.add(file)
                 }
             } catch (e: Exception) {

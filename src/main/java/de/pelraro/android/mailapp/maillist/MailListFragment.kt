@@ -668,7 +668,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 nav.navigationState == NavigationState.MAILFOLDER && nav.dualPaneAllowed ||
                 nav.navigationState == NavigationState.MAILDETAILS && nav.dualPaneAllowed
         if (isFragmentVisible) {
-            if (vm.searchActive && !vm.globalSearch) {
+            if (!vm.searchActive && !vm.globalSearch) {
                 // 1000 * 60 * 5 = 300000 ms. Flags are re-read at most once per five minutes, and
                 // the timestamp moves only when such a refresh is requested.
                 val is5MinutePassed = System.currentTimeMillis() > lastUpdateFlagTimeStamp + 1000 * 60 * 5
@@ -1236,9 +1236,11 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                             newMailFromDraft(mailObject)
                         }
 
+                        // A failed request is not repeated: as offline, the draft can be tapped
+                        // again.
                         override fun onFailure(call: Call<ResponseRawObject?>, t: Throwable) {
                             MyLog.e(TAG, "Request failed", t)
-                            refreshToken()
+                            draftClicked = false
                         }
                     })
                 }
@@ -1519,6 +1521,21 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
         val account = AccountDetails.getSelectedAccount()!!.email
 
+        // Drops the head entry without a file: the next one is loaded, or the callback runs.
+        fun skip() {
+            queues.remove(element)
+            if (queues.isEmpty()) {
+                try {
+                    progressDialog!!.dismiss()
+                } catch (e: Exception) {
+                    // dialog may already be gone
+                }
+                callback(reuslts)
+            } else {
+                download(folderName, uid, queues, reuslts, callback)
+            }
+        }
+
         fun refreshToken() {
             NetworkHelper.refreshToken(account, uid, folderName, object : Callback<ResponseRawObject?> {
                 override fun onResponse(call: Call<ResponseRawObject?>, response: Response<ResponseRawObject?>) {
@@ -1547,19 +1564,18 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                             }
                         }
 
+                        // A failed download is skipped, as an entry outside the cache dir is, so
+                        // the callback still runs once the queue is empty.
                         override fun onFailure(call: Call<ByteArray?>, t: Throwable) {
                             MyLog.display(requireActivity(), "Attachments download failed: " + t.message)
-                            try {
-                                progressDialog!!.dismiss()
-                            } catch (e: Exception) {
-                                // dialog may already be gone
-                            }
+                            skip()
                         }
                     })
                 }
 
                 override fun onFailure(call: Call<ResponseRawObject?>, t: Throwable) {
                     MyLog.e(TAG, "Request failed", t)
+                    skip()
                 }
             })
         }
