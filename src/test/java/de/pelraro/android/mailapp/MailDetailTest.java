@@ -126,6 +126,19 @@ public class MailDetailTest {
     }
 
     @Test
+    public void movePickerOfAnOpenedMailStillMovesItWhenTheScreenIsRecreated() {
+        api = Driver.api();
+        Driver app = loggedIn();
+        openMail(app, "Fotos vom Wochenende");
+        app.menu("menu_mail_move");
+        app.controller.recreate(); // e.g. the device is turned
+        app.settle();
+        JsonObject fotos = mail("INBOX", 6);
+        MailListTest.pickInRestoredPicker(app, "Projekte");
+        app.waitUntil("moved", () -> "Projekte".equals(fotos.get("folder").getAsString()));
+    }
+
+    @Test
     public void notificationIntentOpensTheFoldersNewestMail() {
         api = Driver.api();
         Driver app = loggedIn();

@@ -212,6 +212,32 @@ public class MailListTest {
     }
 
     @Test
+    public void movePickerKeepsItsFoldersAndChoiceWhenTheScreenIsRecreated() {
+        Driver app = inbox();
+        select(app, "Fotos vom Wochenende");
+        app.tap(text(R.string.move));
+        int rows = app.findAll("folder_name").size();
+        app.controller.recreate(); // e.g. the device is turned
+        app.settle();
+        assertEquals(rows, app.findAll("folder_name").size()); // the open folder, Drafts and Sent stay left out
+        pickInRestoredPicker(app, "Projekte");
+        app.waitUntil("moved", () -> "Projekte".equals(mail("Fotos vom Wochenende").get("folder").getAsString()));
+    }
+
+    /** Taps the folder in the move picker restored by a recreation (Robolectric lists its window behind the activity's). */
+    static void pickInRestoredPicker(Driver app, String folder) {
+        for (android.view.View window : app.windows()) {
+            ArrayList<android.view.View> rows = new ArrayList<>();
+            window.findViewsWithText(rows, folder, android.view.View.FIND_VIEWS_WITH_TEXT);
+            android.widget.ListView list = window.findViewById(R.id.folder_list);
+            if (window.findViewById(R.id.drawer_layout) == null && !rows.isEmpty()) {
+                list.performItemClick(rows.get(0), list.getPositionForView(rows.get(0)), 0);
+            }
+        }
+        app.settle();
+    }
+
+    @Test
     public void newFolderSubFolderRenameAndDeleteWithNameChecks() {
         Driver app = inbox();
         app.menu("newFolder");

@@ -118,6 +118,14 @@ class MailDetailFragment : MailDeFragment() {
 
         val swipeVm = ViewModelProvider(requireActivity())[MailDetailSwipeViewmodel::class.java]
         swipeVm.currentGlobalUid.observe(viewLifecycleOwner) { uid -> vm.onCurrentDisplayedMailChanged(uid, listVm) }
+        // A move picker restored after a recreation moves the mail of the page shown, as in move.
+        swipeVm.currentGlobalUid.observe(viewLifecycleOwner) { uid ->
+            val picker = requireActivity().supportFragmentManager.findFragmentByTag(MOVE_PICKER) as MailFolderFragment?
+            val mail = listVm.getMail(uid)
+            if (uid == vm.globalUid && mail != null) picker?.setFolderSelectedListener { folder ->
+                listVm.moveSelectedMails(requireActivity(), setOf(mail), folder.globalName)
+            }
+        }
         vm.getCurrentMail().observe(viewLifecycleOwner) { state: State<MailObject> ->
             if (state.isSuccess) {
                 vm.onGetMailSuccess(state.page, CacheUpdater(this))
@@ -309,7 +317,7 @@ class MailDetailFragment : MailDeFragment() {
         val picker = MailFolderFragment.newDialogInstance({ folder ->
             listVm.moveSelectedMails(requireActivity(), setOf(mail), folder.globalName)
         }, skip, ArrayList(), MailApp[R.string.move_mail])
-        picker.show(requireActivity().supportFragmentManager, MailFolderFragment::class.java.name)
+        picker.show(requireActivity().supportFragmentManager, MOVE_PICKER)
     }
 
     // ---- attachments -----------------------------------------------------------------------
@@ -420,6 +428,8 @@ class MailDetailFragment : MailDeFragment() {
 
     companion object {
         private const val PARAM_GLOBAL_UID = "MailDetailFragment_globalUid"
+        /** The tag of the move picker: its own, so only a page takes its choice after a recreation. */
+        private const val MOVE_PICKER = "MailDetailFragment_movePicker"
 
         @JvmStatic
         fun newMailDetailInstance(globalUid: String): MailDetailFragment {

@@ -67,6 +67,8 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
     private static final String PARAM_IS_REFRESHING = "MailFolderFragment_refreshing";
     private static final String PARAM_REFRESH_DATE = "MailFolderFragment_refresh_date";
     private static final String PARAM_ACTIONMODE = "MailFolderFragment_isInActionMode";
+    private static final String PARAM_EXCLUDE_FOLDERS = "MailFolderFragment_excludefolders";
+    private static final String PARAM_GREY_FOLDERS = "MailFolderFragment_greyfolders";
 
     private boolean moveToFolder = false;
     private ArrayList<String> excludeFolders = new ArrayList<>();
@@ -109,9 +111,9 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
             ArrayList<String> excludeFolders,
             List<String> greyFolders,
             String dialogtitle) {
-        // Move mode: a folder click reports the folder to the listener instead of opening it. Only
-        // moveToFolder and the title go into the saved state. The listener and both folder lists
-        // live only in this instance.
+        // Move mode: a folder click reports the folder to the listener instead of opening it.
+        // moveToFolder, the title and both folder lists go into the saved state. The listener
+        // lives only in this instance: its owner sets it again after a recreation.
         MailFolderFragment mailFolderFragment = new MailFolderFragment();
         mailFolderFragment.setFolderSelectedListener(folderSelectedListener);
         mailFolderFragment.excludeFolders = excludeFolders;
@@ -137,6 +139,8 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
             binding.swipeFolderListRefresh.setRefreshing(savedInstanceState.getBoolean(PARAM_IS_REFRESHING, false));
             refreshDate = savedInstanceState.getString(PARAM_REFRESH_DATE, "");
             moveToFolder = savedInstanceState.getBoolean(PARAM_DIALOG_MOVE_MAIL, false);
+            excludeFolders = savedInstanceState.getStringArrayList(PARAM_EXCLUDE_FOLDERS);
+            greyFolders = savedInstanceState.getStringArrayList(PARAM_GREY_FOLDERS);
         }
 
         mvm.getShowFolders().observe(getViewLifecycleOwner(), this::showFolders);
@@ -398,8 +402,8 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Action mode, checked positions, spinner state, move mode, refresh text and title are
-        // written here and read back in onCreateView.
+        // Action mode, checked positions, spinner state, move mode, excluded and grey folders,
+        // refresh text and title are written here and read back in onCreateView.
         super.onSaveInstanceState(outState);
         outState.putBoolean(PARAM_ACTIONMODE, isInActionMode);
         if (mAdapter != null) {
@@ -409,6 +413,8 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
             outState.putBoolean(PARAM_IS_REFRESHING, binding.swipeFolderListRefresh.isRefreshing());
         }
         outState.putBoolean(PARAM_DIALOG_MOVE_MAIL, moveToFolder);
+        outState.putStringArrayList(PARAM_EXCLUDE_FOLDERS, excludeFolders);
+        outState.putStringArrayList(PARAM_GREY_FOLDERS, new ArrayList<>(greyFolders));
         outState.putString(PARAM_REFRESH_DATE, refreshDate);
         outState.putString(PARAM_DIALOG_TITLE, dialogtitle);
     }
@@ -588,9 +594,9 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
     }
 
     private void deleteFolder(final FolderObject folder) {
-        // Without a mail hash for the selected account nothing is deleted and no progress dialog
+        // Without a selected account or its mail hash nothing is deleted and no progress dialog
         // appears.
-        if (TextUtils.isEmpty(AccountDetails.getSelectedAccount().getMailMd5())) {
+        if (AccountDetails.getSelectedAccount() == null || TextUtils.isEmpty(AccountDetails.getSelectedAccount().getMailMd5())) {
             return;
         }
 

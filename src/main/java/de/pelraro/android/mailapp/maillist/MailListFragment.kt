@@ -279,9 +279,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         binding.mailList.adapter = mailListAdapter
 
         initActions()
-        // An existing folder fragment is pointed at this instance, so folder picks reach
-        // onFolderSelected here.
-        requireActivity().supportFragmentManager.findFragmentByTag(MailFolderFragment.TAG).run {
+        // A move picker restored after a recreation (shown under its class name in moveMail) is
+        // pointed at this instance, so folder picks reach onFolderSelected here.
+        requireActivity().supportFragmentManager.findFragmentByTag(MailFolderFragment::class.java.name).run {
 
             (this as MailFolderFragment?)?.setFolderSelectedListener(this@MailListFragment)
         }
