@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import de.pelraro.android.mailapp.R
 import de.pelraro.android.mailapp.account.CookieTask
@@ -37,7 +38,7 @@ class CreditFragment : MailDeFragment() {
     @Deprecated("Deprecated in Java")
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        val actionBar = requireActivity().actionBar
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         actionBar?.setDisplayShowTitleEnabled(false)
     }
 
