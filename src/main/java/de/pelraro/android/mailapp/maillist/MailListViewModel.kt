@@ -356,7 +356,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
         NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) {
             request = ApiRequest(Constants.MAIL_LIST_URL, account, account.tokens)
             request!!.addParameter("folder", folder)
-            request!!.addParameter("withHeaders", "1")
+            request!!.addParameter("withHeaders", if (withHeader) "1" else "0")
 
             // Add flag update ids.
             val uIds = ArrayList<String?>()
