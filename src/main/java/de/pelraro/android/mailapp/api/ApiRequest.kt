@@ -50,7 +50,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
         val request = createRequest()
         val call = NetworkHelper.client.newCall(request)
         this.call = call
-        NetworkHelper.enqueue3(account, call, object : ApiResultListener {
+        NetworkHelper.enqueueOkHttpCall(account, call, object : ApiResultListener {
             override fun onResult(output: JsonElement?) {
                 // A null output becomes an error, so success always carries a value.
                 if(output == null) {
@@ -80,7 +80,7 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
         val request = createRequest()
         val call = NetworkHelper.client.newCall(request)
         this.call = call
-        NetworkHelper.enqueue3(account, call, callback) { result: Account? ->
+        NetworkHelper.enqueueOkHttpCall(account, call, callback) { result: Account? ->
             if(result != null) {
                 account = result
                 bundle = result.tokens

@@ -142,7 +142,7 @@ object NetworkHelper {
                 .create(Api::class.java)
     }
 
-    fun enqueue3(account: Account?, call: Call, callback: ApiResultListener?, onTokenRefreshed: (Account) -> Unit) {
+    fun enqueueOkHttpCall(account: Account?, call: Call, callback: ApiResultListener?, onTokenRefreshed: (Account) -> Unit) {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
@@ -155,7 +155,7 @@ object NetworkHelper {
                 if (bodyStr != null) {
                     if (response.isSuccessful) {
                         try {
-                            MyLog.d("Networkhelper", "enqueue3 ${call.request().url}")
+                            MyLog.d("Networkhelper", "enqueueOkHttpCall ${call.request().url}")
                             callback?.onResult(JsonParser().parse(bodyStr))
                         } catch (e: JsonParseException) {
                             FirebaseCrashlytics.getInstance().recordException(e)
@@ -188,7 +188,7 @@ object NetworkHelper {
         })
     }
 
-    fun <T> enqueue2(call: retrofit2.Call<T>, callback: ApiResultListener2<T>) {
+    fun <T> enqueueForResponse(call: retrofit2.Call<T>, callback: ApiResponseListener<T>) {
         call.enqueue(object : retrofit2.Callback<T> {
             override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
                 if (response.isSuccessful) {

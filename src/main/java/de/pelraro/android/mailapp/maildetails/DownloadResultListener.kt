@@ -4,7 +4,7 @@ import android.app.ProgressDialog
 
 import com.google.gson.JsonElement
 
-import de.pelraro.android.mailapp.api.ApiResultListener2
+import de.pelraro.android.mailapp.api.ApiResponseListener
 
 import java.io.File
 import java.io.FileOutputStream
@@ -22,7 +22,7 @@ class DownloadResultListener(private val folder: File,
                              private val file: File,
                              private val downloaded: ArrayList<File>,
                              private val queue: ArrayList<JsonElement>,
-                             private val fragment: MailDetailFragment) : ApiResultListener2<ResponseBody> {
+                             private val fragment: MailDetailFragment) : ApiResponseListener<ResponseBody> {
     override fun onResult(response: Response<ResponseBody>) {
         if (response.isSuccessful) {
             try {

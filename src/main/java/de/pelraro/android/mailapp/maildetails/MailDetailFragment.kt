@@ -365,7 +365,7 @@ class MailDetailFragment : MailDeFragment() {
         val uid = vm.uid
         NetworkHelper.refreshTokenIfNeeded(AccountDetails.getSelectedAccount()!!.email) { account ->
             val call = NetworkHelper.api.downloadAttachment("Bearer " + account.accessToken, folder, uid, section)
-            NetworkHelper.enqueue2(call, DownloadResultListener(file.parentFile!!, file, downloaded, queue, this))
+            NetworkHelper.enqueueForResponse(call, DownloadResultListener(file.parentFile!!, file, downloaded, queue, this))
         }
     }
 

@@ -25,7 +25,7 @@ class DownloadAccountAction(
         // selected or it has no tokens.
         val authToken = ("Bearer " + AccountDetails.selectedAccount?.tokens!!.accessToken)
         val call = NetworkHelper.api.downloadAttachment(authToken, folderName, uid, section)
-        NetworkHelper.enqueue2(
+        NetworkHelper.enqueueForResponse(
             call,
             DownloadResultListener(folder, file, downloaded, queue, fragment, onDownloadsComplete, folderName, uid)
         )

@@ -1,7 +1,7 @@
 package de.pelraro.android.mailapp.maillist
 
 import com.google.gson.JsonElement
-import de.pelraro.android.mailapp.api.ApiResultListener2
+import de.pelraro.android.mailapp.api.ApiResponseListener
 import java.io.File
 import java.io.FileOutputStream
 import okhttp3.ResponseBody
@@ -19,7 +19,7 @@ class DownloadResultListener(
     private val fragment: MailListFragment,
     private val onDownloadsComplete: (ArrayList<File>) -> Unit,
     private val folderName: String,
-    private val uid: String) : ApiResultListener2<ResponseBody> {
+    private val uid: String) : ApiResponseListener<ResponseBody> {
     override fun onResult(response: Response<ResponseBody>) {
         if (response.isSuccessful) {
             try {

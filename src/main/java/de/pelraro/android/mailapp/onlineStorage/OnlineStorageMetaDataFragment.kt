@@ -36,7 +36,7 @@ import de.pelraro.android.mailapp.account.AccountDetails
 import de.pelraro.android.mailapp.api.Api
 import de.pelraro.android.mailapp.api.ApiRequest
 import de.pelraro.android.mailapp.api.ApiResultListener
-import de.pelraro.android.mailapp.api.ApiResultListener2
+import de.pelraro.android.mailapp.api.ApiResponseListener
 import de.pelraro.android.mailapp.api.JsonHelper
 import de.pelraro.android.mailapp.api.NetworkHelper
 import de.pelraro.android.mailapp.app.Constants
@@ -614,9 +614,9 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
             }
 
             val call = api.downloadStorageFile(token, file!!.id)
-            NetworkHelper.enqueue2(
+            NetworkHelper.enqueueForResponse(
                 call,
-                object : ApiResultListener2<ResponseBody> {
+                object : ApiResponseListener<ResponseBody> {
                     override fun onResult(response: Response<ResponseBody>) {
                         // The dialog may belong to an activity that is already gone, so any
                         // exception from cancelling it is ignored.
