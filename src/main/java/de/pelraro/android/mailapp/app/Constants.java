@@ -97,7 +97,7 @@ public class Constants {
      * What matters is the exact text of each key. Renaming a constant is harmless, but changing
      * its string changes the key everywhere it is used.
      */
-    public static final String FIREBASE_FIREBASE_DEVICE_TOKEN = "firebase_device_token";
+    public static final String FIREBASE_DEVICE_TOKEN = "firebase_device_token";
     public static final String FIREBASE_PROPERTY_REG_ID = "registration_id";
     public static final String FIREBASE_PROPERTY_APP_VERSION = "appVersion";
     public static final String FIREBASE_GOOGLE_FCM = "GoogleFCM";

@@ -167,6 +167,6 @@ class MailApp : Hilt_MailApp() {
         /** The push device token stored when the push service handed it out, else empty. */
         @JvmStatic
         fun getDeviceToken(): String =
-            mInstance.prefs.getString(Constants.FIREBASE_FIREBASE_DEVICE_TOKEN, "") ?: ""
+            mInstance.prefs.getString(Constants.FIREBASE_DEVICE_TOKEN, "") ?: ""
     }
 }
