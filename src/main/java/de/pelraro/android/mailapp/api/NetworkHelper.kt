@@ -249,7 +249,7 @@ object NetworkHelper {
      * Asks mail/view for one mail's header with the account's current access token (put in by the
      * client when the request is sent, so a token refreshed just before is used).
      */
-    fun refreshToken(email: String, uid: String, folder: String, callback: retrofit2.Callback<ResponseRawObject?>) {
+    fun getMailHeader(email: String, uid: String, folder: String, callback: retrofit2.Callback<ResponseRawObject?>) {
         api.getMailHeader(email, folder, uid, 1).enqueue(callback)
     }
 

@@ -1217,7 +1217,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 val account = AccountDetails.getSelectedAccount()!!.email
 
                 fun refreshToken() {
-                    NetworkHelper.refreshToken(account, mailId, "Drafts", object : Callback<ResponseRawObject?> {
+                    NetworkHelper.getMailHeader(account, mailId, "Drafts", object : Callback<ResponseRawObject?> {
                         override fun onResponse(call: Call<ResponseRawObject?>, response: Response<ResponseRawObject?>) {
                             // A 500 with an error body logs the user out, and an empty body shows
                             // the authentication-failed toast. In both cases the editor is not
@@ -1537,7 +1537,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
 
         fun refreshToken() {
-            NetworkHelper.refreshToken(account, uid, folderName, object : Callback<ResponseRawObject?> {
+            NetworkHelper.getMailHeader(account, uid, folderName, object : Callback<ResponseRawObject?> {
                 override fun onResponse(call: Call<ResponseRawObject?>, response: Response<ResponseRawObject?>) {
                     if (response.code() == 500 && response.errorBody() != null) {
                         MailApp.logoutCurrentUser()
