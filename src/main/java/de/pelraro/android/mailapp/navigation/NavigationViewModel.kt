@@ -812,19 +812,19 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                     // a stack entry from a notification. The folder comes from the launching
                     // intent's extra and falls back to "INBOX" when the intent, its extras or the
                     // key are missing.
-                    val accountPosition = intent?.extras?.getString(
+                    val notifiedFolder = intent?.extras?.getString(
                         "NOTIFICATION_MAIL_FOLDER", "INBOX"
                     ) ?: "INBOX"
 
-                    if ((largeScreen || xLargeScreen) && MailFolderCache.getFolderByGlobalName(accountPosition) == null) {
+                    if ((largeScreen || xLargeScreen) && MailFolderCache.getFolderByGlobalName(notifiedFolder) == null) {
                         // On a large screen backToMail needs the folder in MailFolderCache to
                         // rebuild the list pane, so the folders are fetched first and backToMail
                         // runs from the callback. getFolders returns without calling back when
                         // there is no selected account or no network, and then nothing happens on
                         // this back press.
-                        getFolders(Action { backToMail(accountPosition) })
+                        getFolders(Action { backToMail(notifiedFolder) })
                     } else {
-                        backToMail(accountPosition)
+                        backToMail(notifiedFolder)
                     }
                 }
                 else -> showMailFolder()
