@@ -490,10 +490,10 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         // The back icon, with the left drawer locked, shows on large screens in portrait and on
         // screens that are neither large nor xlarge. The same test recurs in backToMail,
         // gotoMailFragment and onBackPressed.
-        val landscapePhone =
+        val portraitLargeScreen =
             largeScreen && getApplication<Application>().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-        val portraitPhone = !largeScreen && !xLargeScreen
-        showBackIconInToolbar(landscapePhone || portraitPhone)
+        val smallScreen = !largeScreen && !xLargeScreen
+        showBackIconInToolbar(portraitLargeScreen || smallScreen)
     }
 
     fun showMail(folder: String?, position: Int) {
@@ -562,10 +562,10 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         transaction.commit()
         setMainContainerVisible()
 
-        val landscapePhone =
+        val portraitLargeScreen =
             largeScreen && getApplication<Application>().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-        val portraitPhone = !largeScreen && !xLargeScreen
-        showBackIconInToolbar(landscapePhone || portraitPhone)
+        val smallScreen = !largeScreen && !xLargeScreen
+        showBackIconInToolbar(portraitLargeScreen || smallScreen)
         if (!mailCh && !mailFr && !mailCoUk) {
             hideAdContainer()
         }
@@ -649,10 +649,10 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                 .commit()
         }
 
-        val landscapePhone =
+        val portraitLargeScreen =
             largeScreen && getApplication<Application>().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-        val portraitPhone = !largeScreen && !xLargeScreen
-        showBackIconInToolbar(landscapePhone || portraitPhone)
+        val smallScreen = !largeScreen && !xLargeScreen
+        showBackIconInToolbar(portraitLargeScreen || smallScreen)
 
         setTitle(folderName)
         setCurrentMailTitleVisible()
@@ -733,11 +733,11 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                 // accounts screen.
                 val level = fm.backStackEntryCount
 
-                val landscapePhone =
+                val portraitLargeScreen =
                     largeScreen && getApplication<Application>().resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-                val portraitPhone = !largeScreen && !xLargeScreen
+                val smallScreen = !largeScreen && !xLargeScreen
                 val listView =
-                    (landscapePhone || portraitPhone) && (navigationState == NavigationState.MAILLIST)
+                    (portraitLargeScreen || smallScreen) && (navigationState == NavigationState.MAILLIST)
 
                 showBackIconInToolbar(level > 0 || listView || (navigationState == NavigationState.ACCOUNTS))
             }
