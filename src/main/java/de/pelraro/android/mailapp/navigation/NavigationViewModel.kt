@@ -711,7 +711,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
             }
 
             //Edit Folder Dialog is open
-            if (fm.findFragmentByTag(EditFolderFragment::class.java.name) as EditFolderFragment? != null) {
+            if (fm.findFragmentByTag(EditFolderFragment::class.java.name) != null) {
                 showBackIconInToolbar(!dualPaneAllowed)
                 back.run()
 
