@@ -419,8 +419,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         val account = AccountDetails.getSelectedAccount()
         // Without a selected account the previous subtitle is left as it was.
         if (account != null) {
-            val emailDomain = account.email
-            subtitle.set(emailDomain)
+            subtitle.set(account.email)
         }
     }
 
@@ -1492,11 +1491,9 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
         } else {
             // The account's mailMd5 tags the folder request. The email is read again from the
             // selected account, which was checked as non-null just above.
-            val callbackTag = account.mailMd5
-
             NetworkHelper.refreshTokenIfNeeded(
                 email = AccountDetails.getSelectedAccount()!!.email,
-                completion = FoldersAccountHandler(account = account, mailMd5 = callbackTag, callback))
+                completion = FoldersAccountHandler(account = account, mailMd5 = account.mailMd5, callback))
         }
     }
 
