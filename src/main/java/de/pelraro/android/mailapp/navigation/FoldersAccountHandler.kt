@@ -15,7 +15,7 @@ internal class FoldersAccountHandler(
      * The argument is ignored; the request always uses the account and tokens given to the
      * constructor.
      */
-    override operator fun invoke(account2: Account) {
+    override operator fun invoke(refreshedAccount: Account) {
         ApiRequest(
             Constants.MAIL_GET_FOLDERS_URL,
             this.account,
