@@ -60,7 +60,7 @@ object ApiController {
                 override fun onResult(output: JsonElement?) {
                 }
 
-                override fun onError(code: Throwable) {
+                override fun onError(e: Throwable) {
                 }
             }
             // If any one mail is outside Trash and Spam, the whole batch is moved to Trash. Only a
@@ -102,7 +102,7 @@ object ApiController {
                         Handler(Looper.getMainLooper()).post { callback(true) }
                     }
 
-                    override fun onError(code: Throwable) {
+                    override fun onError(e: Throwable) {
                         Handler(Looper.getMainLooper()).post { callback(false) }
                     }
                 })
@@ -132,7 +132,7 @@ object ApiController {
                         context.runOnUiThread { callback.run() }
                     }
 
-                    override fun onError(code: Throwable) {
+                    override fun onError(e: Throwable) {
                         callback.run()
                     }
                 })
@@ -229,7 +229,7 @@ object ApiController {
                     observable.postValue(MailSearchResult.searchComplete(globalIds, mails))
                 }
 
-                override fun onError(code: Throwable) {
+                override fun onError(e: Throwable) {
                     observable.postValue(MailSearchResult.searchError(""))
                 }
             })
