@@ -144,17 +144,17 @@ object ApiController {
     }
 
     @JvmStatic
-    fun startSearch(str: String, folder: String): LiveData<MailSearchResult> {
+    fun startSearch(searchText: String, folder: String): LiveData<MailSearchResult> {
         val observable = MutableLiveData<MailSearchResult>()
         // The start state is posted before the token refresh. postValue allows this from any
         // thread.
-        observable.postValue(MailSearchResult.searchStarted(str))
+        observable.postValue(MailSearchResult.searchStarted(searchText))
 
         val criteriaArray = mutableListOf<String>()
         val quotes = mutableSetOf<String>()
-        var query = str
+        var query = searchText
         val pattern = Pattern.compile(quoteRegex)
-        val matcher = pattern.matcher(str)
+        val matcher = pattern.matcher(searchText)
 
         while (matcher.find()) {
             // The pattern has one capture group, so count is 1 and only group(0), the whole quoted
