@@ -137,8 +137,8 @@ class ApiRequest(val url: String, private var account: Account?, private var bun
             // Set the files.
             if (uploadFiles.isNotEmpty()) {
                 // Files follow the params, in the order they were added.
-                uploadFiles.forEach { (first, second, third) ->
-                    body.addFormDataPart(first, second, third)
+                uploadFiles.forEach { (key, fileName, file) ->
+                    body.addFormDataPart(key, fileName, file)
                 }
             }
             body.build()
