@@ -80,20 +80,20 @@ object JsonRequest {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        val str = response.body?.string()
+                        val body = response.body?.string()
                         // An error status or a body that is no JSON injects nothing, as below.
-                        if (str != null && response.isSuccessful) {
+                        if (body != null && response.isSuccessful) {
                             val inboxAdList = ArrayList<MailObject>()
-                            val jsonArray: JsonElement = try { JsonParser().parse(str) } catch (e: JsonParseException) { return }
-                            val jsonObject: JsonArray
+                            val json: JsonElement = try { JsonParser().parse(body) } catch (e: JsonParseException) { return }
+                            val ads: JsonArray
                             // A non-array reply injects nothing and stores no timestamp.
-                            if (jsonArray.isJsonArray) {
-                                jsonObject = jsonArray.asJsonArray
+                            if (json.isJsonArray) {
+                                ads = json.asJsonArray
                                 var i = 0
-                                val size = jsonObject.size()
+                                val size = ads.size()
                                 if (i < size) {
                                     do {
-                                        val adJson = jsonObject.get(i) as? JsonObject
+                                        val adJson = ads.get(i) as? JsonObject
 
                                         // Elements that are no objects, and ads missing position,
                                         // sender or tracking, are skipped without notice.
@@ -102,7 +102,7 @@ object JsonRequest {
                                             )
                                         ) {
                                             val mailObject = MailObject
-                                                .createMailObjectFromAd(jsonObject.get(i))
+                                                .createMailObjectFromAd(ads.get(i))
                                             if (!uids.contains(mailObject.uId)) {
                                                 inboxAdList.add(mailObject)
                                                 // The display URL is only called for ads that are
