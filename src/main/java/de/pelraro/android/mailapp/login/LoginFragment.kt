@@ -310,9 +310,9 @@ class LoginFragment : Hilt_LoginFragment(), View.OnFocusChangeListener {
             }
             if (goWebMailer) {
                 builder.setNegativeButton(getString(R.string.webmailer)) { _, _ ->
-                    val addressStringResourceId = requireActivity().resources.getString(R.string.webmailer_address)
+                    val webmailerAddress = requireActivity().resources.getString(R.string.webmailer_address)
                     val i = Intent(Intent.ACTION_VIEW)
-                    i.data = Uri.parse(addressStringResourceId)
+                    i.data = Uri.parse(webmailerAddress)
                     // The pause is set before leaving for the browser; onResume clears it on
                     // return.
                     MailApp.getInstance().pinRepository.pinProtectionPaused = true
