@@ -24,10 +24,10 @@ public class Compressing {
         List<String> mails = new ArrayList<>();
 
         for (int i = 0; i < array.size(); i++) {    // Iterate over the array of compressed values
-            String test = String.valueOf(array.get(i).getAsString());
+            String value = array.get(i).getAsString();
 
-            if (!TextUtils.isEmpty(test)) {
-                String[] split = test.split("-");   // Split id-id range on '-'
+            if (!TextUtils.isEmpty(value)) {
+                String[] split = value.split("-");   // Split id-id range on '-'
 
                 if (split.length > 1) { // This string is a range -> decompress it and add its values to the final array
                     int from = Integer.parseInt(split[0]);
