@@ -73,18 +73,18 @@ public class Compressing {
 
             // lastID is the first id of the current run, and range is its length so far.
             String lastID = ids.get(0);
-            boolean currentIsPlusOneIsLast, isLast;
+            boolean continuesRun, notLast;
             int range = 1;
 
             for (int i = 1; i < ids.size(); i++) {
 
                 String id = ids.get(i);
-                currentIsPlusOneIsLast = Integer.parseInt(lastID) + range == Integer.parseInt(id);
-                // Despite its name, isLast is true while i is not the final index, so the final id
-                // always takes the else branch and the open run gets written out.
-                isLast = i < ids.size() - 1;
+                continuesRun = Integer.parseInt(lastID) + range == Integer.parseInt(id);
+                // notLast is true while i is not the final index, so the final id always takes the
+                // else branch and the open run gets written out.
+                notLast = i < ids.size() - 1;
 
-                if (currentIsPlusOneIsLast && isLast) {
+                if (continuesRun && notLast) {
                     range++;
                 } else {
                     if (range == 1) {
@@ -95,7 +95,7 @@ public class Compressing {
 
                     } else {
                         if (i == ids.size() - 1) {
-                            if (currentIsPlusOneIsLast) {
+                            if (continuesRun) {
                                 outarray.add(lastID + "-" + ids.get(i));
                             } else {
                                 outarray.add(lastID + "-" + ids.get(i - 1));
