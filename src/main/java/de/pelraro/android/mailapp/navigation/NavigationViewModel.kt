@@ -584,7 +584,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
             navigationState = NavigationState.MAILLIST
             titleString = MailApp.get(R.string.inbox)
 
-            val tempFragment = MailListFragment.newInstance(
+            val mailListFragment = MailListFragment.newInstance(
                 "INBOX",
                 titleString
             )
@@ -595,20 +595,20 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
                 MailFolderFragment.newInstance(),
                 MailFolderFragment.TAG
             )
-            transaction.replace(R.id.main_container, tempFragment, MailListFragment.TAG)
+            transaction.replace(R.id.main_container, mailListFragment, MailListFragment.TAG)
             transaction.commit()
         } else {
             navigationState = NavigationState.MAILFOLDER
             titleString = getApplication<Application>().resources.getString(R.string.title_messages)
 
-            val tempFragment = MailListFragment.newInstance(
+            val mailListFragment = MailListFragment.newInstance(
                 "INBOX",
                 MailApp.get(R.string.inbox)
             )
 
             fm.beginTransaction()
                 .replace(R.id.nav_container, MailFolderFragment.newInstance(), MailFolderFragment.TAG)
-                .replace(R.id.main_container, tempFragment, MailListFragment.TAG)
+                .replace(R.id.main_container, mailListFragment, MailListFragment.TAG)
                 .commit()
         }
         // Runs after the commit is queued: the drawer closes, the divider moves to the folder
