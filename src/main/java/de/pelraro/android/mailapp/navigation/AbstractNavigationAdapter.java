@@ -93,7 +93,7 @@ public abstract class AbstractNavigationAdapter extends BaseAdapter {
             txtTitle.setTextColor(color);
             item_view.findViewById(R.id.separator).setBackgroundColor(ThemeManager.getColor(theme, R.attr.separatorColor));
 
-            imgIcon.setImageResource(getIcons(position - 1));
+            imgIcon.setImageResource(getIcon(position - 1));
             // mSelectedIndex is a 0-based menu index without the header, hence the comparison with
             // position - 1.
             if (position - 1 == mSelectedIndex) {
@@ -238,15 +238,15 @@ public abstract class AbstractNavigationAdapter extends BaseAdapter {
         nav.navigationAdapter.notifyDataSetChanged();
     }
 
-    private int getIcons(int id) {
+    private int getIcon(int index) {
 
         // The default layout uses drawables directly. Other layouts resolve theme attributes
         // against the current theme.
         if (this.layout_id == R.layout.navigation_drawer_item_default) {
-            return defaults[id];
+            return defaults[index];
         }
 
-        return ThemeManager.getDrawableRessource(theme, icons[id]);
+        return ThemeManager.getDrawableRessource(theme, icons[index]);
     }
 
     /**
@@ -263,16 +263,16 @@ public abstract class AbstractNavigationAdapter extends BaseAdapter {
         while (c < list.getChildCount()) {
             View view = list.getChildAt(c);
             // Every child needs an integer tag, otherwise parseInt throws.
-            int y = Integer.parseInt(String.valueOf(view.getTag()));
+            int accountIndex = Integer.parseInt(String.valueOf(view.getTag()));
 
             List<Account> accounts = AccountDetails.Companion.getLoggedInAccounts();
             // Children whose index is past the current account list are left as they were.
-            if (accounts.isEmpty() || y >= accounts.size()) {
+            if (accounts.isEmpty() || accountIndex >= accounts.size()) {
                 c++;
                 continue;
             }
 
-            Account acc = accounts.get(y);
+            Account acc = accounts.get(accountIndex);
             view.setVisibility(View.VISIBLE);
 
             // When collapsed, only the selected account stays visible.
