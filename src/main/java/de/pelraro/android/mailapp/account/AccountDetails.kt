@@ -49,16 +49,16 @@ class AccountDetails {
 
         fun removeAccount(mail: String) {
             accountMap[mail]?.let {
-                // This shadows the parameter with the MD5 prefix. The remove below sees the email
-                // again, because the shadow ends with the let block.
-                val mail = it.getMailMd5()
+                // The MD5 prefix keys the account's preferences and cache; the remove below takes
+                // the email.
+                val mailMd5 = it.getMailMd5()
                 it.logout()
 
                 val sp = MailApp.getInstance().prefs
                 val pushSP = MailApp.getInstance().getSharedPreferences("PushFragment", Context.MODE_PRIVATE)
-                clearUserPrefs(sp, mail)
-                clearUserPrefs(pushSP, mail)
-                Cache.clearUserCache(mail)
+                clearUserPrefs(sp, mailMd5)
+                clearUserPrefs(pushSP, mailMd5)
+                Cache.clearUserCache(mailMd5)
             }
             // Runs even for an unknown email, so the cache is always rewritten.
             accountMap.remove(mail)
