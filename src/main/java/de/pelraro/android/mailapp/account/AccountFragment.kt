@@ -82,11 +82,11 @@ class AccountFragment : MailDeFragment(), ActionMode.Callback,
             MyLog.d("AccountFragment", "addAccount clicked")
             nav.editAccountFragment()
         }
-        adapter.setOnAccountObjectClickListener { o: Account ->
-            if (o.loggedIn) {
-                showLogoutDialog(o)
+        adapter.setOnAccountObjectClickListener { account: Account ->
+            if (account.loggedIn) {
+                showLogoutDialog(account)
             } else {
-                nav.loginAccount(o)
+                nav.loginAccount(account)
             }
         }
     }
