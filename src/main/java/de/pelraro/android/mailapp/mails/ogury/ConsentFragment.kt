@@ -100,8 +100,8 @@ class ConsentFragment : MailDeDialogFragment<FragmentConsentBinding>() {
 
     private fun onLoginClicked() {
         // to log in, we have to open the add account panel
-        val action = AccountAddFragmentArgs(true).toBundle()
-        findNavController().navigate(R.id.nav_fragment_settings_account_edit, action)
+        val args = AccountAddFragmentArgs(true).toBundle()
+        findNavController().navigate(R.id.nav_fragment_settings_account_edit, args)
     }
 
     private fun onPrivacySettings() {
