@@ -90,7 +90,7 @@ public class Constants {
     /**
      * Both limits are 5 and are inlined as compile-time constants wherever used.
      */
-    public static final int CONTACT_MAX_INSTANT_MESSANGER_COUNT = 5;
+    public static final int CONTACT_MAX_INSTANT_MESSENGER_COUNT = 5;
     public static final int CONTACT_MAX_SOCIAL_NETWORK_COUNT = 5;
 
     /**
