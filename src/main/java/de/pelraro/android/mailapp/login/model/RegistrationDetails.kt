@@ -1,7 +1,7 @@
 package de.pelraro.android.mailapp.login.model
 
 /** Answer of registration/getdetails: whether new accounts can be registered. */
-class RegistraionDetails {
+class RegistrationDetails {
     var isRegistrationOpen: Boolean = false
     var error: String? = null
 }
