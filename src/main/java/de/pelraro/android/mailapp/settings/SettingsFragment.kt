@@ -142,8 +142,8 @@ class SettingsFragment : MailDeFragment() {
         // Throws if the selected account has no me. This runs both during view creation and from
         // the purchase result.
         val me = MailApp.getInstance().accountRepository.selectedAccount.me!!
-        val showAdsObj = MailApp.getInstance().resources.getBoolean(R.bool.can_show_ads)
-        val priceAdsObj = resources.getBoolean(R.bool.can_buy_premium)
+        val canShowAds = MailApp.getInstance().resources.getBoolean(R.bool.can_show_ads)
+        val canBuyPremium = resources.getBoolean(R.bool.can_buy_premium)
         val showAds = me.isShowAds
         val showInterstitialAd = me.isShowInterstitialAd
         val showThumbnailAd = me.isShowThumbnailAd
@@ -151,13 +151,13 @@ class SettingsFragment : MailDeFragment() {
 
         // The privacy entry needs the ad resource flag, the account's show-ads flag and at least
         // one ad format. Its divider below does not check showAds.
-        binding.btnPrivacy.visibility = if (showAdsObj && showAds && ( showInterstitialAd || showThumbnailAd))
+        binding.btnPrivacy.visibility = if (canShowAds && showAds && ( showInterstitialAd || showThumbnailAd))
             View.VISIBLE else View.GONE
-        binding.privacyDivider.visibility = if (showAdsObj && ( showInterstitialAd || showThumbnailAd))
+        binding.privacyDivider.visibility = if (canShowAds && ( showInterstitialAd || showThumbnailAd))
             View.VISIBLE else View.GONE
         // The premium button also needs the can_buy_premium resource, while its divider depends
         // only on isFreeMail.
-        binding.btnPremium.visibility = if (isFree && priceAdsObj) View.VISIBLE else View.GONE
+        binding.btnPremium.visibility = if (isFree && canBuyPremium) View.VISIBLE else View.GONE
         binding.premiumDivider.visibility = if (isFree) View.VISIBLE else View.GONE
     }
 
