@@ -222,10 +222,10 @@ class AccountAddFragment : Hilt_AccountAddFragment<FragmentSettingsAccountAddBin
      * Exceptions are swallowed because this runs from the login callback. requireActivity() throws
      * IllegalStateException if the fragment is no longer attached by then.
      */
-    private fun showAlertDialog(ressourceId: Int, offerWebmailer: Boolean) {
+    private fun showAlertDialog(resourceId: Int, offerWebmailer: Boolean) {
         try {
             val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity())
-            builder.setMessage(MailApp.get(ressourceId))
+            builder.setMessage(MailApp.get(resourceId))
             builder.setPositiveButton(MailApp.get(R.string.ok)) { dialog, _ ->
                 dialog.cancel()
             }
