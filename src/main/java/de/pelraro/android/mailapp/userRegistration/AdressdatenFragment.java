@@ -128,15 +128,15 @@ public class AdressdatenFragment extends MailDeFragment {
         // web view fragment also exists, it is shown in place of "regInfo". The first transaction
         // must hide this fragment either way.
         FragmentManager fm = requireActivity().getSupportFragmentManager();
-        Fragment infoFrag = fm.findFragmentByTag("regInfo");
-        Fragment infoFragment = fm.findFragmentByTag("infoWebView");
+        Fragment regInfoFragment = fm.findFragmentByTag("regInfo");
+        Fragment infoWebViewFragment = fm.findFragmentByTag("infoWebView");
 
-        if (infoFrag != null) {
-            fm.beginTransaction().show(infoFrag).hide(this).commit();
+        if (regInfoFragment != null) {
+            fm.beginTransaction().show(regInfoFragment).hide(this).commit();
         }
 
-        if (infoFragment != null && infoFrag != null) {
-            fm.beginTransaction().show(infoFragment).hide(infoFrag).commit();
+        if (infoWebViewFragment != null && regInfoFragment != null) {
+            fm.beginTransaction().show(infoWebViewFragment).hide(regInfoFragment).commit();
         }
 
         super.onResume();
