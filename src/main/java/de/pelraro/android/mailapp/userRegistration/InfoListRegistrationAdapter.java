@@ -54,9 +54,9 @@ public class InfoListRegistrationAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.info_list_item, parent, false);
             // configure view holder
             holder = new ViewHolder();
-            holder.textView = (TextView) rowView.findViewById(R.id.textView);
-            holder.imageView = (ImageView) rowView.findViewById(R.id.imageView);
-            holder.tv_version = (TextView) rowView.findViewById(R.id.tv_version);
+            holder.textView = rowView.findViewById(R.id.textView);
+            holder.imageView = rowView.findViewById(R.id.imageView);
+            holder.tv_version = rowView.findViewById(R.id.tv_version);
             rowView.setTag(holder);
         } else {
             rowView = v;
