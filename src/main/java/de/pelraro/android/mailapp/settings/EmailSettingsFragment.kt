@@ -36,11 +36,11 @@ class EmailSettingsFragment : Fragment() {
         /** Whether mails load their external images without asking (global; off by default). */
         @JvmStatic
         fun globalAutoLoadExternalImages(): Boolean =
-            MailApp.getInstance().prefs.getBoolean("autoLoadExternalImages", false)
+            MailApp.getInstance().prefs.getBoolean(KEY_EXTERNAL, false)
 
         /** Whether mails show their embedded images without asking (global; on by default). */
         @JvmStatic
         fun globalAutoLoadEmbeddedImages(): Boolean =
-            MailApp.getInstance().prefs.getBoolean("autoLoadEmbeddedImages", true)
+            MailApp.getInstance().prefs.getBoolean(KEY_EMBEDDED, true)
     }
 }
