@@ -229,9 +229,9 @@ public class BillingFragment extends MailDeFragment {
             // Each entry is a JSON string. Its "price" is already formatted for display. Product
             // IDs not listed below are ignored.
             for (String thisResponse : responseList) {
-                JsonElement object = new JsonParser().parse(thisResponse);
-                String productId = JsonHelper.getString(object, "productId");
-                String price = JsonHelper.getString(object, "price");
+                JsonElement details = new JsonParser().parse(thisResponse);
+                String productId = JsonHelper.getString(details, "productId");
+                String price = JsonHelper.getString(details, "price");
                 switch (productId) {
                     case "mail_de_unmanaged_plusmail_year":
                         binding.btnBilling1.setText(MailApp.get(R.string.purchase_for_price, price));

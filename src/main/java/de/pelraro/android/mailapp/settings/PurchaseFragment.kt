@@ -88,12 +88,12 @@ class PurchaseFragment : MailDeDialogFragment<FragmentSettingsPurchaseBinding>()
             // are left without feedback.
             vm.onBillingResult(purchases) { responseCodes ->
 
-                val listenerResult = responseCodes.all { it == BillingClient.BillingResponseCode.OK }
+                val allSucceeded = responseCodes.all { it == BillingClient.BillingResponseCode.OK }
                 // The result is posted before navigating. all() is true for an empty list, so an
                 // empty set of response codes counts as success.
-                setFragmentResult("billingResult", bundleOf("billingResult" to listenerResult))
+                setFragmentResult("billingResult", bundleOf("billingResult" to allSucceeded))
 
-                if (listenerResult) {
+                if (allSucceeded) {
                     findNavController().navigateUp()
                 } else {
                     errorDialog()

@@ -57,11 +57,11 @@ class PurchaseViewModel @Inject constructor(
         val account = MailApp.instance.accountRepository.getSelectedAccount()
         val response = MailApp.instance.accountRepository
             .processGoogleInAppPurchaseV2(account, item.originalJson)
-        val state = if (response.isFailure) null else response.getOrNull()
+        val me = if (response.isFailure) null else response.getOrNull()
 
-        return if (response.isSuccess && state != null) {
-            if (state.error.isNullOrEmpty()) {
-                account.me = state
+        return if (response.isSuccess && me != null) {
+            if (me.error.isNullOrEmpty()) {
+                account.me = me
                 MailApp.instance.accountRepository.update(account)
                 val editor = MailApp.instance.prefs.edit()
                 editor.putString("INAPP_PURCHASE_DATA", item.originalJson)
