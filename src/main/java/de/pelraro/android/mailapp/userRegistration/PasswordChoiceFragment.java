@@ -51,10 +51,10 @@ public class PasswordChoiceFragment extends MailDeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Views must be looked up before initAcions, because the listeners and watchers use these
+        // Views must be looked up before initActions, because the listeners and watchers use these
         // fields.
         View rootView = initComponents(inflater, container);
-        initAcions();
+        initActions();
         return rootView;
     }
 
@@ -76,7 +76,7 @@ public class PasswordChoiceFragment extends MailDeFragment {
         return rootView;
     }
 
-    private void initAcions() {
+    private void initActions() {
         btn_password.setOnClickListener(v -> check_password());
         //Action Buttons Enabled
         edt_password.addTextChangedListener(new TextWatcher() {
