@@ -223,8 +223,7 @@ public class PasswordChoiceFragment extends MailDeFragment {
     }
 
     public boolean isTablet(Context context) {
-        // Value 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE, compared here as a literal.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large  = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }

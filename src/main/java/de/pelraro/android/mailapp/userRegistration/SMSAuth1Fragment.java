@@ -206,9 +206,9 @@ public class SMSAuth1Fragment extends MailDeFragment {
 
     public boolean isTablet(Context context)
     {
-        // The mask keeps only the screen-size bits, and 4 is the value of
-        // SCREENLAYOUT_SIZE_XLARGE, so both large and extra-large screens count as tablets.
-        boolean xLarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // The mask keeps only the screen-size bits, so both large and extra-large screens count as
+        // tablets.
+        boolean xLarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xLarge || large);
     }
