@@ -29,15 +29,15 @@ import de.pelraro.android.mailapp.app.MyLog;
 /**
  * Die View für die Eingabe der Telefonnummer und des Empfangs des SMS-Codes.
  */
-public class SMSAuth1Fragment extends MailDeFragment {
+public class SMSAuthPhoneFragment extends MailDeFragment {
 
     // Views
     private EditText edt_number;
     private Button btn_registerRequestSms;
     private Button btn_direct_code;
 
-    public static SMSAuth1Fragment newInstance() {
-        return new SMSAuth1Fragment();
+    public static SMSAuthPhoneFragment newInstance() {
+        return new SMSAuthPhoneFragment();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SMSAuth1Fragment extends MailDeFragment {
 
 
                 RegistrationValues.setNumber(String.valueOf(edt_number.getText()));
-                showSMSAuth2Fragment();
+                showSMSAuthCodeFragment();
             } else {
                 MailApp.showToast(R.string.register_enter_phone_again);
             }
@@ -182,7 +182,7 @@ public class SMSAuth1Fragment extends MailDeFragment {
         // feedback.
         if (resultText.equals("ok")) {
             RegistrationValues.setNumber(String.valueOf(edt_number.getText()));
-            showSMSAuth2Fragment();
+            showSMSAuthCodeFragment();
         }
         if (resultText.equals("invalid_number")) {
             MailApp.showToast(R.string.register_invalid_number);
@@ -192,9 +192,9 @@ public class SMSAuth1Fragment extends MailDeFragment {
         }
     }
 
-    private void showSMSAuth2Fragment() {
+    private void showSMSAuthCodeFragment() {
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        SMSAuth2Fragment fragment = SMSAuth2Fragment.newInstance();
+        SMSAuthCodeFragment fragment = SMSAuthCodeFragment.newInstance();
         String tag = fragment.getClass().getName();
         // The fragment is added rather than replaced, so this view stays underneath, and Back pops
         // the code screen and returns here with the number still entered.
