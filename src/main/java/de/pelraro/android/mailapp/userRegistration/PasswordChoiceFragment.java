@@ -51,10 +51,10 @@ public class PasswordChoiceFragment extends MailDeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Views must be looked up before initAcions, because the listeners and watchers use these
+        // Views must be looked up before initActions, because the listeners and watchers use these
         // fields.
         View rootView = initComponents(inflater, container);
-        initAcions();
+        initActions();
         return rootView;
     }
 
@@ -76,7 +76,7 @@ public class PasswordChoiceFragment extends MailDeFragment {
         return rootView;
     }
 
-    private void initAcions() {
+    private void initActions() {
         btn_password.setOnClickListener(v -> check_password());
         //Action Buttons Enabled
         edt_password.addTextChangedListener(new TextWatcher() {
@@ -175,7 +175,7 @@ public class PasswordChoiceFragment extends MailDeFragment {
                                 // Reads the field again rather than reusing the value that was
                                 // sent.
                                 RegistrationValues.setPassword(String.valueOf(edt_password.getText()));
-                                showSMSAuth1Fragment();
+                                showSMSAuthPhoneFragment();
                             }
                             // Length and strength are also checked by the server, apart from the
                             // 8-character client rule.
@@ -215,16 +215,15 @@ public class PasswordChoiceFragment extends MailDeFragment {
      * The tag is the class name, which RegistrationActivity.onBackPressed looks up to find this
      * step.
      */
-    private void showSMSAuth1Fragment() {
+    private void showSMSAuthPhoneFragment() {
         FragmentManager manager =  requireActivity().getSupportFragmentManager();
-        Fragment fragment       =  SMSAuth1Fragment.newInstance();
+        Fragment fragment       =  SMSAuthPhoneFragment.newInstance();
         String tag              =  fragment.getClass().getName();
         manager.beginTransaction().add(R.id.registration_container, fragment, tag).addToBackStack(null).commit();
     }
 
     public boolean isTablet(Context context) {
-        // Value 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE, compared here as a literal.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large  = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
