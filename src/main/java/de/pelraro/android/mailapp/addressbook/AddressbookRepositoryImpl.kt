@@ -50,9 +50,9 @@ import retrofit2.Call
 class AddressbookRepositoryImpl @Inject constructor(
     private val accountRepository: AccountRepository,
     private var addressbookApi: AddressbookApi) : AddressbookRepository {
-    private val addresbookLoading = MutableLiveData<Boolean>(false)
+    private val addressbookLoading = MutableLiveData<Boolean>(false)
     override fun getLoading(): MutableLiveData<Boolean> {
-        return addresbookLoading
+        return addressbookLoading
     }
 
     /**
@@ -76,7 +76,7 @@ class AddressbookRepositoryImpl @Inject constructor(
     override fun setAddressBookLoading(loading: Boolean) {
         // postValue may be called from any thread. If several values are posted before the main
         // thread runs, observers see only the last.
-        addresbookLoading.postValue(loading)
+        addressbookLoading.postValue(loading)
     }
 
     override fun loadAndroidAdressbook(contactsLive: MutableLiveData<MailDeAddressbook?>) {
