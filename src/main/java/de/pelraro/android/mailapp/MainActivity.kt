@@ -103,7 +103,7 @@ class MainActivity : Hilt_MainActivity() {
         nav.invalidateOptionsMenu = Action { invalidateOptionsMenu() }
         nav.back = Action { supportFragmentManager.popBackStack() }
         nav.loadContactsData = Action {
-            ViewModelProvider(this)[ContactsViewModel::class.java].loadMailDeAdressbook(false)
+            ViewModelProvider(this)[ContactsViewModel::class.java].loadMailDeAddressbook(false)
         }
         nav.navigationAdapter = NavigationDrawerAdapter(this, nav, R.layout.navigation_drawer_item_default, themeOf(mvm.currentTheme.value))
         mvm.titleSetter = { nav.setTitle(it) }

@@ -48,7 +48,7 @@ class AddressbookFragment : MailDeFragment() {
             if (data == null) nav.startContactDetailsFragment(activity, contact) else nav.startEditContactFragment(contact, data)
         }
         contactsVm.contacts.observe(viewLifecycleOwner) { adapter.show(it?.mailDeContacts.orEmpty()) }
-        contactsVm.loadMailDeAdressbook(false)
+        contactsVm.loadMailDeAddressbook(false)
         return view
     }
 

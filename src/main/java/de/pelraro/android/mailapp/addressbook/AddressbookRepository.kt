@@ -22,7 +22,7 @@ interface AddressbookRepository {
     /** True while the address book is being loaded from the server. */
     fun getLoading(): MutableLiveData<Boolean>
     /** Puts the phone's own contacts into contactsLive (as googleContacts). */
-    fun loadAndroidAdressbook(contactsLive: MutableLiveData<MailDeAddressbook?>)
+    fun loadAndroidAddressbook(contactsLive: MutableLiveData<MailDeAddressbook?>)
     /** Deletes contacts on the server; contactIds as the API takes them. */
     suspend fun deleteAddressbookContacts(contactIds: String,
                                           successCallback: (DeleteContactsResponse) -> Unit,

@@ -79,7 +79,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         addressbookLoading.postValue(loading)
     }
 
-    override fun loadAndroidAdressbook(contactsLive: MutableLiveData<MailDeAddressbook?>) {
+    override fun loadAndroidAddressbook(contactsLive: MutableLiveData<MailDeAddressbook?>) {
         val googleContacts = readGoogleContacts()
         // An existing value is changed in place and the same object is posted again, which keeps
         // its other contact list.

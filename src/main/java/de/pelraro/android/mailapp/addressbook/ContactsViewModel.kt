@@ -39,7 +39,7 @@ class ContactsViewModel @Inject constructor(
      */
     val contacts = MutableLiveData<MailDeAddressbook?>()
 
-    fun loadMailDeAdressbook(forceApiUpdate: Boolean) {
+    fun loadMailDeAddressbook(forceApiUpdate: Boolean) {
         viewModelScope.launch {listAppAddressbookUseCase(forceApiUpdate, contacts)}
     }
 
@@ -47,7 +47,7 @@ class ContactsViewModel @Inject constructor(
      * this method loads the android address book
      */
     fun loadAndroidContacts() {
-        MailApp.getInstance().addressbookRepository.loadAndroidAdressbook(contacts)
+        MailApp.getInstance().addressbookRepository.loadAndroidAddressbook(contacts)
     }
 
     /**Deletes the contact with the given id and reports the result through the callbacks
