@@ -98,7 +98,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         // token.
         val bearerToken = "Bearer ${account.accessToken}"
 
-        return addressbookApi.listAdressbook(bearerToken = bearerToken)
+        return addressbookApi.listAddressbook(bearerToken = bearerToken)
     }
 
     /**
@@ -308,7 +308,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         cursor?.close()
     }
 
-    suspend fun getAdressbookContact(contactId: String,
+    suspend fun getAddressbookContact(contactId: String,
                         successCallback: (GetContactResponse) -> Unit,
                         errorCallback: ((String) -> Unit)) {
         val activeAccount: Account = accountRepository.getSelectedAccount()
@@ -316,7 +316,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         // refresh leaves behind.
         accountRepository.refresh(activeAccount)
         val bearerToken = "Bearer ${activeAccount.accessToken}"
-        val call = addressbookApi.getAdressbookContact(
+        val call = addressbookApi.getAddressbookContact(
             bearerToken = bearerToken,
             contactId = contactId)
 
@@ -325,7 +325,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         NetworkController.executeCall(activeAccount, call, successCallback, errorCallback)
     }
 
-    suspend fun addAdressbookContact(contactData: HashMap<String, RequestBody>,
+    suspend fun addAddressbookContact(contactData: HashMap<String, RequestBody>,
                                 uploadImage: MultipartBody.Part,
                         successCallback: (GetContactResponse) -> Unit,
                         errorCallback: ((String) -> Unit)) {
@@ -333,7 +333,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         accountRepository.refresh(activeAccount)
         val bearerToken = "Bearer ${activeAccount.accessToken}"
 
-        val call = addressbookApi.addAdressbookContact(
+        val call = addressbookApi.addAddressbookContact(
             bearerToken = bearerToken,
             contactData = contactData,
             uploadImage = uploadImage)

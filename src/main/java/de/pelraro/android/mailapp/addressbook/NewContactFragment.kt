@@ -129,7 +129,7 @@ class NewContactFragment : MailDeFragment() {
             if (edit) {
                 repository.editAddressbookContact(parts, picture, saved, ::failed)
             } else {
-                repository.addAdressbookContact(parts, picture, saved, ::failed)
+                repository.addAddressbookContact(parts, picture, saved, ::failed)
             }
         }
     }

@@ -23,7 +23,7 @@ interface AddressbookApi {
      * Not form-encoded because the request has no fields.
      */
     @POST("addressbook/list")
-    suspend fun listAdressbook(
+    suspend fun listAddressbook(
         @Header(value = "Authorization") bearerToken: String?,
     ): Result<AddressbookDto>
 
@@ -32,14 +32,14 @@ interface AddressbookApi {
      */
     @FormUrlEncoded
     @POST("addressbook/getcontact")
-    fun getAdressbookContact(
+    fun getAddressbookContact(
         @Header(value = "Authorization") bearerToken: String?,
         @Field(value = "contactId") contactId: String?,
     ): Call<GetContactResponse?>?
 
     @Multipart
     @POST("addressbook/addcontact")
-    fun addAdressbookContact(
+    fun addAddressbookContact(
         @Header(value = "Authorization") bearerToken: String?,
         @PartMap contactData: MutableMap<String, RequestBody>,
         @Part uploadImage: MultipartBody.Part?,
