@@ -78,8 +78,8 @@ class ContactsViewModel @Inject constructor(
                 when {
                     name.size > 1 -> {
                         val firstInitial = if (name[0].isNotEmpty()) name[0].take(1).uppercase() else "?"
-                        val lastInital = if (name[1].isNotEmpty()) name[1].take(1).uppercase() else "?"
-                        firstInitial + lastInital
+                        val lastInitial = if (name[1].isNotEmpty()) name[1].take(1).uppercase() else "?"
+                        firstInitial + lastInitial
                     }
                     // A display name of only blanks is non-empty but trims to "", which gives "?".
                     name[0].isNotEmpty() -> name[0].take(1).uppercase()
