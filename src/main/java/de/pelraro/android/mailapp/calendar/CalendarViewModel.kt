@@ -76,7 +76,7 @@ class CalendarViewModel @Inject constructor(
         }
     }
 
-    private fun setCalenders(calendarList: List<CalendarObject>) {
+    private fun setCalendars(calendarList: List<CalendarObject>) {
         sCalendarObjectList.clear()
         sCalendarObjectList.addAll(calendarList)
     }
@@ -137,7 +137,7 @@ class CalendarViewModel @Inject constructor(
         viewModelScope.launch {
             val response = listCalendarsUseCase.invoke()
             response.getOrNull()?.let {
-                setCalenders(it)
+                setCalendars(it)
                 onSuccess()
             }
         }
