@@ -1014,7 +1014,7 @@ class NavigationViewModel(application: Application) : AndroidViewModel(applicati
             .commit()
     }
 
-    fun editCalenderEvent(event: EventObject?) {
+    fun editCalendarEvent(event: EventObject?) {
         val fragment: Fragment = CalendarEventEditFragment.editEvent(0, event, null)
         fm.beginTransaction()
             .add(R.id.main_container, fragment)
