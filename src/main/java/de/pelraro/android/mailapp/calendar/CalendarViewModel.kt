@@ -37,13 +37,13 @@ class CalendarViewModel @Inject constructor(
     var calendar: Calendar = Calendar.getInstance()
     val all: CalendarObject =
         CalendarObject(null, MailApp.get(R.string.all), "#3798cc", "")
-    private val sCalendarObjectList: ArrayList<CalendarObject> = arrayListOf()
+    private val calendarObjectList: ArrayList<CalendarObject> = arrayListOf()
 
     /**
      * Returns the backing list itself, so holders see every later reload.
      */
     val calendars: ArrayList<CalendarObject>
-        get() = sCalendarObjectList
+        get() = calendarObjectList
 
     /**
      * Loads calendars at creation; the no-op callback means callers must read calendars later.
@@ -53,15 +53,15 @@ class CalendarViewModel @Inject constructor(
     }
 
     fun getSelectedCalendar(): CalendarObject =
-        sCalendarObjectList.firstOrNull { it.calendar_uri == mSelectedCalendarUri } ?: all
+        calendarObjectList.firstOrNull { it.calendar_uri == mSelectedCalendarUri } ?: all
 
     /**
      * Returns 0 when the selected URI matches no loaded calendar, including when nothing is
      * selected.
      */
     fun getSelectedCalendarIndex(): Int {
-        val calendar = sCalendarObjectList.firstOrNull { it.calendar_uri == mSelectedCalendarUri }
-        return if (calendar == null) 0 else sCalendarObjectList.indexOf(calendar)
+        val calendar = calendarObjectList.firstOrNull { it.calendar_uri == mSelectedCalendarUri }
+        return if (calendar == null) 0 else calendarObjectList.indexOf(calendar)
     }
 
     /**
@@ -72,13 +72,13 @@ class CalendarViewModel @Inject constructor(
         mSelectedCalendarUri = if (position == 0) {
             null
         } else {
-            sCalendarObjectList[position - 1].calendar_uri
+            calendarObjectList[position - 1].calendar_uri
         }
     }
 
     private fun setCalendars(calendarList: List<CalendarObject>) {
-        sCalendarObjectList.clear()
-        sCalendarObjectList.addAll(calendarList)
+        calendarObjectList.clear()
+        calendarObjectList.addAll(calendarList)
     }
 
     /**
@@ -88,7 +88,7 @@ class CalendarViewModel @Inject constructor(
         if (mSelectedCalendarUri != null) {
             mSelectedCalendarUri
         } else {
-            sCalendarObjectList[0].calendar_uri
+            calendarObjectList[0].calendar_uri
         }
     fun addEvent(
         event: EventObject,
