@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class CalendarViewModel @Inject constructor(
     private val listCalendarsUseCase: ListCalendarsUseCase,
-    private val listEventUseCase: ListEventsUseCase,
+    private val listEventsUseCase: ListEventsUseCase,
     private val deleteEventUseCase: DeleteEventUseCase,
     private val addEventUseCase: AddEventUseCase,
     internal val editEventUseCase: EditEventUseCase,
@@ -151,7 +151,7 @@ class CalendarViewModel @Inject constructor(
         month: Int,
         year: Int,
         dateList: MutableList<DateTime>
-    ): LiveData<List<EventObject>> = listEventUseCase.invoke(
+    ): LiveData<List<EventObject>> = listEventsUseCase.invoke(
         mSelectedCalendarUri, requestMonth, month, year, dateList
     )
 
