@@ -80,11 +80,11 @@ class CalendarDayFragment : MailDeFragment() {
 
         /** The day of time; calendars are handed on to the details, currentMonth is the month the grid shows. */
         @JvmStatic
-        fun newInstance(time: Date?, events: ArrayList<CalendarObject>?, currentMonth: Int): CalendarDayFragment =
+        fun newInstance(time: Date?, calendars: ArrayList<CalendarObject>?, currentMonth: Int): CalendarDayFragment =
             CalendarDayFragment().apply {
                 arguments = Bundle().apply {
                     putLong(ARG_TIME, (time ?: Date()).time)
-                    putSerializable(ARG_CALENDARS, events)
+                    putSerializable(ARG_CALENDARS, calendars)
                     putInt(ARG_MONTH, currentMonth)
                 }
             }
