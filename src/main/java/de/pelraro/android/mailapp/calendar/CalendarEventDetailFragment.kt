@@ -68,8 +68,7 @@ class CalendarEventDetailFragment : MailDeFragment() {
             R.id.btn_edit -> {
                 val cal = Calendar.getInstance()
                 val start: Long = if (args.editObject == null) {
-                    val startingTime = Calendar.getInstance().timeInMillis
-                    startingTime
+                    Calendar.getInstance().timeInMillis
                 } else {
                     // Timestamps are in seconds, and Date expects milliseconds.
                     cal.time = Date(args.editObject!!.startTimeStampSeconds * 1000)
@@ -118,10 +117,9 @@ class CalendarEventDetailFragment : MailDeFragment() {
         setHasOptionsMenu(true)
         setEvent()
 
-        val deleteListener: (View) -> Unit = {
+        binding.deleteEvent.setSafeOnClickListener {
             showDeleteDialog()
         }
-        binding.deleteEvent.setSafeOnClickListener(deleteListener)
 
         // Editing returns here through this callback. onEventChanged re-renders the screen and
         // then forwards the change to this fragment's own listener.
