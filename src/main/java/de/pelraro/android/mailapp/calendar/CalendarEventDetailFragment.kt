@@ -218,7 +218,7 @@ class CalendarEventDetailFragment : MailDeFragment() {
             val rruleObject = JsonParser().parse(rruleString).asJsonObject
             binding.eventRepeat.text = TextMaker.makeOwnButtonText(rruleObject, false)
             if (rruleObject.has("COUNT")) {
-                val howOftenRepeat = rruleObject.asJsonObject.get("COUNT").asInt
+                val howOftenRepeat = rruleObject.get("COUNT").asInt
                 endeWiederholung = get(R.string.end_of_repeat_param, howOftenRepeat)
             }
             // This runs after the COUNT check, so when a rule has both COUNT and UNTIL, the UNTIL
