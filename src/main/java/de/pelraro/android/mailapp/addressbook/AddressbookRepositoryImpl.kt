@@ -453,18 +453,18 @@ class AddressbookRepositoryImpl @Inject constructor(
         val file = Cache.getFile("addressbook", contactId + ".png", userId)
 
         var bitmap: Bitmap? = null
-        var `in`: InputStream? = null
+        var input: InputStream? = null
         if (file.exists()) {
             try {
-                `in` = FileInputStream(file)
+                input = FileInputStream(file)
                 // decodeStream returns null for data it cannot decode, so callers get null both
                 // for a missing file and for an unreadable one.
-                bitmap = BitmapFactory.decodeStream(BufferedInputStream(`in`))
+                bitmap = BitmapFactory.decodeStream(BufferedInputStream(input))
             } catch (ex: Exception) {
                 ex.printStackTrace()
             } finally {
                 // Closing the file stream also releases what the BufferedInputStream wraps.
-                `in`?.close()
+                input?.close()
             }
         }
 
