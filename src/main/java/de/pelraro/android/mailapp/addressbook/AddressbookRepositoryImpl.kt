@@ -419,12 +419,12 @@ class AddressbookRepositoryImpl @Inject constructor(
                 if (file.exists()) {
                     try {
                         val listType: Type = object : TypeToken<java.util.ArrayList<Contact?>?>() {}.type
-                        val o: Any? = Cache.readObject(file)
-                        if (o != null) {
+                        val stored: Any? = Cache.readObject(file)
+                        if (stored != null) {
                             // The file holds the JSON string written by writeAddressBookToCache.
                             // It is parsed back with the generic list type, because Gson cannot
                             // infer the element type otherwise.
-                            contactList.addAll(Gson().fromJson(o.toString(), listType))
+                            contactList.addAll(Gson().fromJson(stored.toString(), listType))
                         }
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
