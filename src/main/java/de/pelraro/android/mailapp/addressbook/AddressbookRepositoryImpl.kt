@@ -50,9 +50,9 @@ import retrofit2.Call
 class AddressbookRepositoryImpl @Inject constructor(
     private val accountRepository: AccountRepository,
     private var addressbookApi: AddressbookApi) : AddressbookRepository {
-    private val addresbookLoading = MutableLiveData<Boolean>(false)
+    private val addressbookLoading = MutableLiveData<Boolean>(false)
     override fun getLoading(): MutableLiveData<Boolean> {
-        return addresbookLoading
+        return addressbookLoading
     }
 
     /**
@@ -76,10 +76,10 @@ class AddressbookRepositoryImpl @Inject constructor(
     override fun setAddressBookLoading(loading: Boolean) {
         // postValue may be called from any thread. If several values are posted before the main
         // thread runs, observers see only the last.
-        addresbookLoading.postValue(loading)
+        addressbookLoading.postValue(loading)
     }
 
-    override fun loadAndroidAdressbook(contactsLive: MutableLiveData<MailDeAddressbook?>) {
+    override fun loadAndroidAddressbook(contactsLive: MutableLiveData<MailDeAddressbook?>) {
         val googleContacts = readGoogleContacts()
         // An existing value is changed in place and the same object is posted again, which keeps
         // its other contact list.
@@ -98,7 +98,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         // token.
         val bearerToken = "Bearer ${account.accessToken}"
 
-        return addressbookApi.listAdressbook(bearerToken = bearerToken)
+        return addressbookApi.listAddressbook(bearerToken = bearerToken)
     }
 
     /**
@@ -308,7 +308,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         cursor?.close()
     }
 
-    suspend fun getAdressbookContact(contactId: String,
+    suspend fun getAddressbookContact(contactId: String,
                         successCallback: (GetContactResponse) -> Unit,
                         errorCallback: ((String) -> Unit)) {
         val activeAccount: Account = accountRepository.getSelectedAccount()
@@ -316,7 +316,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         // refresh leaves behind.
         accountRepository.refresh(activeAccount)
         val bearerToken = "Bearer ${activeAccount.accessToken}"
-        val call = addressbookApi.getAdressbookContact(
+        val call = addressbookApi.getAddressbookContact(
             bearerToken = bearerToken,
             contactId = contactId)
 
@@ -325,7 +325,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         NetworkController.executeCall(activeAccount, call, successCallback, errorCallback)
     }
 
-    suspend fun addAdressbookContact(contactData: HashMap<String, RequestBody>,
+    suspend fun addAddressbookContact(contactData: HashMap<String, RequestBody>,
                                 uploadImage: MultipartBody.Part,
                         successCallback: (GetContactResponse) -> Unit,
                         errorCallback: ((String) -> Unit)) {
@@ -333,7 +333,7 @@ class AddressbookRepositoryImpl @Inject constructor(
         accountRepository.refresh(activeAccount)
         val bearerToken = "Bearer ${activeAccount.accessToken}"
 
-        val call = addressbookApi.addAdressbookContact(
+        val call = addressbookApi.addAddressbookContact(
             bearerToken = bearerToken,
             contactData = contactData,
             uploadImage = uploadImage)
@@ -419,12 +419,12 @@ class AddressbookRepositoryImpl @Inject constructor(
                 if (file.exists()) {
                     try {
                         val listType: Type = object : TypeToken<java.util.ArrayList<Contact?>?>() {}.type
-                        val o: Any? = Cache.readObject(file)
-                        if (o != null) {
+                        val stored: Any? = Cache.readObject(file)
+                        if (stored != null) {
                             // The file holds the JSON string written by writeAddressBookToCache.
                             // It is parsed back with the generic list type, because Gson cannot
                             // infer the element type otherwise.
-                            contactList.addAll(Gson().fromJson(o.toString(), listType))
+                            contactList.addAll(Gson().fromJson(stored.toString(), listType))
                         }
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
@@ -453,18 +453,18 @@ class AddressbookRepositoryImpl @Inject constructor(
         val file = Cache.getFile("addressbook", contactId + ".png", userId)
 
         var bitmap: Bitmap? = null
-        var `in`: InputStream? = null
+        var input: InputStream? = null
         if (file.exists()) {
             try {
-                `in` = FileInputStream(file)
+                input = FileInputStream(file)
                 // decodeStream returns null for data it cannot decode, so callers get null both
                 // for a missing file and for an unreadable one.
-                bitmap = BitmapFactory.decodeStream(BufferedInputStream(`in`))
+                bitmap = BitmapFactory.decodeStream(BufferedInputStream(input))
             } catch (ex: Exception) {
                 ex.printStackTrace()
             } finally {
                 // Closing the file stream also releases what the BufferedInputStream wraps.
-                `in`?.close()
+                input?.close()
             }
         }
 

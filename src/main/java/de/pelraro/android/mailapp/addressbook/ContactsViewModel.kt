@@ -39,7 +39,7 @@ class ContactsViewModel @Inject constructor(
      */
     val contacts = MutableLiveData<MailDeAddressbook?>()
 
-    fun loadMailDeAdressbook(forceApiUpdate: Boolean) {
+    fun loadMailDeAddressbook(forceApiUpdate: Boolean) {
         viewModelScope.launch {listAppAddressbookUseCase(forceApiUpdate, contacts)}
     }
 
@@ -47,7 +47,7 @@ class ContactsViewModel @Inject constructor(
      * this method loads the android address book
      */
     fun loadAndroidContacts() {
-        MailApp.getInstance().addressbookRepository.loadAndroidAdressbook(contacts)
+        MailApp.getInstance().addressbookRepository.loadAndroidAddressbook(contacts)
     }
 
     /**Deletes the contact with the given id and reports the result through the callbacks
@@ -78,8 +78,8 @@ class ContactsViewModel @Inject constructor(
                 when {
                     name.size > 1 -> {
                         val firstInitial = if (name[0].isNotEmpty()) name[0].take(1).uppercase() else "?"
-                        val lastInital = if (name[1].isNotEmpty()) name[1].take(1).uppercase() else "?"
-                        firstInitial + lastInital
+                        val lastInitial = if (name[1].isNotEmpty()) name[1].take(1).uppercase() else "?"
+                        firstInitial + lastInitial
                     }
                     // A display name of only blanks is non-empty but trims to "", which gives "?".
                     name[0].isNotEmpty() -> name[0].take(1).uppercase()
