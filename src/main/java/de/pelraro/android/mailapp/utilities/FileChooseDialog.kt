@@ -147,7 +147,7 @@ object FileChooseDialog {
                     val position = if (showDeleteButton && !pickFileFromOnlineStorage && which == items.size - 1) which + 1 else which
                     when (fileType) {
 
-                        ChooseFileType.PDF_OR_IMAGE -> choosePdf_or_Image(context, position, nav)
+                        ChooseFileType.PDF_OR_IMAGE -> choosePdfOrImage(context, position, nav)
 
                         ChooseFileType.IMAGE_ONLY   -> chooseFoto(context, position, nav)
                         ChooseFileType.VIDEO_ONLY   -> chooseVideo(context, position, nav)
@@ -159,7 +159,7 @@ object FileChooseDialog {
         alert.show()
     }
 
-    private fun choosePdf_or_Image(context: Fragment,
+    private fun choosePdfOrImage(context: Fragment,
                            position: Int,
                            nav: NavigationViewModel
     ) {
