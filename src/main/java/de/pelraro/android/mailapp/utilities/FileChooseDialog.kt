@@ -230,7 +230,7 @@ object FileChooseDialog {
         // Opens the shared picker restricted to PDF.
         val mimeTypes = arrayOf("application/pdf")
 
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
     }
 
 
@@ -288,7 +288,7 @@ object FileChooseDialog {
         val mimeTypes = arrayOf("image/png", "image/gif", "image/jpeg")
 
         // Intent to filter for image files
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
 
     }
 
@@ -317,7 +317,7 @@ object FileChooseDialog {
             1 -> {
                 val mimeTypes = arrayOf("video/*")
 
-                selectFileVApi19(context, mimeTypes, nav)
+                selectFile(context, mimeTypes, nav)
 
             }
 
@@ -428,7 +428,7 @@ object FileChooseDialog {
 
         val mimeTypes = arrayOf("video/*")
 
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
     }
 
     /**
@@ -441,7 +441,7 @@ object FileChooseDialog {
 
         val mimeTypes = arrayOf("*/*")
 
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
     }
 
     /**
@@ -518,7 +518,7 @@ object FileChooseDialog {
      *
      * @param context: from here
      */
-    fun selectFileVApi19(context: Fragment, types: Array<String>?, nav: NavigationViewModel?) {
+    fun selectFile(context: Fragment, types: Array<String>?, nav: NavigationViewModel?) {
         MainViewModel.pinProtectionPaused = true
         val intent = Intent(Intent.ACTION_GET_CONTENT)
 
