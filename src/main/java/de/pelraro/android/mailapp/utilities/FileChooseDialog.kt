@@ -61,9 +61,9 @@ object FileChooseDialog {
      * Written only by show; the online storage picker reads the value from the most recent show
      * call.
      */
-    private var sfileType: ChooseFileType? = null
+    private var lastFileType: ChooseFileType? = null
 
-    private var sSelectSingleFile: Boolean = false
+    private var lastSelectSingleFile: Boolean = false
 
     /**
      * Enum of all file types. This is used to select the right mime type.
@@ -84,8 +84,8 @@ object FileChooseDialog {
         val ccList = ArrayList<CharSequence>()
         // Kept so selectOnlineStorageFile can pass the same type to the online storage picker
         // after the dialog has closed.
-        sfileType = fileType
-        sSelectSingleFile = selectSingleFile
+        lastFileType = fileType
+        lastSelectSingleFile = selectSingleFile
 
         // The order of ccList.add calls fixes each item's index, and the choose* methods switch on
         // that index, so adding, removing or reordering an item here needs the same change in the
@@ -549,7 +549,7 @@ object FileChooseDialog {
                     openDisabledFeaturesDialog(context.lifecycleActivity, nav)
                     return
                 }
-                val newFragment = OnlineStorageFolderFragment.newPickFileDialog(sfileType)
+                val newFragment = OnlineStorageFolderFragment.newPickFileDialog(lastFileType)
                 val transaction = context.requireActivity().supportFragmentManager.beginTransaction()
                 // The same tag is used for the back stack entry and the dialog, so pressing back
                 // pops the picker.
