@@ -171,7 +171,7 @@ object FileChooseDialog {
 
                 // Without the permission this requests it and stops; the action runs only on a
                 // later call once the permission is granted.
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -184,7 +184,7 @@ object FileChooseDialog {
             // Choose > Choose Photo
             1 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -197,7 +197,7 @@ object FileChooseDialog {
             // Choose > Choose PDF
             2 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -244,7 +244,7 @@ object FileChooseDialog {
             // Choose > Capture Photo
             0 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -257,7 +257,7 @@ object FileChooseDialog {
             // Choose > Choose Photo
             1 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -302,7 +302,7 @@ object FileChooseDialog {
             // Choose > Take Video
             0 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -339,7 +339,7 @@ object FileChooseDialog {
             // Choose > Capture Photo
             0 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -354,7 +354,7 @@ object FileChooseDialog {
             // Choose > Choose Photo
             1 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -370,7 +370,7 @@ object FileChooseDialog {
             // Choose > Take Video
             2 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -386,7 +386,7 @@ object FileChooseDialog {
             // Choose > Choose Video
             3 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -400,7 +400,7 @@ object FileChooseDialog {
             // Choose > Choose File
             4 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
