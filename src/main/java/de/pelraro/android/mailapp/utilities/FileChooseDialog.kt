@@ -490,10 +490,8 @@ object FileChooseDialog {
 
         // MediaStore.Downloads needs API 29 or later. Returns null when the insert fails; only the
         // display name is set on the new row.
-        val imageUri = resolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+        return resolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                 contentValues)
-
-       return imageUri
     }
 
         /**
