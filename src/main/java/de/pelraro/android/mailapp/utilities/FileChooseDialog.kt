@@ -468,9 +468,9 @@ object FileChooseDialog {
 
             // Must match the FileProvider authority declared for the app; getUriForFile throws
             // IllegalArgumentException if the authority or the file's directory is not configured.
-            val packageName = context.requireActivity().applicationContext.packageName + ".provider"
+            val authority = context.requireActivity().applicationContext.packageName + ".provider"
 
-            val photoURI = FileProvider.getUriForFile(context.requireActivity(), packageName, currentPhoto!!)
+            val photoURI = FileProvider.getUriForFile(context.requireActivity(), authority, currentPhoto!!)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
             // Grant read permission on the photo uri to the camera app
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
