@@ -820,7 +820,7 @@ public class NewFaxFragment extends MailDeFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Photo taken with the camera
-            if (requestCode == 1) {
+            if (requestCode == FileChooseDialog.REQUEST_IMAGE_CAPTURE) {
                 File image = FileChooseDialog.INSTANCE.getCurrentPhoto();
                 addFile(image);
                 showPreviewImage();
@@ -828,7 +828,7 @@ public class NewFaxFragment extends MailDeFragment {
             }
 
             // Attachment removed
-            if (requestCode == 8) {
+            if (requestCode == FileChooseDialog.REQUEST_DELETE_ATTACHMENT) {
                 // Clearing both flags drops the file unit from the price, recomputed below.
                 file = null;
                 onlineStorageFileId = null;
@@ -1024,11 +1024,11 @@ public class NewFaxFragment extends MailDeFragment {
         // openPDF.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			switch (requestCode) {
-				case 9998: {
+				case FileChooseDialog.REQUESTCODE_OPEN_PHOTO: {
 					FileChooseDialog.openFoto(NewFaxFragment.this, nav);
 				}
 				break;
-				case 9999: {
+				case FileChooseDialog.REQUESTCODE_OPEN_PDF: {
 					FileChooseDialog.openPDF(NewFaxFragment.this, nav);
 				}
 				break;

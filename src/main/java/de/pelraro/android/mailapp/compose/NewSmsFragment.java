@@ -913,7 +913,7 @@ public class NewSmsFragment extends MailDeFragment {
         // do just if request was granted
         if (aGrantResults.length > 0 && aGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            if (aRequestCode == 9998) {
+            if (aRequestCode == FileChooseDialog.REQUESTCODE_OPEN_PHOTO) {
                 // user requests to add images - required permission granted, so continue
                 FileChooseDialog.openFoto(this, nav);
             }

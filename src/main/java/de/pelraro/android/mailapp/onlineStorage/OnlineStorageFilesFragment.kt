@@ -1032,7 +1032,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         if (resultCode != Activity.RESULT_OK) return
         // Request code 1 is the camera photo, whose file FileChooseDialog keeps in currentPhoto.
         // Every other result carries a content Uri.
-        if (requestCode == 1) {
+        if (requestCode == FileChooseDialog.REQUEST_IMAGE_CAPTURE) {
             val file: File = FileChooseDialog.currentPhoto!!
             checkFile(file)
         } else {
@@ -1228,11 +1228,11 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             // The request code selects which FileChooseDialog action resumes once the permission
             // is granted.
             when (requestCode) {
-                9996 -> FileChooseDialog.openFile(this, nav)
-                9998 -> FileChooseDialog.openFoto(this, nav)
-                9997 -> FileChooseDialog.openVideo(this, nav)
-                9995 -> FileChooseDialog.takePhoto(this, nav)
-                9994 -> FileChooseDialog.takeVideo(this, nav)
+                FileChooseDialog.REQUESTCODE_OPEN_FILE -> FileChooseDialog.openFile(this, nav)
+                FileChooseDialog.REQUESTCODE_OPEN_PHOTO -> FileChooseDialog.openFoto(this, nav)
+                FileChooseDialog.REQUESTCODE_OPEN_VIDEO -> FileChooseDialog.openVideo(this, nav)
+                FileChooseDialog.REQUESTCODE_TAKE_PHOTO -> FileChooseDialog.takePhoto(this, nav)
+                FileChooseDialog.REQUESTCODE_TAKE_VIDEO -> FileChooseDialog.takeVideo(this, nav)
             }
         }
     }
