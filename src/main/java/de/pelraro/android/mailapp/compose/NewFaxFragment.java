@@ -646,24 +646,24 @@ public class NewFaxFragment extends MailDeFragment {
 	 * Joins cleared numbers with ";": ["0049301", "0041222"] → "0049301;0041222". An empty list
 	 * gives "".
 	 */
-	private String getAdresses(List<ContactBubble> bubbles) {
-		List<String> adresses = new ArrayList<>();
+	private String getAddresses(List<ContactBubble> bubbles) {
+		List<String> addresses = new ArrayList<>();
 
 		if (bubbles.isEmpty()) {
 			return "";
 		}
 		for (ContactBubble contact : bubbles) {
-			adresses.add(contact.cleareddata);
+			addresses.add(contact.cleareddata);
 		}
-		return TextUtils.join(";", adresses);
+		return TextUtils.join(";", addresses);
 	}
 
 
     private void sendFax() {
-		final String adresses = getAdresses(vm.receivers);
+		final String addresses = getAddresses(vm.receivers);
 
-		// The empty result from getAdresses means no receivers.
-		if (adresses.equals(""))  {
+		// The empty result from getAddresses means no receivers.
+		if (addresses.equals(""))  {
 			MailApp.showToast(R.string.empty_receipent);
 			return;
 		}
@@ -700,7 +700,7 @@ public class NewFaxFragment extends MailDeFragment {
 				}
 			});
 
-			request.addParameter("receivers", adresses);
+			request.addParameter("receivers", addresses);
 			request.addParameter("text", text);
 			request.addParameter("coverActive", "0");
 

@@ -698,7 +698,7 @@ public class NewSmsFragment extends MailDeFragment {
         // Spinner position 0 is the "without sender identification" entry, so it is sent as "-1".
         // Position n sends n-1, the index into the valid SMS numbers of the account.
         String smsPremiumBool = String.valueOf(binding.newSmsMmsSender.getSelectedItemPosition() - 1);
-        String receivers = getAdresses();
+        String receivers = getAddresses();
 
         // check if recipient is set
         if (receivers.equals("")) {
@@ -856,17 +856,17 @@ public class NewSmsFragment extends MailDeFragment {
      *
      * @return receivers as a single String (divided by ';').
      */
-    private String getAdresses() {
+    private String getAddresses() {
         // An empty list gives "", which sendSMS reports as a missing recipient. Otherwise the
         // cleaned values are joined as "a;b".
         List<ContactBubble> receivers = vm.receivers;
-        List<String> singleReceiverCleearedData = new ArrayList<>();
+        List<String> singleReceiverClearedData = new ArrayList<>();
         if (receivers.isEmpty()) return "";
 
         for (ContactBubble receiver : receivers) {
-            singleReceiverCleearedData.add(receiver.cleareddata);
+            singleReceiverClearedData.add(receiver.cleareddata);
         }
-        return TextUtils.join(";", singleReceiverCleearedData);
+        return TextUtils.join(";", singleReceiverClearedData);
     }
 
     /**
