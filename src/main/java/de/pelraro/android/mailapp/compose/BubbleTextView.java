@@ -152,7 +152,7 @@ public class BubbleTextView extends AppCompatMultiAutoCompleteTextView {
     private boolean hasDuplicateOrInvalidNumbers() {
         Set<String> numbers = new HashSet<>();
         for (ContactBubble bubble : objects) {
-            if (!bubble.isValidNumber() || !numbers.add(bubble.cleareddata)) {
+            if (!bubble.isValidNumber() || !numbers.add(bubble.clearedData)) {
                 return true;
             }
         }

@@ -7,7 +7,7 @@ import de.pelraro.android.mailapp.app.MailApp;
 
 /**
  * A recipient shown as a bubble in a BubbleTextView: a name and its address or number. For a fax
- * or mobile number, cleareddata is the number in international form with a "00" prefix
+ * or mobile number, clearedData is the number in international form with a "00" prefix
  * ("+41 44 555 01 01" and "044 555 01 01" in a Swiss build both give "0041445550101"); for a mail
  * address it is the trimmed address.
  */
@@ -16,14 +16,14 @@ public class ContactBubble {
     public final String data;
     public final boolean isFax;
     public final boolean isMobile;
-    public final String cleareddata;
+    public final String clearedData;
 
     public ContactBubble(String name, String data, boolean isFax, boolean isMobile) {
         this.name = name.trim();
         this.data = data.trim();
         this.isFax = isFax;
         this.isMobile = isMobile;
-        this.cleareddata = isFax || isMobile ? clearNumber(this.data) : this.data;
+        this.clearedData = isFax || isMobile ? clearNumber(this.data) : this.data;
     }
 
     /** What the bubble shows: the name, or the address or number when there is no name. */
@@ -31,9 +31,9 @@ public class ContactBubble {
         return name.isEmpty() ? data : name;
     }
 
-    /** Whether cleareddata is a plausible international number (00, country code, 6+ digits). */
+    /** Whether clearedData is a plausible international number (00, country code, 6+ digits). */
     public boolean isValidNumber() {
-        return cleareddata.matches("00[1-9][0-9]{5,16}");
+        return clearedData.matches("00[1-9][0-9]{5,16}");
     }
 
     private static String clearNumber(String number) {

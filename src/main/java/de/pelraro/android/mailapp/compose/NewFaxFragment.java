@@ -567,7 +567,7 @@ public class NewFaxFragment extends MailDeFragment {
 				List<ContactBubble> contacts = binding.newFaxReceivers.getObjects();
 				if (!contacts.isEmpty()) {
 					for (ContactBubble contact : contacts) {
-						if (isInternationalFaxNumber(contact.cleareddata)) {
+						if (isInternationalFaxNumber(contact.clearedData)) {
 							internationalCount++;
 						} else {
 							nationalCount++;
@@ -653,7 +653,7 @@ public class NewFaxFragment extends MailDeFragment {
 			return "";
 		}
 		for (ContactBubble contact : bubbles) {
-			addresses.add(contact.cleareddata);
+			addresses.add(contact.clearedData);
 		}
 		return TextUtils.join(";", addresses);
 	}
@@ -903,7 +903,7 @@ public class NewFaxFragment extends MailDeFragment {
 			// An empty or oversized copy is rejected, and the previous attachment stays.
 			if (isFileEmpty(file)) {
 				MailApp.showToast(R.string.pick_file_empty);
-			} else if (isFileToBig(file)) {
+			} else if (isFileTooBig(file)) {
 				MailApp.showToast(R.string.pick_file_too_large);
 			} else {
 				this.file = file;
@@ -920,7 +920,7 @@ public class NewFaxFragment extends MailDeFragment {
 	private void addFile(File image) {
 		if (isFileEmpty(image)) {
 			MailApp.showToast(R.string.pick_file_empty);
-		} else if (isFileToBig(image)) {
+		} else if (isFileTooBig(image)) {
 			MailApp.showToast(R.string.pick_file_too_large);
 		} else {
 			file = image;
@@ -935,7 +935,7 @@ public class NewFaxFragment extends MailDeFragment {
 		return file.length() <= 0L;
 	}
 
-	private boolean isFileToBig(File file) {
+	private boolean isFileTooBig(File file) {
 		// Max file size
         return (file.length() >= Math.pow(2, 31));
     }

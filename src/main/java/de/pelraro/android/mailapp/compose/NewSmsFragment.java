@@ -864,7 +864,7 @@ public class NewSmsFragment extends MailDeFragment {
         if (receivers.isEmpty()) return "";
 
         for (ContactBubble receiver : receivers) {
-            singleReceiverClearedData.add(receiver.cleareddata);
+            singleReceiverClearedData.add(receiver.clearedData);
         }
         return TextUtils.join(";", singleReceiverClearedData);
     }
