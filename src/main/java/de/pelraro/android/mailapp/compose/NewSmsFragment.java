@@ -697,7 +697,7 @@ public class NewSmsFragment extends MailDeFragment {
 
         // Spinner position 0 is the "without sender identification" entry, so it is sent as "-1".
         // Position n sends n-1, the index into the valid SMS numbers of the account.
-        String smsPremiumBool = String.valueOf(binding.newSmsMmsSender.getSelectedItemPosition() - 1);
+        String senderIndex = String.valueOf(binding.newSmsMmsSender.getSelectedItemPosition() - 1);
         String receivers = getAddresses();
 
         // check if recipient is set
@@ -731,7 +731,7 @@ public class NewSmsFragment extends MailDeFragment {
             /*
              * add parameters to the request
              */
-            request.addParameter("from", smsPremiumBool);
+            request.addParameter("from", senderIndex);
             request.addParameter("receivers", receivers);
             request.addParameter("text", smsText);
             request.addParameter("sendtimestamp", "");
