@@ -719,9 +719,9 @@ public class NewSmsFragment extends MailDeFragment {
 
         // The request is built only after the token refresh finishes, so it always carries the
         // current tokens of the refreshed account.
-        NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, account1 -> {
+        NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, refreshedAccount -> {
             ApiRequest request = new ApiRequest(Constants.MESSAGE_SEND_SMS,
-                    account1, account1.getTokens());
+                    refreshedAccount, refreshedAccount.getTokens());
             smsRequest = request;
             request.setProgressListener(progress -> {
                 this.sProgressDialog.setMessage(MailApp.get(R.string.sms_send_progress) +
