@@ -576,7 +576,7 @@ public class NewSmsFragment extends MailDeFragment {
             pageChars = smsChars;
         }
 
-        int availableCharsEmpty = binding.newSmsMmsText.getText().length();
+        int textLength = binding.newSmsMmsText.getText().length();
 
         // calculation of missing characters for the next page counter.
         int modulo;
@@ -585,13 +585,13 @@ public class NewSmsFragment extends MailDeFragment {
         if (pageChars == 0) {
             modulo = 0;
         } else {
-            modulo = availableCharsEmpty % pageChars;
+            modulo = textLength % pageChars;
         }
 
         // This counts the characters left until the current page is full. With pageChars 160: 0
         // chars gives 160, 150 gives 10, 160 gives 0, 161 gives 159.
         int missingCharsTemp = 0;
-        if (pageChars != 0 && (availableCharsEmpty / pageChars < 1 || modulo != 0)) {
+        if (pageChars != 0 && (textLength / pageChars < 1 || modulo != 0)) {
             missingCharsTemp = pageChars - modulo;
         }
 
@@ -599,7 +599,7 @@ public class NewSmsFragment extends MailDeFragment {
         // Empty text still counts as one page.
         pages = 0;
         if (pageChars != 0) {
-            pages = Math.max(1, (availableCharsEmpty + pageChars - 1) / pageChars);
+            pages = Math.max(1, (textLength + pageChars - 1) / pageChars);
         }
 
         binding.smsNumCharsPages.setText(MailApp.get(R.string.sms_char_page_counter, missingCharsTemp, pages));
@@ -610,7 +610,7 @@ public class NewSmsFragment extends MailDeFragment {
          * Otherwise the balance is shown and the price is calculated.
          */
 
-        if (avail != 0 && !withSender && !(vm.receivers.size() > 1) && !(availableCharsEmpty > smsChars)) {
+        if (avail != 0 && !withSender && !(vm.receivers.size() > 1) && !(textLength > smsChars)) {
             binding.smsAvailable.setText(MailApp.get(R.string.sms_available, avail));
             priceSum = 0f;
         } else {
