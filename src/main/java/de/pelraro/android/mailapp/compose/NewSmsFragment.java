@@ -522,11 +522,9 @@ public class NewSmsFragment extends MailDeFragment {
         if (aString.equals("")) {
             return;
         }
-        String buffer;
-        String emails[] = aString.split(",");
-        for (String email1 : emails) {
-            buffer = email1;
-            aTextView.addObject(new ContactBubble(buffer, buffer, false, true));
+        String numbers[] = aString.split(",");
+        for (String number : numbers) {
+            aTextView.addObject(new ContactBubble(number, number, false, true));
         }
     }
 
