@@ -74,7 +74,7 @@ public class NewFaxFragment extends MailDeFragment {
 
 	private boolean share;
 	private FragmentNewFaxBinding binding;
-	private ProgressDialog sProgressDialog;
+	private ProgressDialog progressDialog;
 	private double price;
 	private double balance;
 	private int faxAvail;
@@ -696,7 +696,7 @@ public class NewFaxFragment extends MailDeFragment {
 				if (getLifecycleActivity() != null) {
 					// progress is appended as a percentage to the same message the dialog started
 					// with.
-					getLifecycleActivity().runOnUiThread(() -> sProgressDialog.setMessage(MailApp.get(R.string.fax_send_progress) + " " + String.valueOf(progress) + "%"));
+					getLifecycleActivity().runOnUiThread(() -> progressDialog.setMessage(MailApp.get(R.string.fax_send_progress) + " " + String.valueOf(progress) + "%"));
 				}
 			});
 
@@ -783,18 +783,18 @@ public class NewFaxFragment extends MailDeFragment {
 		try {
 			if(getLifecycleActivity() != null) {
 				requireActivity().runOnUiThread(() -> {
-					sProgressDialog = MailApp.getInstance().getProgressDialog(requireActivity());
+					progressDialog = MailApp.getInstance().getProgressDialog(requireActivity());
 
-					sProgressDialog.setCanceledOnTouchOutside(false);
-					sProgressDialog.setCancelable(true);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setCancelable(true);
 					// Starts at "0%"; the progress listener rewrites the same prefix.
-					sProgressDialog.setMessage(textMsg + " 0%");
+					progressDialog.setMessage(textMsg + " 0%");
 
-					sProgressDialog.setOnCancelListener(dialog -> {
+					progressDialog.setOnCancelListener(dialog -> {
 					});
 
 					
-					sProgressDialog.show();
+					progressDialog.show();
 				});
 			}
 		} catch (Exception e) {
@@ -803,10 +803,10 @@ public class NewFaxFragment extends MailDeFragment {
 
 	final void cancelProgressDialog() {
 		try {
-			if (sProgressDialog != null) {
-				sProgressDialog.cancel();
+			if (progressDialog != null) {
+				progressDialog.cancel();
 				// Nulling the field makes a second call a no-op.
-				sProgressDialog = null;
+				progressDialog = null;
 			}
 		} catch (Exception e) {
 		}

@@ -76,7 +76,7 @@ public class NewSmsFragment extends MailDeFragment {
     /**
      * Handles the progress dialog when sending an SMS.
      */
-    private ProgressDialog sProgressDialog;
+    private ProgressDialog progressDialog;
     private ApiRequest smsRequest;
     private FragmentNewSmsMmsBinding binding;
 
@@ -722,7 +722,7 @@ public class NewSmsFragment extends MailDeFragment {
                     refreshedAccount, refreshedAccount.getTokens());
             smsRequest = request;
             request.setProgressListener(progress -> {
-                this.sProgressDialog.setMessage(MailApp.get(R.string.sms_send_progress) +
+                this.progressDialog.setMessage(MailApp.get(R.string.sms_send_progress) +
                         " " + progress + "%");
             });
 
@@ -819,17 +819,17 @@ public class NewSmsFragment extends MailDeFragment {
      */
     private void showProgressDialog(String message) {
         try {
-            sProgressDialog = MailApp.getInstance()
+            progressDialog = MailApp.getInstance()
                     .getProgressDialog(requireActivity());
-            sProgressDialog.setCanceledOnTouchOutside(false);
-            sProgressDialog.setCancelable(true);
-            sProgressDialog.setMessage(message + " 0%");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage(message + " 0%");
             // Cancelling the dialog also cancels the running request when one is held.
-            sProgressDialog.setOnCancelListener(dialog -> {
+            progressDialog.setOnCancelListener(dialog -> {
                 if (smsRequest != null)
                     smsRequest.cancel();
             });
-            sProgressDialog.show();
+            progressDialog.show();
         } catch (Exception ignore) {
         }
     }
@@ -841,9 +841,9 @@ public class NewSmsFragment extends MailDeFragment {
         try {
             // Setting the field to null makes repeated calls, such as success after a cancel, do
             // nothing.
-            if (sProgressDialog != null) {
-                sProgressDialog.cancel();
-                sProgressDialog = null;
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
             }
         } catch (Exception ignore) {
         }

@@ -1168,7 +1168,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
 
                 if (lifecycleActivity != null) {
                     requireActivity().runOnUiThread {
-                        sProgressDialog.setMessage(
+                        progressDialog.setMessage(
                             MailApp.get(
                                 R.string.file_upload_progress,
                                 filename
@@ -1184,18 +1184,18 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         }
     }
 
-    private lateinit var sProgressDialog: ProgressDialog
+    private lateinit var progressDialog: ProgressDialog
 
     /**
      * Failures while creating or showing the dialog are ignored, so the upload still starts.
      */
     private fun showProgressDialog(message: String) {
         try {
-            sProgressDialog = MailApp.getInstance().getProgressDialog(requireActivity())
-            sProgressDialog.setCanceledOnTouchOutside(false)
-            sProgressDialog.setCancelable(true)
-            sProgressDialog.setMessage("$message 0%")
-            sProgressDialog.show()
+            progressDialog = MailApp.getInstance().getProgressDialog(requireActivity())
+            progressDialog.setCanceledOnTouchOutside(false)
+            progressDialog.setCancelable(true)
+            progressDialog.setMessage("$message 0%")
+            progressDialog.show()
         } catch (e: Exception) {
         }
     }
@@ -1204,7 +1204,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         try {
             // The catch also covers the case where no progress dialog was ever created, because
             // reading an uninitialised lateinit property throws.
-            sProgressDialog.cancel()
+            progressDialog.cancel()
         } catch (e: Exception) {
         }
     }
