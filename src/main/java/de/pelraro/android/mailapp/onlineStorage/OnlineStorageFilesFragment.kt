@@ -209,9 +209,8 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             pickFile = savedInstanceState.getBoolean(PARAM_DIALOG_PICK_FILE, false)
         }
 
-        val MainActivityContext = requireActivity()
         val context = ContextThemeWrapper(
-            MainActivityContext,
+            requireActivity(),
             ThemeManager.getStyle(getMvm().currentTheme.value)
         )
 
