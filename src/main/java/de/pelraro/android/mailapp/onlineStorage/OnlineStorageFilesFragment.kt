@@ -828,11 +828,11 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         } else {
             MailApp.get(R.string.move_file)
         }
-        val OnlineStorageFolderDialogFragment: OnlineStorageFolderFragment =
+        val folderDialog: OnlineStorageFolderFragment =
             OnlineStorageFolderFragment.newDialogInstance(moveListener, folderObject, message)
         // This tag must match the lookup in onCreateView that reattaches the listener after
         // recreation.
-        OnlineStorageFolderDialogFragment.show(requireActivity().supportFragmentManager, "YourDialog")
+        folderDialog.show(requireActivity().supportFragmentManager, "YourDialog")
     }
 
     private var moveListener: OnlineStorageFolderSelectionListener? = null

@@ -887,7 +887,7 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
     }
 
     private fun moveFile() {
-        val tagDialog: OnlineStorageFolderFragment =
+        val folderDialog: OnlineStorageFolderFragment =
             OnlineStorageFolderFragment.newDialogInstance(
                 { folder ->
                     if (folder.isTrashFolder) {
@@ -901,7 +901,7 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
             )
 
         val fm: FragmentManager = requireActivity().supportFragmentManager
-        tagDialog.show(fm, "YourDialog")
+        folderDialog.show(fm, "YourDialog")
     }
 
     private fun moveFile(targetFolder: StorageFolderObject) {
