@@ -987,8 +987,8 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         if (JsonHelper.has(jsonArray, "linkInfo")) {
             val linkObject = JsonHelper.getObject(jsonArray, "linkInfo")
             if (linkObject.has(id)) {
-                val objLinkObject = linkObject[id].asJsonObject
-                val link = objLinkObject["dl"].asString
+                val fileInfo = linkObject[id].asJsonObject
+                val link = fileInfo["dl"].asString
                 // Links are joined with a blank line. Example: with an empty previous text and
                 // link "abc", the result is the location prefix plus "abc". A second link adds
                 // "\n\n" and the prefix again.
