@@ -1012,7 +1012,6 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
 
     private fun sendFax() {
         // TODO: only a single file can be sent but changes should be made to the UI and API to generate GUInames for the file selection
-        val filename: String? = null
         // Only the first selected id is faxed. If that file is no longer in the adapter, a null id
         // and a null name are passed on.
         var idList = ArrayList(mAdapter.myCheckedIds)
@@ -1024,7 +1023,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             requireNotNull(mActionMode).finish()
         }
 
-        nav.sendOnlineStorageFileAsFax(file?.getId(), file?.getFilename() ?: filename)
+        nav.sendOnlineStorageFileAsFax(file?.getId(), file?.getFilename())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
