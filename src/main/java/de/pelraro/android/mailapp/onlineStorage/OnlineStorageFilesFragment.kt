@@ -796,7 +796,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
                 ApiRequest(Constants.ONLINESTORAGE_FILES_DELETE, curAccount, tokens)
             } else {
                 val moveToTrashRequest = ApiRequest(Constants.ONLINESTORAGE_FILES_MOVE, curAccount, tokens)
-                moveToTrashRequest.addParameter("targetFolder", "Trash")
+                moveToTrashRequest.addParameter("targetFolder", StorageFolderObject.TRASH)
 
                 moveToTrashRequest
             }

@@ -878,7 +878,7 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
                     Constants.ONLINESTORAGE_FILES_MOVE,
                     AccountDetails.getSelectedAccount(), AccountDetails.getSelectedAccount()?.tokens
                 )
-                deleteRequest!!.addParameter("targetFolder", "Trash")
+                deleteRequest!!.addParameter("targetFolder", StorageFolderObject.TRASH)
             }
 
             deleteRequest!!.addParameter("ids", file!!.id)
