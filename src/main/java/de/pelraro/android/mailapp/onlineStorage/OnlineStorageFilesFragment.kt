@@ -804,13 +804,13 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         }
     }
 
-    private fun createCacheFile(jsonArray: JsonElement): MutableList<StorageFileObject> {
+    private fun createCacheFile(output: JsonElement): MutableList<StorageFileObject> {
         val vectorList: MutableList<StorageFileObject> = ArrayList()
-        if (JsonHelper.has(jsonArray, "files")) {
+        if (JsonHelper.has(output, "files")) {
             // Each entry of the "files" object becomes one file built from its key and value. If
             // "files" exists but is not an object, an empty list is written to the cache.
-            if (jsonArray.asJsonObject.get("files").isJsonObject) {
-                val files = JsonHelper.getObject(jsonArray, "files")
+            if (output.asJsonObject.get("files").isJsonObject) {
+                val files = JsonHelper.getObject(output, "files")
                 for ((key, value) in files.entrySet()) {
                     vectorList.add(StorageFileObject(key, value.asJsonObject))
                 }
@@ -981,11 +981,11 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         }
     }
 
-    internal fun createLinks(jsonArray: JsonElement, id: String, previousLinksVar: String?): String? {
+    internal fun createLinks(output: JsonElement, id: String, previousLinksVar: String?): String? {
         var previousLinks = previousLinksVar
         // If the response has no link for this id, the previous text is returned unchanged.
-        if (JsonHelper.has(jsonArray, "linkInfo")) {
-            val linkObject = JsonHelper.getObject(jsonArray, "linkInfo")
+        if (JsonHelper.has(output, "linkInfo")) {
+            val linkObject = JsonHelper.getObject(output, "linkInfo")
             if (linkObject.has(id)) {
                 val fileInfo = linkObject[id].asJsonObject
                 val link = fileInfo["dl"].asString
