@@ -85,7 +85,7 @@ class OnlineStorageFolderAdapter extends BaseAdapter {
             holder.deleteIcon = convertView.findViewById(R.id.iv_folder_item_delete_icon);
             holder.label = convertView.findViewById(R.id.tv_folder_item_label);
             holder.itemCount = convertView.findViewById(R.id.tv_folder_item_message_count);
-            holder.seperator = convertView.findViewById(R.id.separator);
+            holder.separator = convertView.findViewById(R.id.separator);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -124,7 +124,7 @@ class OnlineStorageFolderAdapter extends BaseAdapter {
         }
 
         holder.label.setTextColor(ThemeManager.getColor(theme, R.attr.textColor));
-        holder.seperator.setBackgroundColor(ThemeManager.getColor(theme, R.attr.separatorColor));
+        holder.separator.setBackgroundColor(ThemeManager.getColor(theme, R.attr.separatorColor));
         holder.deleteIcon.setImageResource(ThemeManager.getDrawableRessource(theme, R.attr.icon_delete_folder));
         return convertView;
     }
@@ -184,7 +184,7 @@ class OnlineStorageFolderAdapter extends BaseAdapter {
         ImageView deleteIcon;
         TextView label;
         TextView itemCount;
-        View seperator;
+        View separator;
     }
 
 }
