@@ -93,13 +93,13 @@ class OnlineStorageFolderAdapter extends BaseAdapter {
 
         final StorageFolderObject currentObject = getItem(position);
 
-        int backgroundRessource;
+        int iconResource;
         if (currentObject.isTrashFolder())
-            backgroundRessource = ThemeManager.getDrawableRessource(theme, R.attr.icon_trash);
+            iconResource = ThemeManager.getDrawableRessource(theme, R.attr.icon_trash);
         else
-            backgroundRessource = ThemeManager.getDrawableRessource(theme, currentObject.hasChildren() ? R.attr.icon_folder : R.attr.icon_subfolder);
+            iconResource = ThemeManager.getDrawableRessource(theme, currentObject.hasChildren() ? R.attr.icon_folder : R.attr.icon_subfolder);
 
-        holder.icon.setImageResource(backgroundRessource);
+        holder.icon.setImageResource(iconResource);
         holder.label.setText(currentObject.getName());
         holder.itemCount.setVisibility(View.INVISIBLE);
 
