@@ -701,10 +701,8 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
             }
             var attachments: ArrayList<Attachment> =
                 ArrayList<Attachment>()
-            for (attachment in fileList) {
-                val att: Attachment =
-                    Attachment.fromStorage(attachment)
-                attachments.add(att)
+            for (storageFile in fileList) {
+                attachments.add(Attachment.fromStorage(storageFile))
             }
             nav.setStorageFilesMail(attachments)
         }
