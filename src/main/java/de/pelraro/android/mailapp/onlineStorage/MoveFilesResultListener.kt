@@ -52,7 +52,7 @@ class MoveFilesResultListener(
                         }
                     }
                     val files = OnlineStorageFileCache.read(fragment.folderObject)
-                    val filesNew = OnlineStorageFileCache.read(targetFolder)
+                    val targetFiles = OnlineStorageFileCache.read(targetFolder)
                     // Each moved id leaves the adapter, and any matching entry moves from the
                     // source cache to the target cache. An id missing from the source cache only
                     // leaves the adapter.
@@ -60,9 +60,9 @@ class MoveFilesResultListener(
                         fragment.mAdapter.removeFile(id)
                         files.iterator().apply {
                             while (hasNext()) {
-                                val temp = next()
-                                if (temp.id == id) {
-                                    filesNew.add(temp)
+                                val file = next()
+                                if (file.id == id) {
+                                    targetFiles.add(file)
                                     remove()
                                 }
                             }
@@ -71,7 +71,7 @@ class MoveFilesResultListener(
                     // Both caches are written once, after every id is handled.
                     fragment.updateTime(System.currentTimeMillis())
                     OnlineStorageFileCache.write(fragment.folderObject, files)
-                    OnlineStorageFileCache.write(targetFolder, filesNew)
+                    OnlineStorageFileCache.write(targetFolder, targetFiles)
                     fragment.mAdapter.notifyDataSetChanged()
                 } else {
                     // A reply without successfulIds counts as a total failure and leaves the
