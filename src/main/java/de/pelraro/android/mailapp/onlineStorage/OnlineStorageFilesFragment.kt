@@ -73,7 +73,7 @@ import kotlin.math.pow
  * Fragment showing the files of an OnlineStorage folder.
  */
 class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
-    private var dialogtitle: String? = null
+    private var dialogTitle: String? = null
     private var fileRequest: ApiRequest? = null
     /**
      * Text of the last refresh, kept so it can be shown again after recreation without a new
@@ -259,7 +259,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
 
         if (savedInstanceState != null) {
             if (dialog != null) {
-                dialogtitle = savedInstanceState.getString(PARAM_DIALOG_TITLE)
+                dialogTitle = savedInstanceState.getString(PARAM_DIALOG_TITLE)
             }
             val fm = requireActivity().supportFragmentManager
             // The folder picker's listener is a lambda that is not saved with it. After recreation
@@ -466,7 +466,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             if (requireDialog().window != null) {
                 requireDialog().window!!.setLayout(width, height)
             }
-            requireDialog().setTitle(dialogtitle)
+            requireDialog().setTitle(dialogTitle)
             requireDialog().setCanceledOnTouchOutside(false)
             tvDate.visibility = View.GONE
             swipeRefreshLayout!!.isEnabled = false
@@ -546,7 +546,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         outState.putBoolean(PARAM_IS_REFRESHING, isRefreshing)
         outState.putBoolean(PARAM_DIALOG_PICK_FILE, pickFile)
         outState.putString(PARAM_REFRESH_DATE, refreshDate)
-        outState.putString(PARAM_DIALOG_TITLE, dialogtitle)
+        outState.putString(PARAM_DIALOG_TITLE, dialogTitle)
         if (targetFragment != null) {
             setTargetFragment(null, -1)
         }
@@ -1258,7 +1258,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             OnlineStorageFilesFragment().apply {
                 arguments = Bundle().apply { putSerializable(ARG_FILES, folder) }
                 pickFile = true
-                dialogtitle = MailApp.get(R.string.file_from_online_storage)
+                dialogTitle = MailApp.get(R.string.file_from_online_storage)
                 mFileType = fileType
             }
     }

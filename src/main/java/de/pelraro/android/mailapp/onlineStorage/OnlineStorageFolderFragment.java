@@ -71,7 +71,7 @@ public class OnlineStorageFolderFragment extends MailDeDialogFragment<ViewBindin
     private boolean pickFolder;
     private StorageFolderObject excludedFolder;
     private FileChooseDialog.ChooseFileType pickFileType;
-    private String dialogtitle;
+    private String dialogTitle;
 
     private OnlineStorageFolderAdapter mAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -89,7 +89,7 @@ public class OnlineStorageFolderFragment extends MailDeDialogFragment<ViewBindin
         fragment.folderSelectedListener = listener;
         fragment.pickFolder = true;
         fragment.excludedFolder = currentFolder;
-        fragment.dialogtitle = title;
+        fragment.dialogTitle = title;
         return fragment;
     }
 
@@ -103,7 +103,7 @@ public class OnlineStorageFolderFragment extends MailDeDialogFragment<ViewBindin
     public static OnlineStorageFolderFragment newPickFileDialog(@Nullable FileChooseDialog.ChooseFileType fileType) {
         OnlineStorageFolderFragment fragment = new OnlineStorageFolderFragment();
         fragment.pickFileType = fileType == null ? FileChooseDialog.ChooseFileType.ALL_FILES : fileType;
-        fragment.dialogtitle = MailApp.get(R.string.file_from_online_storage);
+        fragment.dialogTitle = MailApp.get(R.string.file_from_online_storage);
         return fragment;
     }
 
@@ -115,7 +115,7 @@ public class OnlineStorageFolderFragment extends MailDeDialogFragment<ViewBindin
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            dialogtitle = savedInstanceState.getString(PARAM_DIALOG_TITLE);
+            dialogTitle = savedInstanceState.getString(PARAM_DIALOG_TITLE);
             excludedFolder = (StorageFolderObject) savedInstanceState.getSerializable(PARAM_EXCLUDED);
             pickFileType = (FileChooseDialog.ChooseFileType) savedInstanceState.getSerializable(PARAM_FILETYPE);
             pickFolder = savedInstanceState.getBoolean(PARAM_PICK_FOLDER);
@@ -168,7 +168,7 @@ public class OnlineStorageFolderFragment extends MailDeDialogFragment<ViewBindin
             if (getDialog().getWindow() != null) {
                 getDialog().getWindow().setLayout((int) (size.x * 0.9), (int) (size.y * 0.75));
             }
-            getDialog().setTitle(dialogtitle);
+            getDialog().setTitle(dialogTitle);
             getDialog().setCanceledOnTouchOutside(false);
             tvDate.setVisibility(View.GONE);
             swipeRefreshLayout.setEnabled(false);
@@ -182,7 +182,7 @@ public class OnlineStorageFolderFragment extends MailDeDialogFragment<ViewBindin
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(PARAM_DIALOG_TITLE, dialogtitle);
+        outState.putString(PARAM_DIALOG_TITLE, dialogTitle);
         outState.putSerializable(PARAM_EXCLUDED, excludedFolder);
         outState.putSerializable(PARAM_FILETYPE, pickFileType);
         outState.putBoolean(PARAM_PICK_FOLDER, pickFolder);
