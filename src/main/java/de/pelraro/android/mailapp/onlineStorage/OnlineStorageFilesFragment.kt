@@ -648,9 +648,9 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         tvDate.text = refreshDate
     }
 
-    private fun showFiles(vectorList: List<StorageFileObject>) {
+    private fun showFiles(storageFiles: List<StorageFileObject>) {
         // Without a file type the adapter keeps its old data, but the empty-list check still runs.
-        mFileType?.let { mAdapter.setData(vectorList, it) }
+        mFileType?.let { mAdapter.setData(storageFiles, it) }
         checkFileCount()
     }
 
@@ -805,21 +805,21 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
     }
 
     private fun createCacheFile(output: JsonElement): MutableList<StorageFileObject> {
-        val vectorList: MutableList<StorageFileObject> = ArrayList()
+        val storageFiles: MutableList<StorageFileObject> = ArrayList()
         if (JsonHelper.has(output, "files")) {
             // Each entry of the "files" object becomes one file built from its key and value. If
             // "files" exists but is not an object, an empty list is written to the cache.
             if (output.asJsonObject.get("files").isJsonObject) {
                 val files = JsonHelper.getObject(output, "files")
                 for ((key, value) in files.entrySet()) {
-                    vectorList.add(StorageFileObject(key, value.asJsonObject))
+                    storageFiles.add(StorageFileObject(key, value.asJsonObject))
                 }
             }
 
-            OnlineStorageFileCache.write(folderObject, vectorList)
+            OnlineStorageFileCache.write(folderObject, storageFiles)
         }
         // Without a "files" member nothing is cached and an empty list is returned.
-        return vectorList
+        return storageFiles
     }
 
     private fun moveFiles() {
