@@ -74,7 +74,7 @@ public class NewFaxFragment extends MailDeFragment {
 
 	private boolean share;
 	private FragmentNewFaxBinding binding;
-	private ProgressDialog sProgressDialog;
+	private ProgressDialog progressDialog;
 	private double price;
 	private double balance;
 	private int faxAvail;
@@ -567,7 +567,7 @@ public class NewFaxFragment extends MailDeFragment {
 				List<ContactBubble> contacts = binding.newFaxReceivers.getObjects();
 				if (!contacts.isEmpty()) {
 					for (ContactBubble contact : contacts) {
-						if (isInternationalFaxNumber(contact.cleareddata)) {
+						if (isInternationalFaxNumber(contact.clearedData)) {
 							internationalCount++;
 						} else {
 							nationalCount++;
@@ -646,24 +646,24 @@ public class NewFaxFragment extends MailDeFragment {
 	 * Joins cleared numbers with ";": ["0049301", "0041222"] → "0049301;0041222". An empty list
 	 * gives "".
 	 */
-	private String getAdresses(List<ContactBubble> bubbles) {
-		List<String> adresses = new ArrayList<>();
+	private String getAddresses(List<ContactBubble> bubbles) {
+		List<String> addresses = new ArrayList<>();
 
 		if (bubbles.isEmpty()) {
 			return "";
 		}
 		for (ContactBubble contact : bubbles) {
-			adresses.add(contact.cleareddata);
+			addresses.add(contact.clearedData);
 		}
-		return TextUtils.join(";", adresses);
+		return TextUtils.join(";", addresses);
 	}
 
 
     private void sendFax() {
-		final String adresses = getAdresses(vm.receivers);
+		final String addresses = getAddresses(vm.receivers);
 
-		// The empty result from getAdresses means no receivers.
-		if (adresses.equals(""))  {
+		// The empty result from getAddresses means no receivers.
+		if (addresses.equals(""))  {
 			MailApp.showToast(R.string.empty_receipent);
 			return;
 		}
@@ -696,11 +696,11 @@ public class NewFaxFragment extends MailDeFragment {
 				if (getLifecycleActivity() != null) {
 					// progress is appended as a percentage to the same message the dialog started
 					// with.
-					getLifecycleActivity().runOnUiThread(() -> sProgressDialog.setMessage(MailApp.get(R.string.fax_send_progress) + " " + String.valueOf(progress) + "%"));
+					getLifecycleActivity().runOnUiThread(() -> progressDialog.setMessage(MailApp.get(R.string.fax_send_progress) + " " + String.valueOf(progress) + "%"));
 				}
 			});
 
-			request.addParameter("receivers", adresses);
+			request.addParameter("receivers", addresses);
 			request.addParameter("text", text);
 			request.addParameter("coverActive", "0");
 
@@ -783,18 +783,18 @@ public class NewFaxFragment extends MailDeFragment {
 		try {
 			if(getLifecycleActivity() != null) {
 				requireActivity().runOnUiThread(() -> {
-					sProgressDialog = MailApp.getInstance().getProgressDialog(requireActivity());
+					progressDialog = MailApp.getInstance().getProgressDialog(requireActivity());
 
-					sProgressDialog.setCanceledOnTouchOutside(false);
-					sProgressDialog.setCancelable(true);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setCancelable(true);
 					// Starts at "0%"; the progress listener rewrites the same prefix.
-					sProgressDialog.setMessage(textMsg + " 0%");
+					progressDialog.setMessage(textMsg + " 0%");
 
-					sProgressDialog.setOnCancelListener(dialog -> {
+					progressDialog.setOnCancelListener(dialog -> {
 					});
 
 					
-					sProgressDialog.show();
+					progressDialog.show();
 				});
 			}
 		} catch (Exception e) {
@@ -803,10 +803,10 @@ public class NewFaxFragment extends MailDeFragment {
 
 	final void cancelProgressDialog() {
 		try {
-			if (sProgressDialog != null) {
-				sProgressDialog.cancel();
+			if (progressDialog != null) {
+				progressDialog.cancel();
 				// Nulling the field makes a second call a no-op.
-				sProgressDialog = null;
+				progressDialog = null;
 			}
 		} catch (Exception e) {
 		}
@@ -820,7 +820,7 @@ public class NewFaxFragment extends MailDeFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Photo taken with the camera
-            if (requestCode == 1) {
+            if (requestCode == FileChooseDialog.REQUEST_IMAGE_CAPTURE) {
                 File image = FileChooseDialog.INSTANCE.getCurrentPhoto();
                 addFile(image);
                 showPreviewImage();
@@ -828,7 +828,7 @@ public class NewFaxFragment extends MailDeFragment {
             }
 
             // Attachment removed
-            if (requestCode == 8) {
+            if (requestCode == FileChooseDialog.REQUEST_DELETE_ATTACHMENT) {
                 // Clearing both flags drops the file unit from the price, recomputed below.
                 file = null;
                 onlineStorageFileId = null;
@@ -903,7 +903,7 @@ public class NewFaxFragment extends MailDeFragment {
 			// An empty or oversized copy is rejected, and the previous attachment stays.
 			if (isFileEmpty(file)) {
 				MailApp.showToast(R.string.pick_file_empty);
-			} else if (isFileToBig(file)) {
+			} else if (isFileTooBig(file)) {
 				MailApp.showToast(R.string.pick_file_too_large);
 			} else {
 				this.file = file;
@@ -920,7 +920,7 @@ public class NewFaxFragment extends MailDeFragment {
 	private void addFile(File image) {
 		if (isFileEmpty(image)) {
 			MailApp.showToast(R.string.pick_file_empty);
-		} else if (isFileToBig(image)) {
+		} else if (isFileTooBig(image)) {
 			MailApp.showToast(R.string.pick_file_too_large);
 		} else {
 			file = image;
@@ -935,7 +935,7 @@ public class NewFaxFragment extends MailDeFragment {
 		return file.length() <= 0L;
 	}
 
-	private boolean isFileToBig(File file) {
+	private boolean isFileTooBig(File file) {
 		// Max file size
         return (file.length() >= Math.pow(2, 31));
     }
@@ -1024,11 +1024,11 @@ public class NewFaxFragment extends MailDeFragment {
         // openPDF.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			switch (requestCode) {
-				case 9998: {
+				case FileChooseDialog.REQUESTCODE_OPEN_PHOTO: {
 					FileChooseDialog.openFoto(NewFaxFragment.this, nav);
 				}
 				break;
-				case 9999: {
+				case FileChooseDialog.REQUESTCODE_OPEN_PDF: {
 					FileChooseDialog.openPDF(NewFaxFragment.this, nav);
 				}
 				break;

@@ -76,7 +76,7 @@ public class NewSmsFragment extends MailDeFragment {
     /**
      * Handles the progress dialog when sending an SMS.
      */
-    private ProgressDialog sProgressDialog;
+    private ProgressDialog progressDialog;
     private ApiRequest smsRequest;
     private FragmentNewSmsMmsBinding binding;
 
@@ -522,11 +522,9 @@ public class NewSmsFragment extends MailDeFragment {
         if (aString.equals("")) {
             return;
         }
-        String buffer;
-        String emails[] = aString.split(",");
-        for (String email1 : emails) {
-            buffer = email1;
-            aTextView.addObject(new ContactBubble(buffer, buffer, false, true));
+        String numbers[] = aString.split(",");
+        for (String number : numbers) {
+            aTextView.addObject(new ContactBubble(number, number, false, true));
         }
     }
 
@@ -576,7 +574,7 @@ public class NewSmsFragment extends MailDeFragment {
             pageChars = smsChars;
         }
 
-        int availableCharsEmpty = binding.newSmsMmsText.getText().length();
+        int textLength = binding.newSmsMmsText.getText().length();
 
         // calculation of missing characters for the next page counter.
         int modulo;
@@ -585,13 +583,13 @@ public class NewSmsFragment extends MailDeFragment {
         if (pageChars == 0) {
             modulo = 0;
         } else {
-            modulo = availableCharsEmpty % pageChars;
+            modulo = textLength % pageChars;
         }
 
         // This counts the characters left until the current page is full. With pageChars 160: 0
         // chars gives 160, 150 gives 10, 160 gives 0, 161 gives 159.
         int missingCharsTemp = 0;
-        if (pageChars != 0 && (availableCharsEmpty / pageChars < 1 || modulo != 0)) {
+        if (pageChars != 0 && (textLength / pageChars < 1 || modulo != 0)) {
             missingCharsTemp = pageChars - modulo;
         }
 
@@ -599,7 +597,7 @@ public class NewSmsFragment extends MailDeFragment {
         // Empty text still counts as one page.
         pages = 0;
         if (pageChars != 0) {
-            pages = Math.max(1, (availableCharsEmpty + pageChars - 1) / pageChars);
+            pages = Math.max(1, (textLength + pageChars - 1) / pageChars);
         }
 
         binding.smsNumCharsPages.setText(MailApp.get(R.string.sms_char_page_counter, missingCharsTemp, pages));
@@ -610,7 +608,7 @@ public class NewSmsFragment extends MailDeFragment {
          * Otherwise the balance is shown and the price is calculated.
          */
 
-        if (avail != 0 && !withSender && !(vm.receivers.size() > 1) && !(availableCharsEmpty > smsChars)) {
+        if (avail != 0 && !withSender && !(vm.receivers.size() > 1) && !(textLength > smsChars)) {
             binding.smsAvailable.setText(MailApp.get(R.string.sms_available, avail));
             priceSum = 0f;
         } else {
@@ -697,8 +695,8 @@ public class NewSmsFragment extends MailDeFragment {
 
         // Spinner position 0 is the "without sender identification" entry, so it is sent as "-1".
         // Position n sends n-1, the index into the valid SMS numbers of the account.
-        String smsPremiumBool = String.valueOf(binding.newSmsMmsSender.getSelectedItemPosition() - 1);
-        String receivers = getAdresses();
+        String senderIndex = String.valueOf(binding.newSmsMmsSender.getSelectedItemPosition() - 1);
+        String receivers = getAddresses();
 
         // check if recipient is set
         if (receivers.equals("")) {
@@ -719,19 +717,19 @@ public class NewSmsFragment extends MailDeFragment {
 
         // The request is built only after the token refresh finishes, so it always carries the
         // current tokens of the refreshed account.
-        NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, account1 -> {
+        NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, refreshedAccount -> {
             ApiRequest request = new ApiRequest(Constants.MESSAGE_SEND_SMS,
-                    account1, account1.getTokens());
+                    refreshedAccount, refreshedAccount.getTokens());
             smsRequest = request;
             request.setProgressListener(progress -> {
-                this.sProgressDialog.setMessage(MailApp.get(R.string.sms_send_progress) +
+                this.progressDialog.setMessage(MailApp.get(R.string.sms_send_progress) +
                         " " + progress + "%");
             });
 
             /*
              * add parameters to the request
              */
-            request.addParameter("from", smsPremiumBool);
+            request.addParameter("from", senderIndex);
             request.addParameter("receivers", receivers);
             request.addParameter("text", smsText);
             request.addParameter("sendtimestamp", "");
@@ -821,17 +819,17 @@ public class NewSmsFragment extends MailDeFragment {
      */
     private void showProgressDialog(String message) {
         try {
-            sProgressDialog = MailApp.getInstance()
+            progressDialog = MailApp.getInstance()
                     .getProgressDialog(requireActivity());
-            sProgressDialog.setCanceledOnTouchOutside(false);
-            sProgressDialog.setCancelable(true);
-            sProgressDialog.setMessage(message + " 0%");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage(message + " 0%");
             // Cancelling the dialog also cancels the running request when one is held.
-            sProgressDialog.setOnCancelListener(dialog -> {
+            progressDialog.setOnCancelListener(dialog -> {
                 if (smsRequest != null)
                     smsRequest.cancel();
             });
-            sProgressDialog.show();
+            progressDialog.show();
         } catch (Exception ignore) {
         }
     }
@@ -843,9 +841,9 @@ public class NewSmsFragment extends MailDeFragment {
         try {
             // Setting the field to null makes repeated calls, such as success after a cancel, do
             // nothing.
-            if (sProgressDialog != null) {
-                sProgressDialog.cancel();
-                sProgressDialog = null;
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
             }
         } catch (Exception ignore) {
         }
@@ -856,17 +854,17 @@ public class NewSmsFragment extends MailDeFragment {
      *
      * @return receivers as a single String (divided by ';').
      */
-    private String getAdresses() {
+    private String getAddresses() {
         // An empty list gives "", which sendSMS reports as a missing recipient. Otherwise the
         // cleaned values are joined as "a;b".
         List<ContactBubble> receivers = vm.receivers;
-        List<String> singleReceiverCleearedData = new ArrayList<>();
+        List<String> singleReceiverClearedData = new ArrayList<>();
         if (receivers.isEmpty()) return "";
 
         for (ContactBubble receiver : receivers) {
-            singleReceiverCleearedData.add(receiver.cleareddata);
+            singleReceiverClearedData.add(receiver.clearedData);
         }
-        return TextUtils.join(";", singleReceiverCleearedData);
+        return TextUtils.join(";", singleReceiverClearedData);
     }
 
     /**
@@ -913,7 +911,7 @@ public class NewSmsFragment extends MailDeFragment {
         // do just if request was granted
         if (aGrantResults.length > 0 && aGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            if (aRequestCode == 9998) {
+            if (aRequestCode == FileChooseDialog.REQUESTCODE_OPEN_PHOTO) {
                 // user requests to add images - required permission granted, so continue
                 FileChooseDialog.openFoto(this, nav);
             }

@@ -73,7 +73,7 @@ import kotlin.math.pow
  * Fragment showing the files of an OnlineStorage folder.
  */
 class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
-    private var dialogtitle: String? = null
+    private var dialogTitle: String? = null
     private var fileRequest: ApiRequest? = null
     /**
      * Text of the last refresh, kept so it can be shown again after recreation without a new
@@ -209,9 +209,8 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             pickFile = savedInstanceState.getBoolean(PARAM_DIALOG_PICK_FILE, false)
         }
 
-        val MainActivityContext = requireActivity()
         val context = ContextThemeWrapper(
-            MainActivityContext,
+            requireActivity(),
             ThemeManager.getStyle(getMvm().currentTheme.value)
         )
 
@@ -260,7 +259,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
 
         if (savedInstanceState != null) {
             if (dialog != null) {
-                dialogtitle = savedInstanceState.getString(PARAM_DIALOG_TITLE)
+                dialogTitle = savedInstanceState.getString(PARAM_DIALOG_TITLE)
             }
             val fm = requireActivity().supportFragmentManager
             // The folder picker's listener is a lambda that is not saved with it. After recreation
@@ -467,7 +466,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             if (requireDialog().window != null) {
                 requireDialog().window!!.setLayout(width, height)
             }
-            requireDialog().setTitle(dialogtitle)
+            requireDialog().setTitle(dialogTitle)
             requireDialog().setCanceledOnTouchOutside(false)
             tvDate.visibility = View.GONE
             swipeRefreshLayout!!.isEnabled = false
@@ -547,7 +546,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         outState.putBoolean(PARAM_IS_REFRESHING, isRefreshing)
         outState.putBoolean(PARAM_DIALOG_PICK_FILE, pickFile)
         outState.putString(PARAM_REFRESH_DATE, refreshDate)
-        outState.putString(PARAM_DIALOG_TITLE, dialogtitle)
+        outState.putString(PARAM_DIALOG_TITLE, dialogTitle)
         if (targetFragment != null) {
             setTargetFragment(null, -1)
         }
@@ -649,9 +648,9 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         tvDate.text = refreshDate
     }
 
-    private fun showFiles(vectorList: List<StorageFileObject>) {
+    private fun showFiles(storageFiles: List<StorageFileObject>) {
         // Without a file type the adapter keeps its old data, but the empty-list check still runs.
-        mFileType?.let { mAdapter.setData(vectorList, it) }
+        mFileType?.let { mAdapter.setData(storageFiles, it) }
         checkFileCount()
     }
 
@@ -797,7 +796,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
                 ApiRequest(Constants.ONLINESTORAGE_FILES_DELETE, curAccount, tokens)
             } else {
                 val moveToTrashRequest = ApiRequest(Constants.ONLINESTORAGE_FILES_MOVE, curAccount, tokens)
-                moveToTrashRequest.addParameter("targetFolder", "Trash")
+                moveToTrashRequest.addParameter("targetFolder", StorageFolderObject.TRASH)
 
                 moveToTrashRequest
             }
@@ -805,22 +804,22 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         }
     }
 
-    private fun createCacheFile(jsonArray: JsonElement): MutableList<StorageFileObject> {
-        val vectorList: MutableList<StorageFileObject> = ArrayList()
-        if (JsonHelper.has(jsonArray, "files")) {
+    private fun createCacheFile(output: JsonElement): MutableList<StorageFileObject> {
+        val storageFiles: MutableList<StorageFileObject> = ArrayList()
+        if (JsonHelper.has(output, "files")) {
             // Each entry of the "files" object becomes one file built from its key and value. If
             // "files" exists but is not an object, an empty list is written to the cache.
-            if (jsonArray.asJsonObject.get("files").isJsonObject) {
-                val files = JsonHelper.getObject(jsonArray, "files")
+            if (output.asJsonObject.get("files").isJsonObject) {
+                val files = JsonHelper.getObject(output, "files")
                 for ((key, value) in files.entrySet()) {
-                    vectorList.add(StorageFileObject(key, value.asJsonObject))
+                    storageFiles.add(StorageFileObject(key, value.asJsonObject))
                 }
             }
 
-            OnlineStorageFileCache.write(folderObject, vectorList)
+            OnlineStorageFileCache.write(folderObject, storageFiles)
         }
         // Without a "files" member nothing is cached and an empty list is returned.
-        return vectorList
+        return storageFiles
     }
 
     private fun moveFiles() {
@@ -829,11 +828,11 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         } else {
             MailApp.get(R.string.move_file)
         }
-        val OnlineStorageFolderDialogFragment: OnlineStorageFolderFragment =
+        val folderDialog: OnlineStorageFolderFragment =
             OnlineStorageFolderFragment.newDialogInstance(moveListener, folderObject, message)
         // This tag must match the lookup in onCreateView that reattaches the listener after
         // recreation.
-        OnlineStorageFolderDialogFragment.show(requireActivity().supportFragmentManager, "YourDialog")
+        folderDialog.show(requireActivity().supportFragmentManager, "YourDialog")
     }
 
     private var moveListener: OnlineStorageFolderSelectionListener? = null
@@ -982,14 +981,14 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         }
     }
 
-    internal fun createLinks(jsonArray: JsonElement, id: String, previousLinksVar: String?): String? {
+    internal fun createLinks(output: JsonElement, id: String, previousLinksVar: String?): String? {
         var previousLinks = previousLinksVar
         // If the response has no link for this id, the previous text is returned unchanged.
-        if (JsonHelper.has(jsonArray, "linkInfo")) {
-            val linkObject = JsonHelper.getObject(jsonArray, "linkInfo")
+        if (JsonHelper.has(output, "linkInfo")) {
+            val linkObject = JsonHelper.getObject(output, "linkInfo")
             if (linkObject.has(id)) {
-                val objLinkObject = linkObject[id].asJsonObject
-                val link = objLinkObject["dl"].asString
+                val fileInfo = linkObject[id].asJsonObject
+                val link = fileInfo["dl"].asString
                 // Links are joined with a blank line. Example: with an empty previous text and
                 // link "abc", the result is the location prefix plus "abc". A second link adds
                 // "\n\n" and the prefix again.
@@ -1013,7 +1012,6 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
 
     private fun sendFax() {
         // TODO: only a single file can be sent but changes should be made to the UI and API to generate GUInames for the file selection
-        val filename: String? = null
         // Only the first selected id is faxed. If that file is no longer in the adapter, a null id
         // and a null name are passed on.
         var idList = ArrayList(mAdapter.myCheckedIds)
@@ -1025,14 +1023,14 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             requireNotNull(mActionMode).finish()
         }
 
-        nav.sendOnlineStorageFileAsFax(file?.getId(), file?.getFilename() ?: filename)
+        nav.sendOnlineStorageFileAsFax(file?.getId(), file?.getFilename())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) return
         // Request code 1 is the camera photo, whose file FileChooseDialog keeps in currentPhoto.
         // Every other result carries a content Uri.
-        if (requestCode == 1) {
+        if (requestCode == FileChooseDialog.REQUEST_IMAGE_CAPTURE) {
             val file: File = FileChooseDialog.currentPhoto!!
             checkFile(file)
         } else {
@@ -1168,7 +1166,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
 
                 if (lifecycleActivity != null) {
                     requireActivity().runOnUiThread {
-                        sProgressDialog.setMessage(
+                        progressDialog.setMessage(
                             MailApp.get(
                                 R.string.file_upload_progress,
                                 filename
@@ -1184,18 +1182,18 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         }
     }
 
-    private lateinit var sProgressDialog: ProgressDialog
+    private lateinit var progressDialog: ProgressDialog
 
     /**
      * Failures while creating or showing the dialog are ignored, so the upload still starts.
      */
     private fun showProgressDialog(message: String) {
         try {
-            sProgressDialog = MailApp.getInstance().getProgressDialog(requireActivity())
-            sProgressDialog.setCanceledOnTouchOutside(false)
-            sProgressDialog.setCancelable(true)
-            sProgressDialog.setMessage("$message 0%")
-            sProgressDialog.show()
+            progressDialog = MailApp.getInstance().getProgressDialog(requireActivity())
+            progressDialog.setCanceledOnTouchOutside(false)
+            progressDialog.setCancelable(true)
+            progressDialog.setMessage("$message 0%")
+            progressDialog.show()
         } catch (e: Exception) {
         }
     }
@@ -1204,7 +1202,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
         try {
             // The catch also covers the case where no progress dialog was ever created, because
             // reading an uninitialised lateinit property throws.
-            sProgressDialog.cancel()
+            progressDialog.cancel()
         } catch (e: Exception) {
         }
     }
@@ -1228,11 +1226,11 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             // The request code selects which FileChooseDialog action resumes once the permission
             // is granted.
             when (requestCode) {
-                9996 -> FileChooseDialog.openFile(this, nav)
-                9998 -> FileChooseDialog.openFoto(this, nav)
-                9997 -> FileChooseDialog.openVideo(this, nav)
-                9995 -> FileChooseDialog.takePhoto(this, nav)
-                9994 -> FileChooseDialog.takeVideo(this, nav)
+                FileChooseDialog.REQUESTCODE_OPEN_FILE -> FileChooseDialog.openFile(this, nav)
+                FileChooseDialog.REQUESTCODE_OPEN_PHOTO -> FileChooseDialog.openFoto(this, nav)
+                FileChooseDialog.REQUESTCODE_OPEN_VIDEO -> FileChooseDialog.openVideo(this, nav)
+                FileChooseDialog.REQUESTCODE_TAKE_PHOTO -> FileChooseDialog.takePhoto(this, nav)
+                FileChooseDialog.REQUESTCODE_TAKE_VIDEO -> FileChooseDialog.takeVideo(this, nav)
             }
         }
     }
@@ -1260,7 +1258,7 @@ class OnlineStorageFilesFragment : MailDeDialogFragment<ViewBinding>() {
             OnlineStorageFilesFragment().apply {
                 arguments = Bundle().apply { putSerializable(ARG_FILES, folder) }
                 pickFile = true
-                dialogtitle = MailApp.get(R.string.file_from_online_storage)
+                dialogTitle = MailApp.get(R.string.file_from_online_storage)
                 mFileType = fileType
             }
     }

@@ -701,10 +701,8 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
             }
             var attachments: ArrayList<Attachment> =
                 ArrayList<Attachment>()
-            for (attachment in fileList) {
-                val att: Attachment =
-                    Attachment.fromStorage(attachment)
-                attachments.add(att)
+            for (storageFile in fileList) {
+                attachments.add(Attachment.fromStorage(storageFile))
             }
             nav.setStorageFilesMail(attachments)
         }
@@ -878,7 +876,7 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
                     Constants.ONLINESTORAGE_FILES_MOVE,
                     AccountDetails.getSelectedAccount(), AccountDetails.getSelectedAccount()?.tokens
                 )
-                deleteRequest!!.addParameter("targetFolder", "Trash")
+                deleteRequest!!.addParameter("targetFolder", StorageFolderObject.TRASH)
             }
 
             deleteRequest!!.addParameter("ids", file!!.id)
@@ -887,7 +885,7 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
     }
 
     private fun moveFile() {
-        val tagDialog: OnlineStorageFolderFragment =
+        val folderDialog: OnlineStorageFolderFragment =
             OnlineStorageFolderFragment.newDialogInstance(
                 { folder ->
                     if (folder.isTrashFolder) {
@@ -901,7 +899,7 @@ class OnlineStorageMetaDataFragment : MailDeFragment() {
             )
 
         val fm: FragmentManager = requireActivity().supportFragmentManager
-        tagDialog.show(fm, "YourDialog")
+        folderDialog.show(fm, "YourDialog")
     }
 
     private fun moveFile(targetFolder: StorageFolderObject) {

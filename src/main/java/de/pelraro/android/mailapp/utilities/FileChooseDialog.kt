@@ -61,9 +61,9 @@ object FileChooseDialog {
      * Written only by show; the online storage picker reads the value from the most recent show
      * call.
      */
-    private var sfileType: ChooseFileType? = null
+    private var lastFileType: ChooseFileType? = null
 
-    private var sSelectSingleFile: Boolean = false
+    private var lastSelectSingleFile: Boolean = false
 
     /**
      * Enum of all file types. This is used to select the right mime type.
@@ -84,8 +84,8 @@ object FileChooseDialog {
         val ccList = ArrayList<CharSequence>()
         // Kept so selectOnlineStorageFile can pass the same type to the online storage picker
         // after the dialog has closed.
-        sfileType = fileType
-        sSelectSingleFile = selectSingleFile
+        lastFileType = fileType
+        lastSelectSingleFile = selectSingleFile
 
         // The order of ccList.add calls fixes each item's index, and the choose* methods switch on
         // that index, so adding, removing or reordering an item here needs the same change in the
@@ -147,7 +147,7 @@ object FileChooseDialog {
                     val position = if (showDeleteButton && !pickFileFromOnlineStorage && which == items.size - 1) which + 1 else which
                     when (fileType) {
 
-                        ChooseFileType.PDF_OR_IMAGE -> choosePdf_or_Image(context, position, nav)
+                        ChooseFileType.PDF_OR_IMAGE -> choosePdfOrImage(context, position, nav)
 
                         ChooseFileType.IMAGE_ONLY   -> chooseFoto(context, position, nav)
                         ChooseFileType.VIDEO_ONLY   -> chooseVideo(context, position, nav)
@@ -159,7 +159,7 @@ object FileChooseDialog {
         alert.show()
     }
 
-    private fun choosePdf_or_Image(context: Fragment,
+    private fun choosePdfOrImage(context: Fragment,
                            position: Int,
                            nav: NavigationViewModel
     ) {
@@ -171,7 +171,7 @@ object FileChooseDialog {
 
                 // Without the permission this requests it and stops; the action runs only on a
                 // later call once the permission is granted.
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -184,7 +184,7 @@ object FileChooseDialog {
             // Choose > Choose Photo
             1 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -197,7 +197,7 @@ object FileChooseDialog {
             // Choose > Choose PDF
             2 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -230,7 +230,7 @@ object FileChooseDialog {
         // Opens the shared picker restricted to PDF.
         val mimeTypes = arrayOf("application/pdf")
 
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
     }
 
 
@@ -244,7 +244,7 @@ object FileChooseDialog {
             // Choose > Capture Photo
             0 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -257,7 +257,7 @@ object FileChooseDialog {
             // Choose > Choose Photo
             1 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -288,7 +288,7 @@ object FileChooseDialog {
         val mimeTypes = arrayOf("image/png", "image/gif", "image/jpeg")
 
         // Intent to filter for image files
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
 
     }
 
@@ -302,7 +302,7 @@ object FileChooseDialog {
             // Choose > Take Video
             0 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -317,7 +317,7 @@ object FileChooseDialog {
             1 -> {
                 val mimeTypes = arrayOf("video/*")
 
-                selectFileVApi19(context, mimeTypes, nav)
+                selectFile(context, mimeTypes, nav)
 
             }
 
@@ -339,7 +339,7 @@ object FileChooseDialog {
             // Choose > Capture Photo
             0 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -354,7 +354,7 @@ object FileChooseDialog {
             // Choose > Choose Photo
             1 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -370,7 +370,7 @@ object FileChooseDialog {
             // Choose > Take Video
             2 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -386,7 +386,7 @@ object FileChooseDialog {
             // Choose > Choose Video
             3 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -400,7 +400,7 @@ object FileChooseDialog {
             // Choose > Choose File
             4 -> {
 
-                if (ContextCompat.checkSelfPermission(context.requireActivity() as Context,
+                if (ContextCompat.checkSelfPermission(context.requireActivity(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     context.requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -428,7 +428,7 @@ object FileChooseDialog {
 
         val mimeTypes = arrayOf("video/*")
 
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
     }
 
     /**
@@ -441,7 +441,7 @@ object FileChooseDialog {
 
         val mimeTypes = arrayOf("*/*")
 
-        selectFileVApi19(context, mimeTypes, nav)
+        selectFile(context, mimeTypes, nav)
     }
 
     /**
@@ -468,9 +468,9 @@ object FileChooseDialog {
 
             // Must match the FileProvider authority declared for the app; getUriForFile throws
             // IllegalArgumentException if the authority or the file's directory is not configured.
-            val packageName = context.requireActivity().applicationContext.packageName + ".provider"
+            val authority = context.requireActivity().applicationContext.packageName + ".provider"
 
-            val photoURI = FileProvider.getUriForFile(context.requireActivity(), packageName, currentPhoto!!)
+            val photoURI = FileProvider.getUriForFile(context.requireActivity(), authority, currentPhoto!!)
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
             // Grant read permission on the photo uri to the camera app
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -490,10 +490,8 @@ object FileChooseDialog {
 
         // MediaStore.Downloads needs API 29 or later. Returns null when the insert fails; only the
         // display name is set on the new row.
-        val imageUri = resolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+        return resolver.insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
                 contentValues)
-
-       return imageUri
     }
 
         /**
@@ -518,7 +516,7 @@ object FileChooseDialog {
      *
      * @param context: from here
      */
-    fun selectFileVApi19(context: Fragment, types: Array<String>?, nav: NavigationViewModel?) {
+    fun selectFile(context: Fragment, types: Array<String>?, nav: NavigationViewModel?) {
         MainViewModel.pinProtectionPaused = true
         val intent = Intent(Intent.ACTION_GET_CONTENT)
 
@@ -549,7 +547,7 @@ object FileChooseDialog {
                     openDisabledFeaturesDialog(context.lifecycleActivity, nav)
                     return
                 }
-                val newFragment = OnlineStorageFolderFragment.newPickFileDialog(sfileType)
+                val newFragment = OnlineStorageFolderFragment.newPickFileDialog(lastFileType)
                 val transaction = context.requireActivity().supportFragmentManager.beginTransaction()
                 // The same tag is used for the back stack entry and the dialog, so pressing back
                 // pops the picker.
