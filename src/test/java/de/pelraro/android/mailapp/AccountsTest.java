@@ -24,7 +24,7 @@ import de.pelraro.android.mailapp.app.MailApp;
 import de.pelraro.android.mailapp.login.LoginFragment;
 import de.pelraro.android.mailapp.settings.PinRepository;
 
-/** J5 accounts (add, switch, log out, edit mode, log out all), J6 add-account mistakes, J7 PIN protection. */
+/** Accounts (add, switch, log out, edit mode, log out all), add-account mistakes, PIN protection. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     static final String BEN = "ben.beispiel@pelraro.mail";

@@ -31,7 +31,7 @@ import de.pelraro.android.mailapp.mails.list.model.MailHeader;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J21 contact list and details with mail/SMS/fax, J22 new/edit/delete and adding an address; avatar and cache rules. */
+/** Contact list and details with mail/SMS/fax, new/edit/delete and adding an address; avatar and cache rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressbookTest {
     private ApiStandIn api;

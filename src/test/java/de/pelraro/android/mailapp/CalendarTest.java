@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import apistandin.ApiStandIn;
 
 /**
- * J23 month and day view, J24 event details, new, edit and delete (one occurrence or the series),
+ * Month and day view, event details, new, edit and delete (one occurrence or the series),
  * through the drawer's calendar. Seed (stubs/server): Zahnarzt today 10-11 (two reminders),
  * Ferientag all day in 2 days, Team-Meeting weekly 9-10 from 14 days ago until in 42 days,
  * Sprachkurs daily 18-19:30 from tomorrow 3 times, Quartalsbericht on the 20th of last month,

@@ -28,7 +28,7 @@ import apistandin.ApiStandIn;
 import de.pelraro.android.mailapp.mail.MailObject;
 import de.pelraro.android.mailapp.navigation.NavigationViewModel;
 
-/** J16 new mail, reply / reply all / forward, drafts; J19 postcard with a country. */
+/** New mail, reply / reply all / forward, drafts; postcard with a country. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
     private static final String BEN = "ben.beispiel@pelraro.mail";

@@ -21,7 +21,7 @@ import de.pelraro.android.mailapp.account.AccountDetails;
 import de.pelraro.android.mailapp.app.MailApp;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 
-/** J2 log in, J3 next start with the stored account, J4 registration link. */
+/** Log in, next start with the stored account, registration link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String ANNA = "anna.muster@pelraro.mail";

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistandin.ApiStandIn;
 
-/** J33 registration (RegistrationActivity, started by class name) and the rules of its steps. */
+/** Registration (RegistrationActivity, started by class name) and the rules of its steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private ApiStandIn api;

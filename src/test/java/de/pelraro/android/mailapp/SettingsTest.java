@@ -55,7 +55,7 @@ import de.pelraro.android.mailapp.settings.BillingFragment;
 import de.pelraro.android.mailapp.settings.EmailSettingsFragment;
 import de.pelraro.android.mailapp.settings.PurchaseFragment;
 
-/** J29 settings hub and its screens, J30 colour themes, J31 premium purchase, J32 consent wall. */
+/** Settings hub and its screens, colour themes, premium purchase, consent wall. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String BEN = "ben.beispiel@pelraro.mail";

@@ -37,7 +37,7 @@ import de.pelraro.android.mailapp.maillist.MailListViewModel;
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFolderFragment;
 import de.pelraro.android.mailapp.share.ShareDataType;
 
-/** Sharing into the app from another app (J34) and inbox ads (J35). */
+/** Sharing into the app from another app, and inbox ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String BEN = "ben.beispiel@pelraro.mail";

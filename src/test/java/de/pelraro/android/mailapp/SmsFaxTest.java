@@ -29,7 +29,7 @@ import de.pelraro.android.mailapp.compose.ContactBubble;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 import de.pelraro.android.mailapp.navigation.NavigationViewModel;
 
-/** J17 SMS, J18 fax, J20 balance page; the price, allowance and number rules behind them. */
+/** SMS, fax, balance page; the price, allowance and number rules behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFaxTest {
     static final String BEN = "ben.beispiel@pelraro.mail";

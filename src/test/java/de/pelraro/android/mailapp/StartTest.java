@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apistandin.ApiStandIn;
 
-/** J1: version check, onboarding on the first start, then the login form. */
+/** Version check, onboarding on the first start, then the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private ApiStandIn api;

@@ -43,7 +43,7 @@ import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFilesFragment;
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageMetaDataFragment;
 import de.pelraro.android.mailapp.onlineStorage.StorageFolderObject;
 
-/** Online storage (J25-J28): folders, files, trash, upload, details, move, delete, send, folder admin. */
+/** Online storage: folders, files, trash, upload, details, move, delete, send, folder admin. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private ApiStandIn api;
