@@ -53,7 +53,7 @@ public class StorageTest {
         api.stop();
     }
 
-    private static String s(Driver app, int id) {
+    private static String text(Driver app, int id) {
         return app.activity.getString(id);
     }
 
@@ -75,7 +75,7 @@ public class StorageTest {
         Driver app = LoginTest.login(LoginTest.ANNA, "anna-pass-1");
         LoginTest.awaitMainView(app);
         app.openDrawer();
-        app.tap(s(app, R.string.title_onlinestoreage));
+        app.tap(text(app, R.string.title_onlinestoreage));
         app.waitUntil("storage folders", () -> app.shows("Dokumente"));
         return app;
     }
@@ -94,7 +94,7 @@ public class StorageTest {
 
     /** Selects the files through the menu's selection mode. */
     private static void select(Driver app, String... files) {
-        app.menu(s(app, R.string.edit_files));
+        app.menu(text(app, R.string.edit_files));
         for (String f : files) {
             app.tap(f);
         }
@@ -102,7 +102,7 @@ public class StorageTest {
 
     /** An action of the selection mode (shown in the action bar). */
     private static void action(Driver app, int title) {
-        app.tap(s(app, title));
+        app.tap(text(app, title));
     }
 
     @Test
@@ -110,22 +110,22 @@ public class StorageTest {
         Driver app = openStorage(false);
         open(app, "Dokumente", "Mietvertrag.pdf");
         app.tap("Mietvertrag.pdf");
-        assertTrue(app.screen(), app.shows(s(app, R.string.online_storage_only_premium)));
-        app.tap(s(app, R.string.buy_premium_dialog_button_back));
-        app.menu(s(app, R.string.upload_file));
-        assertTrue(app.screen(), app.shows(s(app, R.string.online_storage_only_premium)));
-        app.tap(s(app, R.string.buy_premium_dialog_button_back));
+        assertTrue(app.screen(), app.shows(text(app, R.string.online_storage_only_premium)));
+        app.tap(text(app, R.string.buy_premium_dialog_button_back));
+        app.menu(text(app, R.string.upload_file));
+        assertTrue(app.screen(), app.shows(text(app, R.string.online_storage_only_premium)));
+        app.tap(text(app, R.string.buy_premium_dialog_button_back));
         assertFalse(main(app) instanceof OnlineStorageMetaDataFragment);
 
         api.state().setPremium(LoginTest.ANNA, true);
         Driver again = app.restart();
         LoginTest.awaitMainView(again);
         again.openDrawer();
-        again.tap(s(again, R.string.title_onlinestoreage));
+        again.tap(text(again, R.string.title_onlinestoreage));
         again.waitUntil("folders", () -> again.shows("Dokumente"));
         open(again, "Dokumente", "Mietvertrag.pdf");
         again.tap("Mietvertrag.pdf");
-        assertFalse(again.screen(), again.shows(s(again, R.string.online_storage_only_premium)));
+        assertFalse(again.screen(), again.shows(text(again, R.string.online_storage_only_premium)));
         assertTrue(main(again) instanceof OnlineStorageMetaDataFragment);
     }
 
@@ -147,26 +147,26 @@ public class StorageTest {
     @Test
     public void uploadTakesTheChosenFileUnderTheNewNameAndUsesSpace() throws Exception {
         Driver app = openStorage(true);
-        open(app, "Reisen", s(app, R.string.no_files_found));
+        open(app, "Reisen", text(app, R.string.no_files_found));
         // An interrupted permission request answers with empty arrays.
         ((OnlineStorageFilesFragment) main(app)).onRequestPermissionsResult(9996, new String[0], new int[0]);
         long usedBefore = AccountDetails.getSelectedAccount().getMe().getStorageUsed();
         File chosen = File.createTempFile("route", ".txt");
         Files.writeString(chosen.toPath(), "Zürich - Lugano 10:32\n".repeat(100));
-        app.menu(s(app, R.string.upload_file));
-        app.tap(s(app, R.string.choose_file));
+        app.menu(text(app, R.string.upload_file));
+        app.tap(text(app, R.string.choose_file));
         app.pick(chosen.getPath());
         app.type("online_storage_rename_file", "Reiseplan");
-        app.tap(s(app, R.string.ok));
+        app.tap(text(app, R.string.ok));
         app.waitUntil("uploaded file", () -> app.shows("Reiseplan.txt"));
         assertEquals(chosen.length(), storedFile("Reiseplan.txt").get("size").getAsLong());
         assertEquals(usedBefore + chosen.length(), AccountDetails.getSelectedAccount().getMe().getStorageUsed());
 
         File empty = File.createTempFile("empty", ".txt");
-        app.menu(s(app, R.string.upload_file));
-        app.tap(s(app, R.string.choose_file));
+        app.menu(text(app, R.string.upload_file));
+        app.tap(text(app, R.string.choose_file));
         app.pick(empty.getPath());
-        assertEquals(s(app, R.string.pick_file_empty), toast());
+        assertEquals(text(app, R.string.pick_file_empty), toast());
         assertNull(storedFile(empty.getName()));
     }
 
@@ -178,7 +178,7 @@ public class StorageTest {
         app.tap("Bergsee.png");
         app.waitUntil("preview", () -> ((ImageView) app.find("online_storage_preview")).getDrawable() != null);
 
-        app.menu(s(app, R.string.online_storage_open));
+        app.menu(text(app, R.string.online_storage_open));
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(app.screen(), view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -186,14 +186,14 @@ public class StorageTest {
         assertTrue(view.getDataString(), view.getDataString().endsWith("Bergsee.png"));
 
         app.menu("btn_save");
-        app.waitUntil("saved", () -> s(app, R.string.file_save_success).equals(toast()));
+        app.waitUntil("saved", () -> text(app, R.string.file_save_success).equals(toast()));
         ShadowContentResolver.InsertStatement row = shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0);
         assertEquals("Bergsee.png", row.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         try (InputStream in = app.activity.getContentResolver().openInputStream(row.getUri())) {
             assertEquals(storedFile("Bergsee.png").get("size").getAsInt(), in.readAllBytes().length);
         }
         app.menu("btn_save");
-        assertEquals(s(app, R.string.file_already_downloaded), toast());
+        assertEquals(text(app, R.string.file_already_downloaded), toast());
     }
 
     @Test
@@ -203,7 +203,7 @@ public class StorageTest {
         select(app, "Mietvertrag.pdf", "Einkaufsliste.txt");
         action(app, R.string.online_storage_move);
         app.tap("Reisen");
-        assertEquals(s(app, R.string.move_files_success), toast());
+        assertEquals(text(app, R.string.move_files_success), toast());
         assertFalse(app.shows("Mietvertrag.pdf"));
         assertEquals("Reisen", storedFile("Mietvertrag.pdf").get("folder").getAsString());
         app.back();
@@ -212,16 +212,16 @@ public class StorageTest {
 
         app.hold("Einkaufsliste.txt"); // a long press selects the file
         action(app, R.string.online_storage_delete);
-        assertEquals(s(app, R.string.delete_file_success), toast());
+        assertEquals(text(app, R.string.delete_file_success), toast());
         assertEquals("Trash", storedFile("Einkaufsliste.txt").get("folder").getAsString());
         app.back(); // ends the selection
         app.back();
         open(app, "Papierkorb", "Einkaufsliste.txt");
         select(app, "Einkaufsliste.txt");
         action(app, R.string.online_storage_delete);
-        assertTrue(app.screen(), app.shows(s(app, R.string.delete_file_dialog_message)));
-        app.tap(s(app, R.string.yes));
-        assertEquals(s(app, R.string.delete_file_success), toast());
+        assertTrue(app.screen(), app.shows(text(app, R.string.delete_file_dialog_message)));
+        app.tap(text(app, R.string.yes));
+        assertEquals(text(app, R.string.delete_file_success), toast());
         assertFalse(app.shows("Einkaufsliste.txt"));
         assertNull(storedFile("Einkaufsliste.txt"));
     }
@@ -258,27 +258,27 @@ public class StorageTest {
     @Test
     public void addFolderAndSubfolderRenameAndDelete() {
         Driver app = openStorage(true);
-        app.menu(s(app, R.string.new_folder));
+        app.menu(text(app, R.string.new_folder));
         app.type("edt_folder_name", "Steuern");
         app.tap("btn_add");
-        assertEquals(s(app, R.string.create_success), toast());
-        open(app, "Steuern", s(app, R.string.no_files_found));
-        app.menu(s(app, R.string.new_subfolder));
+        assertEquals(text(app, R.string.create_success), toast());
+        open(app, "Steuern", text(app, R.string.no_files_found));
+        app.menu(text(app, R.string.new_subfolder));
         app.type("edt_folder_name", "2025");
         app.tap("btn_add");
-        assertEquals(s(app, R.string.create_success), toast());
+        assertEquals(text(app, R.string.create_success), toast());
         app.back();
         app.waitUntil("sub-folder", () -> app.shows("2025"));
 
-        app.menu(s(app, R.string.edit_folders));
+        app.menu(text(app, R.string.edit_folders));
         app.tap("Steuern");
         app.type("edt_folder_name", "Finanzen");
         app.tap("btn_add");
-        assertEquals(s(app, R.string.rename_success), toast());
+        assertEquals(text(app, R.string.rename_success), toast());
         app.waitUntil("renamed", () -> app.shows("Finanzen") && !app.shows("Steuern"));
         assertTrue(app.shows("2025"));
 
-        app.menu(s(app, R.string.edit_folders));
+        app.menu(text(app, R.string.edit_folders));
         ListView list = (ListView) app.find("storage_folder_list");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -295,14 +295,14 @@ public class StorageTest {
         api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, seed -> seed.getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonObject("me").addProperty("storageQuota", 1000));
         Driver app = openStorage(true);
-        open(app, "Reisen", s(app, R.string.no_files_found));
+        open(app, "Reisen", text(app, R.string.no_files_found));
         File chosen = File.createTempFile("route", ".txt");
         Files.writeString(chosen.toPath(), "x".repeat(2000));
-        app.menu(s(app, R.string.upload_file));
-        app.tap(s(app, R.string.choose_file));
+        app.menu(text(app, R.string.upload_file));
+        app.tap(text(app, R.string.choose_file));
         app.pick(chosen.getPath());
-        assertTrue(app.screen(), app.shows(s(app, R.string.upload_file_error_dialog_message)));
-        app.tap(s(app, R.string.ok));
+        assertTrue(app.screen(), app.shows(text(app, R.string.upload_file_error_dialog_message)));
+        app.tap(text(app, R.string.ok));
 
         JsonObject me = api.state().account(LoginTest.ANNA).getAsJsonObject("me");
         me.addProperty("storageQuota", 1L << 31);
@@ -310,12 +310,12 @@ public class StorageTest {
         Driver again = app.restart();
         LoginTest.awaitMainView(again);
         again.openDrawer();
-        again.tap(s(again, R.string.title_onlinestoreage));
-        open(again, "Reisen", s(again, R.string.no_files_found));
-        again.menu(s(again, R.string.upload_file));
-        again.tap(s(again, R.string.choose_file));
+        again.tap(text(again, R.string.title_onlinestoreage));
+        open(again, "Reisen", text(again, R.string.no_files_found));
+        again.menu(text(again, R.string.upload_file));
+        again.tap(text(again, R.string.choose_file));
         again.pick(chosen.getPath());
-        assertTrue(again.screen(), again.shows(s(again, R.string.upload_file_error_dialog_message)));
+        assertTrue(again.screen(), again.shows(text(again, R.string.upload_file_error_dialog_message)));
         assertNull(storedFile(chosen.getName()));
     }
 
@@ -328,7 +328,7 @@ public class StorageTest {
         select(app, "Bergsee.png", "Sonnenuntergang.png");
         action(app, R.string.online_storage_move);
         app.tap("Reisen");
-        assertEquals(s(app, R.string.move_files_error), toast());
+        assertEquals(text(app, R.string.move_files_error), toast());
         assertFalse(app.shows("Bergsee.png"));
         assertTrue(app.shows("Sonnenuntergang.png"));
         app.back(); // ends the selection
@@ -339,8 +339,8 @@ public class StorageTest {
         api.state().account(LoginTest.ANNA).getAsJsonArray("storageFiles").remove(storedFile("Alte_Notizen.txt"));
         select(app, "Bergsee.png", "Alte_Notizen.txt");
         action(app, R.string.online_storage_delete);
-        app.tap(s(app, R.string.yes));
-        assertEquals(s(app, R.string.delete_files_error), toast());
+        app.tap(text(app, R.string.yes));
+        assertEquals(text(app, R.string.delete_files_error), toast());
         assertFalse(app.shows("Bergsee.png"));
     }
 
@@ -349,21 +349,21 @@ public class StorageTest {
         api = ApiStandIn.start(ApiStandIn.DEFAULT_PORT, seed -> seed.getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonArray("storageFolders").add(JsonParser.parseString("{\"globalName\": \"Reisen 2024\"}")));
         Driver app = openStorage(true);
-        app.menu(s(app, R.string.new_folder));
+        app.menu(text(app, R.string.new_folder));
         app.type("edt_folder_name", "  Fotos ");
         app.tap("btn_add");
-        assertTrue(app.screen(), app.shows(s(app, R.string.folder_already_exists)));
-        app.tap(s(app, R.string.ok));
+        assertTrue(app.screen(), app.shows(text(app, R.string.folder_already_exists)));
+        app.tap(text(app, R.string.ok));
         app.back();
 
         // The folder list answers nothing from now on: what shows is the app's cache.
-        api.on("storage/listcustomerfolders", r -> apistandinError());
-        app.menu(s(app, R.string.edit_folders));
+        api.on("storage/listcustomerfolders", r -> unknownError());
+        app.menu(text(app, R.string.edit_folders));
         app.tap("Dokumente");
         app.type("edt_folder_name", "Papiere");
         app.tap("btn_add");
-        assertEquals(s(app, R.string.rename_success), toast());
-        app.menu(s(app, R.string.edit_folders));
+        assertEquals(text(app, R.string.rename_success), toast());
+        app.menu(text(app, R.string.edit_folders));
         app.tap("Reisen");
         app.type("edt_folder_name", "Urlaub");
         app.tap("btn_add");
@@ -385,7 +385,7 @@ public class StorageTest {
         api.on("storage/downloadfile", r -> ApiStandIn.Reply.json(404, "gone"));
         app.tap("Bergsee.png");
         app.menu("btn_save");
-        assertEquals(s(app, R.string.file_dowload_error), toast());
+        assertEquals(text(app, R.string.file_dowload_error), toast());
         assertTrue(shadowOf(app.activity.getContentResolver()).getInsertStatements().isEmpty());
         assertTrue(main(app) instanceof OnlineStorageMetaDataFragment);
     }
@@ -401,7 +401,7 @@ public class StorageTest {
         assertTrue(app.screen(), app.shows("As download link") && !app.shows("As fax"));
     }
 
-    private static Object apistandinError() {
+    private static Object unknownError() {
         JsonObject error = new JsonObject();
         error.addProperty("error", "unknown_error");
         return error;
