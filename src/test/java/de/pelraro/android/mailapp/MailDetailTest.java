@@ -273,8 +273,8 @@ public class MailDetailTest {
         LoginTest.awaitMainView(app);
         openMail(app, "Ihre Rechnung Juni 2025");
         saveAttachmentOnline(app, "Dokumente");
-        Driver a = app;
-        app.waitUntil("quota message", () -> a.activity.getString(R.string.exceeded_online_storage_quota).contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Driver again = app;
+        app.waitUntil("quota message", () -> again.activity.getString(R.string.exceeded_online_storage_quota).contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
