@@ -38,7 +38,6 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link -I $T/framework/android-framework.jar --manifest src/main/AndroidManifest.xml \
   "${overlays[@]}" -R $T/res-compiled/app.zip --auto-add-overlay "${assets[@]}" \
-  \
   --java $T/generated-sources/r --output-text-symbols $T/R.txt -o $T/app.ap_ \
   || { echo "aapt2 link failed (a crash here is mostly a reference to a missing resource in a menu or layout)" >&2; exit 1; }
 
