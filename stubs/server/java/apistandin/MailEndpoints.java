@@ -10,8 +10,8 @@
 //   Successful mail answers carry NO "error" key: its mere presence is a failure there (:375, 492, 710).
 // - header keys: maillist/MailListAdapter.kt:116-159,302-345, maildetails/MailDetailViewModel.kt:481-516,
 //   maillist/MailListFragment.kt:1254-1276,1323-1327, addressbook/usecase/GetMailIconUseCase.kt.
-// - mail/getfolders -> {"folders":[{globalName,name,parent,isUserFolder,..}]} is inferred: its parser
-//   (MailFolderSerializer / MailFolderListResponse) is missing; keys follow FolderObject's members.
+// - mail/getfolders -> {"folders":[{globalName,name,parent,isUserFolder,..}]}, the list that
+//   api/MailFolderSerializer.kt reads; keys follow FolderObject's members.
 package apistandin;
 
 import com.google.gson.JsonArray;
