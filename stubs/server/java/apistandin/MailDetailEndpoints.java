@@ -51,7 +51,7 @@ final class MailDetailEndpoints {
     /** The attachment with this MIME section number (2, 3, ... in seed order, as MailEndpoints.header numbers them). */
     static JsonObject attachment(JsonObject m, String section) {
         if (m == null) return null;
-        JsonArray all = MailEndpoints.addresses(m, "attachments");
+        JsonArray all = MailEndpoints.arrayCopy(m, "attachments");
         for (int i = 0; i < all.size(); i++) {
             if (String.valueOf(i + 2).equals(section)) return all.get(i).getAsJsonObject();
         }

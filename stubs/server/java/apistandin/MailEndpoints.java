@@ -391,7 +391,7 @@ final class MailEndpoints {
         return m.has(name) && m.get(name).getAsBoolean();
     }
 
-    static JsonArray addresses(JsonObject m, String key) {
+    static JsonArray arrayCopy(JsonObject m, String key) {
         return m.has(key) ? m.getAsJsonArray(key).deepCopy() : new JsonArray();
     }
 
@@ -432,7 +432,7 @@ final class MailEndpoints {
         h.addProperty("globalMailId", gid(folder, uid));
         h.addProperty("fromName", fromName);
         h.addProperty("fromEmail", fromEmail);
-        JsonArray to = addresses(m, "to"), cc = addresses(m, "cc"), bcc = addresses(m, "bcc");
+        JsonArray to = arrayCopy(m, "to"), cc = arrayCopy(m, "cc"), bcc = arrayCopy(m, "bcc");
         h.addProperty("to", display(to));
         // toArray/ccArray/bccArray items {name, email}: inferred, the app only counts them (MailListFragment.kt:1323-1327).
         h.add("toArray", to);
@@ -447,7 +447,7 @@ final class MailEndpoints {
                 + (m.has("bodyHtml") ? m.get("bodyHtml").getAsString().getBytes(StandardCharsets.UTF_8).length : 0);
         JsonArray info = new JsonArray();
         int cid = 2;
-        for (JsonElement e : addresses(m, "attachments")) {
+        for (JsonElement e : arrayCopy(m, "attachments")) {
             JsonObject a = e.getAsJsonObject();
             int len = attachmentBytes(a).length;
             size += len;
