@@ -35,7 +35,7 @@ import de.pelraro.android.mailapp.maildetails.MailDetailSwipe;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFolderFragment;
 
-/** J10 open a mail (header, details, images, swipe, notification), J15 its attachments, the PGP mail. */
+/** Opening a mail (header, details, images, swipe, notification), its attachments, the PGP mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailDetailTest {
     private ApiStandIn api;
@@ -273,8 +273,8 @@ public class MailDetailTest {
         LoginTest.awaitMainView(app);
         openMail(app, "Ihre Rechnung Juni 2025");
         saveAttachmentOnline(app, "Dokumente");
-        Driver a = app;
-        app.waitUntil("quota message", () -> a.activity.getString(R.string.exceeded_online_storage_quota).contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Driver again = app;
+        app.waitUntil("quota message", () -> again.activity.getString(R.string.exceeded_online_storage_quota).contentEquals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
