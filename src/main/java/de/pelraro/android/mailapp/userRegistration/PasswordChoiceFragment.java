@@ -175,7 +175,7 @@ public class PasswordChoiceFragment extends MailDeFragment {
                                 // Reads the field again rather than reusing the value that was
                                 // sent.
                                 RegistrationValues.setPassword(String.valueOf(edt_password.getText()));
-                                showSMSAuthPhoneFragment();
+                                showSMSAuth1Fragment();
                             }
                             // Length and strength are also checked by the server, apart from the
                             // 8-character client rule.
@@ -215,9 +215,9 @@ public class PasswordChoiceFragment extends MailDeFragment {
      * The tag is the class name, which RegistrationActivity.onBackPressed looks up to find this
      * step.
      */
-    private void showSMSAuthPhoneFragment() {
+    private void showSMSAuth1Fragment() {
         FragmentManager manager =  requireActivity().getSupportFragmentManager();
-        Fragment fragment       =  SMSAuthPhoneFragment.newInstance();
+        Fragment fragment       =  SMSAuth1Fragment.newInstance();
         String tag              =  fragment.getClass().getName();
         manager.beginTransaction().add(R.id.registration_container, fragment, tag).addToBackStack(null).commit();
     }

@@ -26,17 +26,17 @@ public class RegistrationActivity  extends FragmentActivity{
         Fragment regInfo          = fm.findFragmentByTag("regInfo");
         Fragment adressDaten      = fm.findFragmentByTag(AdressdatenFragment.class.getName());
         Fragment password         = fm.findFragmentByTag(PasswordChoiceFragment.class.getName());
-        Fragment smsAuthPhone     = fm.findFragmentByTag(SMSAuthPhoneFragment.class.getName());
-        Fragment smsAuthCode      = fm.findFragmentByTag(SMSAuthCodeFragment.class.getName());
+        Fragment smsAuth1         = fm.findFragmentByTag(SMSAuth1Fragment.class.getName());
+        Fragment smsAuth2         = fm.findFragmentByTag(SMSAuth2Fragment.class.getName());
         // Checks the deepest step first, so one back press removes only the topmost step and
         // reveals the one before it.
         if(regInfo != null){
             fm.popBackStack();
             fm.beginTransaction().show(adressDaten).commit();
-        }else if (smsAuthCode != null){
+        }else if (smsAuth2 != null){
             fm.popBackStack();
-            fm.beginTransaction().show(smsAuthPhone).commit();
-        }else if (smsAuthPhone != null) {
+            fm.beginTransaction().show(smsAuth1).commit();
+        }else if (smsAuth1 != null) {
             fm.popBackStack();
             fm.beginTransaction().show(password).commit();
         }else if (password != null){

@@ -25,13 +25,13 @@ import de.pelraro.android.mailapp.databinding.FragmentRegister4Binding;
  * registration with the values of the earlier steps (RegistrationValues). After a success the
  * registration closes, and the new address logs in on the login screen.
  */
-public class SMSAuthCodeFragment extends MailDeFragment {
+public class SMSAuth2Fragment extends MailDeFragment {
 
     private FragmentRegister4Binding binding;
     private EditText[] codeFields;
 
-    public static SMSAuthCodeFragment newInstance() {
-        return new SMSAuthCodeFragment();
+    public static SMSAuth2Fragment newInstance() {
+        return new SMSAuth2Fragment();
     }
 
     @Override

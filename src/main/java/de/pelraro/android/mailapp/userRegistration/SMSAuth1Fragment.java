@@ -29,15 +29,15 @@ import de.pelraro.android.mailapp.app.MyLog;
 /**
  * Die View für die Eingabe der Telefonnummer und des Empfangs des SMS-Codes.
  */
-public class SMSAuthPhoneFragment extends MailDeFragment {
+public class SMSAuth1Fragment extends MailDeFragment {
 
     // Views
     private EditText edt_number;
     private Button btn_registerRequestSms;
     private Button btn_direct_code;
 
-    public static SMSAuthPhoneFragment newInstance() {
-        return new SMSAuthPhoneFragment();
+    public static SMSAuth1Fragment newInstance() {
+        return new SMSAuth1Fragment();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SMSAuthPhoneFragment extends MailDeFragment {
 
 
                 RegistrationValues.setNumber(String.valueOf(edt_number.getText()));
-                showSMSAuthCodeFragment();
+                showSMSAuth2Fragment();
             } else {
                 MailApp.showToast(R.string.register_enter_phone_again);
             }
@@ -182,7 +182,7 @@ public class SMSAuthPhoneFragment extends MailDeFragment {
         // feedback.
         if (resultText.equals("ok")) {
             RegistrationValues.setNumber(String.valueOf(edt_number.getText()));
-            showSMSAuthCodeFragment();
+            showSMSAuth2Fragment();
         }
         if (resultText.equals("invalid_number")) {
             MailApp.showToast(R.string.register_invalid_number);
@@ -192,9 +192,9 @@ public class SMSAuthPhoneFragment extends MailDeFragment {
         }
     }
 
-    private void showSMSAuthCodeFragment() {
+    private void showSMSAuth2Fragment() {
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        SMSAuthCodeFragment fragment = SMSAuthCodeFragment.newInstance();
+        SMSAuth2Fragment fragment = SMSAuth2Fragment.newInstance();
         String tag = fragment.getClass().getName();
         // The fragment is added rather than replaced, so this view stays underneath, and Back pops
         // the code screen and returns here with the number still entered.
