@@ -2,7 +2,7 @@ package de.pelraro.android.mailapp.api
 
 import de.pelraro.android.mailapp.login.model.AppVersionResponse
 import de.pelraro.android.mailapp.login.model.Me
-import de.pelraro.android.mailapp.login.model.RegistrationDetails
+import de.pelraro.android.mailapp.login.model.RegistraionDetails
 import de.pelraro.android.mailapp.login.model.RevokeTokenResponse
 import de.pelraro.android.mailapp.login.model.TokenBundle
 import retrofit2.Call
@@ -93,7 +93,7 @@ interface AccountApi {
      */
     @GET("registration/getdetails")
     suspend fun getRegistrationDetails(
-    ): Result<RegistrationDetails>
+    ): Result<RegistraionDetails>
 
     /**
      * Sends no Authorization header. Both tokens travel as form fields together with the client

@@ -11,7 +11,7 @@ import de.pelraro.android.mailapp.app.MyLog
 import de.pelraro.android.mailapp.app.usecase.CheckHasNetworkUseCase
 import de.pelraro.android.mailapp.login.model.Account
 import de.pelraro.android.mailapp.login.model.Me
-import de.pelraro.android.mailapp.login.model.RegistrationDetails
+import de.pelraro.android.mailapp.login.model.RegistraionDetails
 import de.pelraro.android.mailapp.login.model.TokenBundle
 import javax.inject.Inject
 import javax.inject.Provider
@@ -92,7 +92,7 @@ class AccountRepository @Inject constructor(
         }
     }
 
-    suspend fun getRegistrationDetails(): Result<RegistrationDetails> = api.getRegistrationDetails()
+    suspend fun getRegistrationDetails(): Result<RegistraionDetails> = api.getRegistrationDetails()
 
     suspend fun processGoogleInAppPurchaseV2(account: Account, data: String): Result<Me> =
         api.processgoogleinapppurchasev2("Bearer ${account.accessToken}", data)

@@ -1,7 +1,7 @@
 package de.pelraro.android.mailapp.login.model
 
 /** Answer of registration/getdetails: whether new accounts can be registered. */
-class RegistrationDetails {
+class RegistraionDetails {
     var isRegistrationOpen: Boolean = false
     var error: String? = null
 }
