@@ -379,12 +379,12 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                     activity.runOnUiThread {
                         mutableNetworkLoading.postValue(false)
                         if (output != null) {
-                            val objBuf = output.asJsonObject
+                            val listAnswer = output.asJsonObject
                             // A server error leaves the state unchanged, and the callback is not
                             // called.
-                            if (objBuf.has("error")) return@runOnUiThread
+                            if (listAnswer.has("error")) return@runOnUiThread
                             val tmpGlobalUids = ArrayList<String>()
-                            if (objBuf.has("uniqueIds")) {
+                            if (listAnswer.has("uniqueIds")) {
                                 val uniqueUIDs = output.asJsonObject["uniqueIds"].asJsonArray
                                 if (uniqueUIDs != null) {
                                     // Server uids are per folder. The global uid is the Base64 of
@@ -404,7 +404,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                                 setIds(tmpGlobalUids)
                                 removeDeletedMailObjects()
                             }
-                            if (objBuf.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
+                            if (listAnswer.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
                                 val n = HashMap<String, MailObject>()
                                 for (uidHeaderPair in output.asJsonObject["mailheaders"].asJsonObject.entrySet()) {
                                     val uId = uidHeaderPair.key
@@ -427,7 +427,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                                 addNewMailObjects(n)
                             }
                             val newFlags = HashMap<String, List<String>>()
-                            if (updateFlags && objBuf.has("flags")) {
+                            if (updateFlags && listAnswer.has("flags")) {
                                 for (boxFlagsPair in output.asJsonObject["flags"].asJsonObject.entrySet()) {
                                     val box = boxFlagsPair.key
                                     val boxFlags =
@@ -498,10 +498,10 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                     activity.runOnUiThread {
                         mutableNetworkLoading.postValue(false)
                         if (output != null && output.isJsonObject) {
-                            val mren_data_obj = output.asJsonObject
-                            if (mren_data_obj.has("error")) return@runOnUiThread
+                            val headersAnswer = output.asJsonObject
+                            if (headersAnswer.has("error")) return@runOnUiThread
                             val requestedGlobalUids = HashSet<String?>()
-                            if (mren_data_obj.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
+                            if (headersAnswer.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
                                 val n = HashMap<String, MailObject>()
                                 for (uidHeaderPair in output.asJsonObject["mailheaders"].asJsonObject.entrySet()) {
                                     // Unlike the list response, these header keys are already
@@ -716,8 +716,8 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                             callback.accept(State.error(globalUid, "no Json Object"))
                             return
                         }
-                        val mren_data_obj = output.asJsonObject
-                        if (mren_data_obj.has("error")) {
+                        val viewAnswer = output.asJsonObject
+                        if (viewAnswer.has("error")) {
                             callback.accept(
                                 State.error(
                                     globalUid,
@@ -731,8 +731,8 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                         // never empty.
                         if (TextUtils.isEmpty(body)) body = "<br>"
                         val header: JsonElement?
-                        header = if (mren_data_obj.has("mailheader")) {
-                            mren_data_obj["mailheader"]
+                        header = if (viewAnswer.has("mailheader")) {
+                            viewAnswer["mailheader"]
                         } else {
                             mailObject?.header
                         }
