@@ -237,7 +237,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
      * the ad goes before b, giving [inl_ad1, b, c].
      */
     fun setIds(ids: ArrayList<String>) {
-        val adIndexes = ArrayList<Obj>()
+        val adIndexes = ArrayList<AdSnapshot>()
         var i = 0
         for (uid in globalUids) {
             if (uid.startsWith("inl_ad")) {
@@ -249,22 +249,22 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                 if (i < globalUids.size - 1) {
                     afterUIds = globalUids.subList(i + 1, globalUids.size)
                 }
-                adIndexes.add(Obj(uid, i, beforeUIds, afterUIds))
+                adIndexes.add(AdSnapshot(uid, i, beforeUIds, afterUIds))
             }
             i++
         }
         globalUids = ArrayList(ids)
-        for (obj in adIndexes) {
+        for (ad in adIndexes) {
             var added = false
-            val uidsBefore = obj.uidsBefore
-            val uidsAfter = obj.uidsAfter
+            val uidsBefore = ad.uidsBefore
+            val uidsAfter = ad.uidsAfter
             // Reversed so the search starts with the uid directly before the ad.
             Collections.reverse(uidsBefore)
             // Iterate before list and try to find a location for the ad.
             for (beforeUID in uidsBefore) {
                 val index = globalUids.indexOf(beforeUID)
                 if (index != -1) {
-                    globalUids.add(index + 1, obj.uid)
+                    globalUids.add(index + 1, ad.uid)
                     added = true
                     break
                 }
@@ -273,14 +273,14 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                 for (afterUID in uidsAfter) {
                     val index = globalUids.indexOf(afterUID)
                     if (index != -1) {
-                        globalUids.add(index, obj.uid)
+                        globalUids.add(index, ad.uid)
                         added = true
                         break
                     }
                 }
             }
             if (!added) {
-                globalUids.add(obj.uid)
+                globalUids.add(ad.uid)
             }
         }
     }
@@ -822,5 +822,5 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
     /**
      * A snapshot of one ad and of the uids around it in the old order, used by setIds.
      */
-    class Obj(var uid: String, var index: Int, var uidsBefore: List<String>, var uidsAfter: List<String>)
+    class AdSnapshot(var uid: String, var index: Int, var uidsBefore: List<String>, var uidsAfter: List<String>)
 }
