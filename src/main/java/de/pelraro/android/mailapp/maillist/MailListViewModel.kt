@@ -405,7 +405,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                                 removeDeletedMailObjects()
                             }
                             if (listAnswer.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
-                                val n = HashMap<String, MailObject>()
+                                val newObjects = HashMap<String, MailObject>()
                                 for (uidHeaderPair in output.asJsonObject["mailheaders"].asJsonObject.entrySet()) {
                                     val uId = uidHeaderPair.key
                                     val header = uidHeaderPair.value
@@ -421,10 +421,10 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                                         mailObj.header = header
                                     } else {
                                         val newMailObject = MailObject(folder, uId, header, null)
-                                        n[newMailObject.globalUId] = newMailObject
+                                        newObjects[newMailObject.globalUId] = newMailObject
                                     }
                                 }
-                                addNewMailObjects(n)
+                                addNewMailObjects(newObjects)
                             }
                             val newFlags = HashMap<String, List<String>>()
                             if (updateFlags && listAnswer.has("flags")) {
@@ -502,16 +502,16 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                             if (headersAnswer.has("error")) return@runOnUiThread
                             val requestedGlobalUids = HashSet<String?>()
                             if (headersAnswer.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
-                                val n = HashMap<String, MailObject>()
+                                val newObjects = HashMap<String, MailObject>()
                                 for (uidHeaderPair in output.asJsonObject["mailheaders"].asJsonObject.entrySet()) {
                                     // Unlike the list response, these header keys are already
                                     // global uids.
                                     val globalUId = uidHeaderPair.key
                                     val header = uidHeaderPair.value
                                     requestedGlobalUids.add(globalUId)
-                                    n[globalUId] = MailObject(globalUId, header, null)
+                                    newObjects[globalUId] = MailObject(globalUId, header, null)
                                 }
-                                addNewMailObjects(n)
+                                addNewMailObjects(newObjects)
                                 write()
                             }
                         }
