@@ -541,10 +541,10 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                     JsonRequest.callTrackingUrl(trackingUrl)
                     iterator.remove()
                 } else {
-                    val globalUid = mailObjectsByGlobalUid[mail.globalUId]
-                    if (globalUid != null) {
-                        deleteAd(globalUid)
-                        val trackingUrl = globalUid.adDeleteUrl
+                    val adByGlobalUid = mailObjectsByGlobalUid[mail.globalUId]
+                    if (adByGlobalUid != null) {
+                        deleteAd(adByGlobalUid)
+                        val trackingUrl = adByGlobalUid.adDeleteUrl
                         JsonRequest.callTrackingUrl(trackingUrl)
                         iterator.remove()
                     }
