@@ -792,26 +792,26 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
      */
     fun resetInboxAdPositions() {
         for (account in AccountDetails.allAccounts) {
-            val mInboxAds = ArrayList<String?>()
+            val inboxAds = ArrayList<String?>()
             val list = MailListCache.getGlobalUidsFromCache("INBOX", account.mailMd5) ?: continue
             val iter = list.iterator()
             while (iter.hasNext()) {
                 val globalUid = iter.next()
                 if (globalUid != null && globalUid.startsWith("inl_ad")) {
-                    mInboxAds.add(globalUid)
+                    inboxAds.add(globalUid)
                     iter.remove()
                 }
             }
-            for (globalUid in mInboxAds) {
-                val position_int = globalUid!!.replace("inl_ad", "").toInt() - 1
-                if (position_int >= list.size) {
+            for (globalUid in inboxAds) {
+                val position = globalUid!!.replace("inl_ad", "").toInt() - 1
+                if (position >= list.size) {
                     list.add(globalUid)
                 } else {
-                    list.add(position_int, globalUid)
+                    list.add(position, globalUid)
                 }
             }
             // The cache is written only when ads were found.
-            if (!mInboxAds.isEmpty()) MailListCache.writeGlobalUidsToCache(
+            if (!inboxAds.isEmpty()) MailListCache.writeGlobalUidsToCache(
                 "INBOX",
                 list,
                 account.mailMd5
