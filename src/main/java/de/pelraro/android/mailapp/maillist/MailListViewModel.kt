@@ -224,7 +224,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
     fun requestListWithHeaders(): Boolean {
         if (globalUids.isEmpty()) return true
         val nRequestedHeaders = Math.min(
-            globalUids.size, 25
+            globalUids.size, LazyLoader.PAGE_SIZE
         ) // Find first mail in the leading mails that is not cached.
         for (i in 0 until nRequestedHeaders) if (!(mailObjectsByGlobalUid.containsKey(globalUids[i]) && mailObjectsByGlobalUid[globalUids[i]] != null)) return true
         return false
