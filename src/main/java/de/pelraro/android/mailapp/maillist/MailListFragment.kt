@@ -1488,10 +1488,10 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
     /**
      * Works through queues one element per call and recurses until the list is empty, so downloads
      * run one after another. Precondition: queues is not empty, because queues[0] throws
-     * otherwise. reuslts is shared with the caller and gets each finished file appended. The
+     * otherwise. results is shared with the caller and gets each finished file appended. The
      * callback runs once, after the last element.
      */
-    internal fun download(folderName: String, uid: String, queues: ArrayList<JsonElement>, reuslts: ArrayList<File>,
+    internal fun download(folderName: String, uid: String, queues: ArrayList<JsonElement>, results: ArrayList<File>,
                           callback: (ArrayList<File>) -> Unit) {
         val element = queues[0]
         val filename = JsonHelper.getString(element, "filename")
@@ -1513,9 +1513,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 } catch (e: Exception) {
                     // dialog may already be gone
                 }
-                callback(reuslts)
+                callback(results)
             } else {
-                download(folderName, uid, queues, reuslts, callback)
+                download(folderName, uid, queues, results, callback)
             }
             return
         }
@@ -1530,9 +1530,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 } catch (e: Exception) {
                     // dialog may already be gone
                 }
-                callback(reuslts)
+                callback(results)
             } else {
-                download(folderName, uid, queues, reuslts, callback)
+                download(folderName, uid, queues, results, callback)
             }
         }
 
@@ -1550,7 +1550,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                     }
                     ApiController.downloadFile(account, uid, folderName, section, tmpDir, tmpFile, object : Callback<ByteArray?> {
                         override fun onResponse(call: Call<ByteArray?>, response: Response<ByteArray?>) {
-                            reuslts.add(tmpFile)
+                            results.add(tmpFile)
                             queues.remove(element)
                             if (queues.isEmpty()) {
                                 try {
@@ -1558,9 +1558,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                                 } catch (e: Exception) {
                                     // dialog may already be gone
                                 }
-                                callback(reuslts)
+                                callback(results)
                             } else {
-                                download(folderName, uid, queues, reuslts, callback)
+                                download(folderName, uid, queues, results, callback)
                             }
                         }
 
