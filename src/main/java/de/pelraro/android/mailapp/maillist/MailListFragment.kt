@@ -97,7 +97,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
     /**
      * 60000 ms, so the auto refresh runs once a minute.
      */
-    private val refreshIntervall = 60000
+    private val refreshInterval = 60000
 
     /**
      * Starts at creation, so the first flag update from the auto refresh comes five minutes later
@@ -662,7 +662,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
     private fun onAutoRefreshMails() {
         // The next run is posted before anything else, so the 60 s cycle keeps going even while
         // the list is hidden. Only stopHandler ends it.
-        handler!!.postDelayed(autoRefreshMailsRunnable, refreshIntervall.toLong())
+        handler!!.postDelayed(autoRefreshMailsRunnable, refreshInterval.toLong())
         isFragmentVisible = nav.navigationState == NavigationState.MAILLIST ||
                 nav.navigationState == NavigationState.GLOBALSEARCH ||
                 nav.navigationState == NavigationState.MAILFOLDER && nav.dualPaneAllowed ||
@@ -965,7 +965,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
 
     /**
      * startHandler
-     * Handler wird aufgebaut, der die Mailliste im Abstand von refreshIntervall aktualisiert
+     * Handler wird aufgebaut, der die Mailliste im Abstand von refreshInterval aktualisiert
      */
     private fun startHandler() {
         if (handler == null) {
@@ -973,7 +973,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             // lifecycle callbacks.
             handler = Handler()
         }
-        handler!!.postDelayed(autoRefreshMailsRunnable, refreshIntervall.toLong())
+        handler!!.postDelayed(autoRefreshMailsRunnable, refreshInterval.toLong())
     }
 
     /**
