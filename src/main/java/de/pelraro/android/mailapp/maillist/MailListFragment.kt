@@ -1199,12 +1199,12 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
         val mailId = mailObject.uId
         var mailHeader = mailObject.header
-        var returnDate = mailObject.body
+        var body = mailObject.body
         // A draft whose header and body are already loaded opens straight away, with the HTML body
         // converted to plain text. Otherwise the header is fetched first.
-        if (mailHeader != null && !TextUtils.isEmpty(mailHeader.toString()) && !TextUtils.isEmpty(returnDate)) {
-            returnDate = Html.fromHtml(returnDate).toString()
-            newMailFromDraft(MailObject("Drafts", mailId, mailHeader, returnDate))
+        if (mailHeader != null && !TextUtils.isEmpty(mailHeader.toString()) && !TextUtils.isEmpty(body)) {
+            body = Html.fromHtml(body).toString()
+            newMailFromDraft(MailObject("Drafts", mailId, mailHeader, body))
         } else {
             // A uid of "-1" cannot be requested from the server, so the user is told the draft is
             // missing.
