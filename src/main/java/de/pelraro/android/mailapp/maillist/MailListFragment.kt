@@ -940,8 +940,8 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             binding.tvDate.visibility = View.VISIBLE
             getMailList("initData", vm.folderGlobalName, true)
         }
-        val navigationStateX = nav.navigationState
-        if (navigationStateX == NavigationState.MAILLIST || navigationStateX == NavigationState.MAILFOLDER && nav.dualPaneAllowed) {
+        val navigationState = nav.navigationState
+        if (navigationState == NavigationState.MAILLIST || navigationState == NavigationState.MAILFOLDER && nav.dualPaneAllowed) {
             setTitle()
         }
     }
