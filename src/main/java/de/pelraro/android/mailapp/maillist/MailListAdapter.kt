@@ -94,8 +94,7 @@ class MailListAdapter(
         }
 
         if (viewType == VIEW_TYPE_MAIL && viewHolder is MailViewHolder) {
-            val mailViewHolder = viewHolder as MailViewHolder
-            val binding: MailListItemBinding = mailViewHolder.binding!!
+            val binding: MailListItemBinding = viewHolder.binding
             val mail: MailObject = objects[position]
             val globalUId = mail.globalUId
             binding.setMail(mail)
@@ -103,7 +102,7 @@ class MailListAdapter(
             binding.swipe.setShowMode(SwipeLayout.ShowMode.PullOut)
             binding.swipe.addDrag(
                 SwipeLayout.DragEdge.Right,
-                binding.bottomWraper as View
+                binding.bottomWraper
             )
             binding.separator.setVisibility(View.VISIBLE)
 

@@ -1330,7 +1330,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             numberOfRecipients += JsonHelper.getArray(mail.header, "ccArray").size()
         }
         val builder = AlertDialog.Builder(lifecycleActivity)
-        val binding: DialogMoreBinding = DataBindingUtil.inflate(LayoutInflater.from(lifecycleActivity as Context?), R.layout.dialog_more, null, false)
+        val binding: DialogMoreBinding = DataBindingUtil.inflate(LayoutInflater.from(lifecycleActivity), R.layout.dialog_more, null, false)
         builder.setView(binding.root)
         val dialog : AlertDialog = builder.create()
 
@@ -1363,7 +1363,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                     val uid = mail.globalUId
                     vm.requestMailObject(account!!, uid) { state ->
                         if (state.isSuccess && state.page != null) {
-                            onForwardClicked(state.page as MailObject)
+                            onForwardClicked(state.page)
                         }
                     }
                 }
@@ -1408,7 +1408,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 val account = AccountDetails.getSelectedAccount()
                 val uid = mail.globalUId
                 vm.requestMailObject(account!!, uid) { state ->
-                    if (state.isSuccess && state.page != null) nav.reply(state.page as MailObject, replyAll)
+                    if (state.isSuccess && state.page != null) nav.reply(state.page, replyAll)
                 }
             }
         }
