@@ -131,10 +131,8 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         nav = ViewModelProvider(requireActivity()).get(NavigationViewModel::class.java)
         vm = ViewModelProvider(requireActivity()).get(MailListViewModel::class.java)
         if (arguments != null) {
-            val currentGN = requireArguments().getString(PARAM_GLOBAL_FOLDER_NAME, "")
-            vm.folderGlobalName = currentGN
-            val currentLN = requireArguments().getString(PARAM_LOCAL_FOLDER_NAME, "")
-            vm.folderLocalName = currentLN
+            vm.folderGlobalName = requireArguments().getString(PARAM_GLOBAL_FOLDER_NAME, "")
+            vm.folderLocalName = requireArguments().getString(PARAM_LOCAL_FOLDER_NAME, "")
         }
         // The ViewModel is activity scoped and may still hold state. Saved values are applied only
         // when no global search is active in it, and the saved folder names then override the
@@ -143,10 +141,8 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             vm.globalSearch = savedInstanceState.getBoolean(PARAM_GLOBAL_SEARCH, false)
             vm.refreshDate = savedInstanceState.getString(PARAM_REFRESH_DATE, "")
             vm.isRefreshing = savedInstanceState.getBoolean(PARAM_IS_REFRESHING, false)
-            val currentGN = savedInstanceState.getString(PARAM_GLOBAL_FOLDER_NAME, "")
-            vm.folderGlobalName = currentGN
-            val currentLN = savedInstanceState.getString(PARAM_LOCAL_FOLDER_NAME, "")
-            vm.folderLocalName = currentLN
+            vm.folderGlobalName = savedInstanceState.getString(PARAM_GLOBAL_FOLDER_NAME, "")
+            vm.folderLocalName = savedInstanceState.getString(PARAM_LOCAL_FOLDER_NAME, "")
         }
     }
 
