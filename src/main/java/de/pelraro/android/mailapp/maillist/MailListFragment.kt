@@ -1289,7 +1289,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
         // Runs either at once with the cached files or after the last download. It also clears
         // isLoadingDraft.
-        val fallback = { results : ArrayList<File> ->
+        val onDownloadsComplete = { results : ArrayList<File> ->
             val mailAttachments = ArrayList<Attachment>()
             for (file in results) {
                 mailAttachments.add(Attachment.fromLocalFile(file))
@@ -1305,9 +1305,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             progressDialog!!.show()
             val folder = "Drafts"
             val mailId = mailObject.uId
-            download(folder, mailId, toDownload, attachments, fallback)
+            download(folder, mailId, toDownload, attachments, onDownloadsComplete)
         } else {
-            fallback(attachments)
+            onDownloadsComplete(attachments)
         }
         draftClicked = false
     }
@@ -1460,7 +1460,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 }
             } while (++i < len)
         }
-        val fallback = { result: ArrayList<File> ->
+        val onDownloadsComplete = { result: ArrayList<File> ->
             val mailAttachments = ArrayList<Attachment>()
             for (file in result) {
                 mailAttachments.add(Attachment.fromLocalFile(file))
@@ -1475,9 +1475,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             progressDialog!!.show()
             val folder = mailObject.folderName
             val mailId = mailObject.uId
-            download(folder, mailId, toDownload, attachments, fallback)
+            download(folder, mailId, toDownload, attachments, onDownloadsComplete)
         } else {
-            fallback(attachments)
+            onDownloadsComplete(attachments)
         }
     }
 
