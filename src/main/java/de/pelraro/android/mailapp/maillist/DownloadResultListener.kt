@@ -26,8 +26,8 @@ class DownloadResultListener(
                 // An existing file is overwritten; a failed write only leaves it out of
                 // downloaded, and the queue still advances.
                 if ((folder.exists() || folder.mkdirs()) && (file.exists() || file.createNewFile())) {
-                    FileOutputStream(file).use { fis ->
-                        fis.write(
+                    FileOutputStream(file).use { fos ->
+                        fos.write(
                             response.body()!!.bytes()
                         )
                     }
