@@ -20,7 +20,7 @@ class DownloadAccountAction(
         private val fragment: MailListFragment,
         private val onDownloadsComplete: (ArrayList<File>) -> Unit
 ) : (Account) -> Unit {
-    override fun invoke(_it: Account) {
+    override fun invoke(account: Account) {
         // Uses the selected account's token rather than the passed account; throws if none is
         // selected or it has no tokens.
         val authToken = ("Bearer " + AccountDetails.selectedAccount?.tokens!!.accessToken)
