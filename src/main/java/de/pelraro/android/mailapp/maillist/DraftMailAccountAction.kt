@@ -13,9 +13,7 @@ class DraftMailAccountAction(
      * A null account gives null tokens, both passed on to ApiRequest as they are.
      */
     override fun invoke(account: Account?) {
-        val tokens = account?.tokens
-        val url = Constants.MAIL_GET_VIEW_URL
-        val apiRequest = ApiRequest(url, account, tokens)
+        val apiRequest = ApiRequest(Constants.MAIL_GET_VIEW_URL, account, account?.tokens)
         apiRequest.addParameter("folder", item.folderName)
         // Header omitted; the listener reuses item.header.
         apiRequest.addParameter("withHeader", "0")
