@@ -159,7 +159,7 @@ class MailDetailFragment : MailDeFragment() {
         vm.setShowAdReceiver(Action { binding.recipients.text = vm.currentMail?.getAdDisplayUrl() })
         // Decryption goes through the OpenKeychain app (its openpgp-api is not part of this build);
         // the view model asks for it only when that app is installed, so here it counts as failed.
-        vm.setDecriptAction(Consumer { vm.onDecryptionFailedOrCanceled() })
+        vm.setDecryptAction(Consumer { vm.onDecryptionFailedOrCanceled() })
     }
 
     private fun bindViews() {

@@ -128,7 +128,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     private var requestStoragePermissionsAction: Action? = null
     private var showHeaderFieldAction: Action? = null
     private var showAdReceiver: Action? = null
-    private var decriptAction: Consumer<String>? = null
+    private var decryptAction: Consumer<String>? = null
     /**
      * Read once when the view model is built. A later change to the pref or to the OpenKeychain
      * installation is not seen by this instance.
@@ -227,12 +227,12 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
         this.showAdReceiver = showAdReceiver
     }
 
-    fun getDecriptAction(): Consumer<String>? {
-        return decriptAction
+    fun getDecryptAction(): Consumer<String>? {
+        return decryptAction
     }
 
-    fun setDecriptAction(decriptAction: Consumer<String>?) {
-        this.decriptAction = decriptAction
+    fun setDecryptAction(decryptAction: Consumer<String>?) {
+        this.decryptAction = decryptAction
     }
 
     fun onAttachmentButtonClicked() {
@@ -562,7 +562,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
             // installed. The armored block is still shown until the decrypted body replaces it.
             if ((encrypted || signed) && pgpActivated) {
                 pgpLoadingVisible.set(true)
-                decriptAction!!.accept(Html.fromHtml(pgpPart).toString())
+                decryptAction!!.accept(Html.fromHtml(pgpPart).toString())
             }
         } else {
             // An empty body counts as finished at once, because no page load will come to hide the
