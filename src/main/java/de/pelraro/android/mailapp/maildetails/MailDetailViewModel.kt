@@ -115,7 +115,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     @JvmField
     var pageFinished = false
     @JvmField
-    var isDecryptionSuccessfull = false
+    var isDecryptionSuccessful = false
     var hasBCC = false
     var hasCC = false
 
@@ -343,7 +343,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     fun onMessageDecrypted(event: PGPDecryptionEvent) {
 
         pgpLoadingVisible.set(false)
-        isDecryptionSuccessfull = true
+        isDecryptionSuccessful = true
         if (body != null) {
             // The plaintext is HTML-escaped before it is spliced into the body, so decrypted text
             // is shown as text and not read as markup. Newlines become <br> only afterwards, so
@@ -498,7 +498,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     private fun setMailView() {
         // Re-rendering loads the raw body again, so any earlier decryption no longer applies until
         // a new decrypt succeeds.
-        isDecryptionSuccessfull = false
+        isDecryptionSuccessful = false
         if (header != null) {
             if (JsonHelper.has(header, "fromName")) {
                 fromName = JsonHelper.getString(header!!, "fromName")
