@@ -348,10 +348,10 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
             // The plaintext is HTML-escaped before it is spliced into the body, so decrypted text
             // is shown as text and not read as markup. Newlines become <br> only afterwards, so
             // those tags are not escaped.
-            val str = TextUtils.htmlEncode(String(event.bytes))
+            val decryptedText = TextUtils.htmlEncode(String(event.bytes))
             // This only replaces something if pgpPart is still the exact block cut from this same
             // body by setMailView.
-            var decryptedBody = body!!.replace(pgpPart, str)
+            var decryptedBody = body!!.replace(pgpPart, decryptedText)
             decryptedBody = decryptedBody.replace("\n".toRegex(), "<br>")
             webViewLoadApiUrlAction!!.accept(
                     "<head>" +
@@ -533,23 +533,23 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
 
             // Encrypted?
             if (encrypted) {
-                val str1 = "-----BEGIN PGP MESSAGE-----"
-                val str2 = "-----END PGP MESSAGE-----"
+                val beginMarker = "-----BEGIN PGP MESSAGE-----"
+                val endMarker = "-----END PGP MESSAGE-----"
                 // The end index adds the length of the closing marker, 25 characters for "-----END
                 // PGP MESSAGE-----", so the marker itself is kept. The slice is cut from the raw
                 // body, not the entity-stripped text, so onMessageDecrypted can find pgpPart in
                 // body and replace it exactly. A raw body that holds the markers only as entities
                 // (or not in order) has no such slice, so the whole body is the part.
-                val begin = body!!.indexOf(str1)
-                val end = body!!.indexOf(str2, begin)
+                val begin = body!!.indexOf(beginMarker)
+                val end = body!!.indexOf(endMarker, begin)
                 pgpPart = if (begin < 0 || end < 0) body!! else body!!.substring(begin, 25 + end)
             } else if (signed) {
-                val str1 = "-----BEGIN PGP SIGNED MESSAGE-----"
-                val str2 = "-----END PGP SIGNATURE-----"
+                val beginMarker = "-----BEGIN PGP SIGNED MESSAGE-----"
+                val endMarker = "-----END PGP SIGNATURE-----"
                 // 27 is the length of "-----END PGP SIGNATURE-----", so the slice runs through the
                 // closing marker, signature block included. Markers only as entities: the whole body.
-                val begin = body!!.indexOf(str1)
-                val end = body!!.indexOf(str2, begin)
+                val begin = body!!.indexOf(beginMarker)
+                val end = body!!.indexOf(endMarker, begin)
                 pgpPart = if (begin < 0 || end < 0) body!! else body!!.substring(begin, 27 + end)
             }
             webViewLoadApiUrlAction!!.accept(
