@@ -30,7 +30,6 @@ class DownloadResultListener(private val folder: File,
                 if ((folder.exists() || folder.mkdirs()) && (file.exists() || file.createNewFile())) {
                     FileOutputStream(file).use { fos ->
                         val bytes = response.body()!!.bytes()
-                        String(bytes, Charsets.UTF_8)
                         fos.write(bytes)
                     }
                     // Only files written in full are added, so the completion callback never sees
