@@ -30,8 +30,8 @@ class AttachmentDetailsAdapter(
 ) : RecyclerView.Adapter<AttachmentDetailsAdapter.AttachmentViewHolder>() {
 
     // the checkbox tag holds the adapter position
-    private val checkedChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, position ->
-        this.vm.setItemChecked(buttonView.tag as Int, position)
+    private val checkedChangeListener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+        this.vm.setItemChecked(buttonView.tag as Int, isChecked)
         // Both buttons are enabled only while at least one attachment is checked.
         this.vm.attachmentOnlineStorageButtonEnabled.set(this.vm.checkedPositionsCount > 0)
         this.vm.attachmentRecordsButtonEnabled.set(this.vm.checkedPositionsCount > 0)
