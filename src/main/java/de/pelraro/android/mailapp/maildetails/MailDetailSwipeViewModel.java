@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import de.pelraro.android.mailapp.interfaces.Consumer;
 
-public class MailDetailSwipeViewmodel extends AndroidViewModel {
+public class MailDetailSwipeViewModel extends AndroidViewModel {
 
     /**
      * Emits the global uid of the mail currently shown to observers.
@@ -21,7 +21,7 @@ public class MailDetailSwipeViewmodel extends AndroidViewModel {
     private       boolean                 swipe_enabled    = true;
     Consumer<String> makeToastAction;
 
-    public MailDetailSwipeViewmodel(
+    public MailDetailSwipeViewModel(
             @NonNull
                     Application application
                                     ) {
