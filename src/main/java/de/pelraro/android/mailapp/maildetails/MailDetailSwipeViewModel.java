@@ -18,7 +18,7 @@ public class MailDetailSwipeViewModel extends AndroidViewModel {
     /**
      * Swiping is enabled until set otherwise.
      */
-    private       boolean                 swipe_enabled    = true;
+    private       boolean                 swipeEnabled     = true;
     Consumer<String> makeToastAction;
 
     public MailDetailSwipeViewModel(
@@ -29,11 +29,11 @@ public class MailDetailSwipeViewModel extends AndroidViewModel {
     }
 
     boolean isSwipeEnabled() {
-        return swipe_enabled;
+        return swipeEnabled;
     }
 
     void setSwipeEnabled(boolean enabled) {
-        swipe_enabled = enabled;
+        swipeEnabled = enabled;
     }
 
     void setCurrentGlobalUid(String value) {
