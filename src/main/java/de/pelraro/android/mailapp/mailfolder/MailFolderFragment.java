@@ -609,7 +609,7 @@ public class MailFolderFragment extends MailDeDialogFragment implements SearchVi
 
         // Account and tokens are read inside the callback, after the token refresh step, not
         // before it.
-        NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, want_new_token -> {
+        NetworkHelper.INSTANCE.refreshTokenIfNeeded(AccountDetails.getSelectedAccount().email, refreshedAccount -> {
             Account account = AccountDetails.getSelectedAccount();
             TokenBundle token = account != null ? account.getTokens() : null;
             ApiRequest apiRequest = new ApiRequest(Constants.FOLDER_REMOVE, account, token);
