@@ -146,9 +146,9 @@ public class ShareTest {
 
         Account ben = AccountDetails.getSelectedAccount();
         CountDownLatch injected = new CountDownLatch(1);
-        MailListCache.setInboxLastAdded(ben, System.currentTimeMillis() - 3600_000L);
+        MailListCache.setInboxAdLastLoaded(ben, System.currentTimeMillis() - 3600_000L);
         JsonRequest.INSTANCE.requestJson(new ArrayList<>(), () -> null, ads -> { injected.countDown(); return null; });
-        MailListCache.setInboxLastAdded(ben, System.currentTimeMillis() - 9 * 3600_000L);
+        MailListCache.setInboxAdLastLoaded(ben, System.currentTimeMillis() - 9 * 3600_000L);
         JsonRequest.INSTANCE.requestJson(new ArrayList<>(), () -> null, ads -> { injected.countDown(); return null; });
         assertTrue(injected.await(20, TimeUnit.SECONDS));
         app.waitUntil("tracked", () -> displays() >= 2);

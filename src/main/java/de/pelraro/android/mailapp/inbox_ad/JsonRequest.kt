@@ -118,7 +118,7 @@ object JsonRequest {
                             }
                             // An empty list is still handed over, and the time is still stored.
                             shouldInjectInboxAds(inboxAdList)
-                            MailListCache.setInboxLastAdded(account, System.currentTimeMillis())
+                            MailListCache.setInboxAdLastLoaded(account, System.currentTimeMillis())
                         }
                     }
 

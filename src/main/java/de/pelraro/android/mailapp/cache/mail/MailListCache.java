@@ -117,7 +117,7 @@ public class MailListCache extends Cache {
                 0);
     }
 
-    public static void setInboxLastAdded(Account account, long timestamp) {
+    public static void setInboxAdLastLoaded(Account account, long timestamp) {
         if (TextUtils.isEmpty(account.getMailMd5())) return;
         MailApp.getInstance().getPrefs().edit()
                 .putLong("inboxAdLastLoaded_" + account.getMailMd5(), timestamp).apply();
