@@ -35,7 +35,7 @@ import de.pelraro.android.mailapp.maildetails.MailDetailSwipe;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 import de.pelraro.android.mailapp.onlineStorage.OnlineStorageFolderFragment;
 
-/** J10 open a mail (header, details, images, swipe, notification), J15 its attachments, the PGP mail. */
+/** Opening a mail (header, details, images, swipe, notification), its attachments, the PGP mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailDetailTest {
     private ApiStandIn api;

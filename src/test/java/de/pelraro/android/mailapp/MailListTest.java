@@ -26,7 +26,7 @@ import de.pelraro.android.mailapp.api.ApiController;
 import de.pelraro.android.mailapp.api.Compressing;
 import de.pelraro.android.mailapp.maillist.MailListFragment;
 
-/** J8 folders and paging, J9 search, J11 flags, J12 delete, J13 move, J14 folder admin; their rules. */
+/** Folders and paging, search, flags, delete, move, folder admin; their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListTest {
     private ApiStandIn api;
