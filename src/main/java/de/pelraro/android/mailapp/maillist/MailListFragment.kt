@@ -312,7 +312,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
 
         vm.cache.observe(viewLifecycleOwner, { ids: List<MailObject> ->
             var globalEmpty = false
-            var lokalEmpty = false
+            var localEmpty = false
 
             val mailListEmpty = vm.globalUids.isEmpty()
 
@@ -324,7 +324,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 globalEmpty = true
             }
             if (vm.searchActive && vm.searchFinished && !vm.globalSearch && mailListEmpty) {
-                lokalEmpty = true
+                localEmpty = true
             }
 
             if (mailListEmpty) {
@@ -339,7 +339,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             // Both empty hints stay hidden while the refresh spinner runs, so they cannot flash
             // before data arrives.
             binding.tvNoMails.visibility = if (binding.swipeMailListRefresh.isRefreshing || !globalEmpty) View.GONE else View.VISIBLE //globalEmpty
-            binding.tvNoMailsGlobalSearch.visibility = if (binding.swipeMailListRefresh.isRefreshing || !lokalEmpty) View.GONE else View.VISIBLE //lokalEmpty
+            binding.tvNoMailsGlobalSearch.visibility = if (binding.swipeMailListRefresh.isRefreshing || !localEmpty) View.GONE else View.VISIBLE //localEmpty
             binding.emptyTrashLayout.isEnabled = !mailListEmpty
 
             val displayedUids = vm.globalUids
