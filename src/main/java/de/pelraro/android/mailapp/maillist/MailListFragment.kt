@@ -454,8 +454,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
 
     @Subscribe
     fun onRequestMailHeaderEvent(event: RequestMailHeaderEvent) {
-        val requestUIds = event.missingGlobalIds
-        getNextMails(requestUIds)
+        getNextMails(event.missingGlobalIds)
     }
 
     //Moves the selected mails into the chosen folder
@@ -651,8 +650,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
     }
 
     private fun deleteSelectedAds() {
-        val selectedMails = vm.selectedGlobalIds
-        vm.deleteAds(selectedMails)
+        vm.deleteAds(vm.selectedGlobalIds)
     }
 
     private fun onAutoRefreshMails() {
