@@ -115,7 +115,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     @JvmField
     var pageFinished = false
     @JvmField
-    var isDecryptionSuccessfull = false
+    var isDecryptionSuccessful = false
     var hasBCC = false
     var hasCC = false
 
@@ -128,7 +128,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     private var requestStoragePermissionsAction: Action? = null
     private var showHeaderFieldAction: Action? = null
     private var showAdReceiver: Action? = null
-    private var decriptAction: Consumer<String>? = null
+    private var decryptAction: Consumer<String>? = null
     /**
      * Read once when the view model is built. A later change to the pref or to the OpenKeychain
      * installation is not seen by this instance.
@@ -227,12 +227,12 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
         this.showAdReceiver = showAdReceiver
     }
 
-    fun getDecriptAction(): Consumer<String>? {
-        return decriptAction
+    fun getDecryptAction(): Consumer<String>? {
+        return decryptAction
     }
 
-    fun setDecriptAction(decriptAction: Consumer<String>?) {
-        this.decriptAction = decriptAction
+    fun setDecryptAction(decryptAction: Consumer<String>?) {
+        this.decryptAction = decryptAction
     }
 
     fun onAttachmentButtonClicked() {
@@ -343,15 +343,15 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     fun onMessageDecrypted(event: PGPDecryptionEvent) {
 
         pgpLoadingVisible.set(false)
-        isDecryptionSuccessfull = true
+        isDecryptionSuccessful = true
         if (body != null) {
             // The plaintext is HTML-escaped before it is spliced into the body, so decrypted text
             // is shown as text and not read as markup. Newlines become <br> only afterwards, so
             // those tags are not escaped.
-            val str = TextUtils.htmlEncode(String(event.bytes))
+            val decryptedText = TextUtils.htmlEncode(String(event.bytes))
             // This only replaces something if pgpPart is still the exact block cut from this same
             // body by setMailView.
-            var decryptedBody = body!!.replace(pgpPart, str)
+            var decryptedBody = body!!.replace(pgpPart, decryptedText)
             decryptedBody = decryptedBody.replace("\n".toRegex(), "<br>")
             webViewLoadApiUrlAction!!.accept(
                     "<head>" +
@@ -498,7 +498,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
     private fun setMailView() {
         // Re-rendering loads the raw body again, so any earlier decryption no longer applies until
         // a new decrypt succeeds.
-        isDecryptionSuccessfull = false
+        isDecryptionSuccessful = false
         if (header != null) {
             if (JsonHelper.has(header, "fromName")) {
                 fromName = JsonHelper.getString(header!!, "fromName")
@@ -533,23 +533,23 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
 
             // Encrypted?
             if (encrypted) {
-                val str1 = "-----BEGIN PGP MESSAGE-----"
-                val str2 = "-----END PGP MESSAGE-----"
+                val beginMarker = "-----BEGIN PGP MESSAGE-----"
+                val endMarker = "-----END PGP MESSAGE-----"
                 // The end index adds the length of the closing marker, 25 characters for "-----END
                 // PGP MESSAGE-----", so the marker itself is kept. The slice is cut from the raw
                 // body, not the entity-stripped text, so onMessageDecrypted can find pgpPart in
                 // body and replace it exactly. A raw body that holds the markers only as entities
                 // (or not in order) has no such slice, so the whole body is the part.
-                val begin = body!!.indexOf(str1)
-                val end = body!!.indexOf(str2, begin)
+                val begin = body!!.indexOf(beginMarker)
+                val end = body!!.indexOf(endMarker, begin)
                 pgpPart = if (begin < 0 || end < 0) body!! else body!!.substring(begin, 25 + end)
             } else if (signed) {
-                val str1 = "-----BEGIN PGP SIGNED MESSAGE-----"
-                val str2 = "-----END PGP SIGNATURE-----"
+                val beginMarker = "-----BEGIN PGP SIGNED MESSAGE-----"
+                val endMarker = "-----END PGP SIGNATURE-----"
                 // 27 is the length of "-----END PGP SIGNATURE-----", so the slice runs through the
                 // closing marker, signature block included. Markers only as entities: the whole body.
-                val begin = body!!.indexOf(str1)
-                val end = body!!.indexOf(str2, begin)
+                val begin = body!!.indexOf(beginMarker)
+                val end = body!!.indexOf(endMarker, begin)
                 pgpPart = if (begin < 0 || end < 0) body!! else body!!.substring(begin, 27 + end)
             }
             webViewLoadApiUrlAction!!.accept(
@@ -562,7 +562,7 @@ class MailDetailViewModel(application: Application) : AndroidViewModel(applicati
             // installed. The armored block is still shown until the decrypted body replaces it.
             if ((encrypted || signed) && pgpActivated) {
                 pgpLoadingVisible.set(true)
-                decriptAction!!.accept(Html.fromHtml(pgpPart).toString())
+                decryptAction!!.accept(Html.fromHtml(pgpPart).toString())
             }
         } else {
             // An empty body counts as finished at once, because no page load will come to hide the

@@ -55,7 +55,7 @@ import de.pelraro.android.mailapp.interfaces.MailSelectionListener
 import de.pelraro.android.mailapp.mail.Attachment
 import de.pelraro.android.mailapp.mail.MailObject
 import de.pelraro.android.mailapp.maildetails.MailDetailSwipe
-import de.pelraro.android.mailapp.maildetails.MailDetailSwipeViewmodel
+import de.pelraro.android.mailapp.maildetails.MailDetailSwipeViewModel
 import de.pelraro.android.mailapp.mailfolder.FolderObject
 import de.pelraro.android.mailapp.mailfolder.MailFolderFragment
 import de.pelraro.android.mailapp.navigation.NavigationState
@@ -97,7 +97,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
     /**
      * 60000 ms, so the auto refresh runs once a minute.
      */
-    private val refreshIntervall = 60000
+    private val refreshInterval = 60000
 
     /**
      * Starts at creation, so the first flag update from the auto refresh comes five minutes later
@@ -131,10 +131,8 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         nav = ViewModelProvider(requireActivity()).get(NavigationViewModel::class.java)
         vm = ViewModelProvider(requireActivity()).get(MailListViewModel::class.java)
         if (arguments != null) {
-            val currentGN = requireArguments().getString(PARAM_GLOBAL_FOLDER_NAME, "")
-            vm.folderGlobalName = currentGN
-            val currentLN = requireArguments().getString(PARAM_LOCAL_FOLDER_NAME, "")
-            vm.folderLocalName = currentLN
+            vm.folderGlobalName = requireArguments().getString(PARAM_GLOBAL_FOLDER_NAME, "")
+            vm.folderLocalName = requireArguments().getString(PARAM_LOCAL_FOLDER_NAME, "")
         }
         // The ViewModel is activity scoped and may still hold state. Saved values are applied only
         // when no global search is active in it, and the saved folder names then override the
@@ -143,10 +141,8 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             vm.globalSearch = savedInstanceState.getBoolean(PARAM_GLOBAL_SEARCH, false)
             vm.refreshDate = savedInstanceState.getString(PARAM_REFRESH_DATE, "")
             vm.isRefreshing = savedInstanceState.getBoolean(PARAM_IS_REFRESHING, false)
-            val currentGN = savedInstanceState.getString(PARAM_GLOBAL_FOLDER_NAME, "")
-            vm.folderGlobalName = currentGN
-            val currentLN = savedInstanceState.getString(PARAM_LOCAL_FOLDER_NAME, "")
-            vm.folderLocalName = currentLN
+            vm.folderGlobalName = savedInstanceState.getString(PARAM_GLOBAL_FOLDER_NAME, "")
+            vm.folderLocalName = savedInstanceState.getString(PARAM_LOCAL_FOLDER_NAME, "")
         }
     }
 
@@ -266,7 +262,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         mailListAdapter.mode = Attributes.Mode.Single
 
         //get current UID for selected State
-        ViewModelProvider(requireActivity()).get(MailDetailSwipeViewmodel::class.java)
+        ViewModelProvider(requireActivity()).get(MailDetailSwipeViewModel::class.java)
                 .getCurrentGlobalUid()
                 .observe(viewLifecycleOwner, { uid: String? ->
                     if (!requireArguments().getBoolean(IN_NAV_CONTAINER, false)) {
@@ -316,7 +312,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
 
         vm.cache.observe(viewLifecycleOwner, { ids: List<MailObject> ->
             var globalEmpty = false
-            var lokalEmpty = false
+            var localEmpty = false
 
             val mailListEmpty = vm.globalUids.isEmpty()
 
@@ -328,7 +324,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 globalEmpty = true
             }
             if (vm.searchActive && vm.searchFinished && !vm.globalSearch && mailListEmpty) {
-                lokalEmpty = true
+                localEmpty = true
             }
 
             if (mailListEmpty) {
@@ -343,7 +339,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             // Both empty hints stay hidden while the refresh spinner runs, so they cannot flash
             // before data arrives.
             binding.tvNoMails.visibility = if (binding.swipeMailListRefresh.isRefreshing || !globalEmpty) View.GONE else View.VISIBLE //globalEmpty
-            binding.tvNoMailsGlobalSearch.visibility = if (binding.swipeMailListRefresh.isRefreshing || !lokalEmpty) View.GONE else View.VISIBLE //lokalEmpty
+            binding.tvNoMailsGlobalSearch.visibility = if (binding.swipeMailListRefresh.isRefreshing || !localEmpty) View.GONE else View.VISIBLE //localEmpty
             binding.emptyTrashLayout.isEnabled = !mailListEmpty
 
             val displayedUids = vm.globalUids
@@ -458,8 +454,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
 
     @Subscribe
     fun onRequestMailHeaderEvent(event: RequestMailHeaderEvent) {
-        val requestUIds = event.missingGlobalIds
-        getNextMails(requestUIds)
+        getNextMails(event.missingGlobalIds)
     }
 
     //Moves the selected mails into the chosen folder
@@ -655,14 +650,13 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
     }
 
     private fun deleteSelectedAds() {
-        val selectedMails = vm.selectedGlobalIds
-        vm.deleteAds(selectedMails)
+        vm.deleteAds(vm.selectedGlobalIds)
     }
 
     private fun onAutoRefreshMails() {
         // The next run is posted before anything else, so the 60 s cycle keeps going even while
         // the list is hidden. Only stopHandler ends it.
-        handler!!.postDelayed(autoRefreshMailsRunnable, refreshIntervall.toLong())
+        handler!!.postDelayed(autoRefreshMailsRunnable, refreshInterval.toLong())
         isFragmentVisible = nav.navigationState == NavigationState.MAILLIST ||
                 nav.navigationState == NavigationState.GLOBALSEARCH ||
                 nav.navigationState == NavigationState.MAILFOLDER && nav.dualPaneAllowed ||
@@ -940,8 +934,8 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             binding.tvDate.visibility = View.VISIBLE
             getMailList("initData", vm.folderGlobalName, true)
         }
-        val navigationStateX = nav.navigationState
-        if (navigationStateX == NavigationState.MAILLIST || navigationStateX == NavigationState.MAILFOLDER && nav.dualPaneAllowed) {
+        val navigationState = nav.navigationState
+        if (navigationState == NavigationState.MAILLIST || navigationState == NavigationState.MAILFOLDER && nav.dualPaneAllowed) {
             setTitle()
         }
     }
@@ -965,7 +959,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
 
     /**
      * startHandler
-     * Handler wird aufgebaut, der die Mailliste im Abstand von refreshIntervall aktualisiert
+     * Handler wird aufgebaut, der die Mailliste im Abstand von refreshInterval aktualisiert
      */
     private fun startHandler() {
         if (handler == null) {
@@ -973,7 +967,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             // lifecycle callbacks.
             handler = Handler()
         }
-        handler!!.postDelayed(autoRefreshMailsRunnable, refreshIntervall.toLong())
+        handler!!.postDelayed(autoRefreshMailsRunnable, refreshInterval.toLong())
     }
 
     /**
@@ -1199,12 +1193,12 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
         val mailId = mailObject.uId
         var mailHeader = mailObject.header
-        var returnDate = mailObject.body
+        var body = mailObject.body
         // A draft whose header and body are already loaded opens straight away, with the HTML body
         // converted to plain text. Otherwise the header is fetched first.
-        if (mailHeader != null && !TextUtils.isEmpty(mailHeader.toString()) && !TextUtils.isEmpty(returnDate)) {
-            returnDate = Html.fromHtml(returnDate).toString()
-            newMailFromDraft(MailObject("Drafts", mailId, mailHeader, returnDate))
+        if (mailHeader != null && !TextUtils.isEmpty(mailHeader.toString()) && !TextUtils.isEmpty(body)) {
+            body = Html.fromHtml(body).toString()
+            newMailFromDraft(MailObject("Drafts", mailId, mailHeader, body))
         } else {
             // A uid of "-1" cannot be requested from the server, so the user is told the draft is
             // missing.
@@ -1293,7 +1287,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         }
         // Runs either at once with the cached files or after the last download. It also clears
         // isLoadingDraft.
-        val fallback = { results : ArrayList<File> ->
+        val onDownloadsComplete = { results : ArrayList<File> ->
             val mailAttachments = ArrayList<Attachment>()
             for (file in results) {
                 mailAttachments.add(Attachment.fromLocalFile(file))
@@ -1309,9 +1303,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             progressDialog!!.show()
             val folder = "Drafts"
             val mailId = mailObject.uId
-            download(folder, mailId, toDownload, attachments, fallback)
+            download(folder, mailId, toDownload, attachments, onDownloadsComplete)
         } else {
-            fallback(attachments)
+            onDownloadsComplete(attachments)
         }
         draftClicked = false
     }
@@ -1330,7 +1324,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             numberOfRecipients += JsonHelper.getArray(mail.header, "ccArray").size()
         }
         val builder = AlertDialog.Builder(lifecycleActivity)
-        val binding: DialogMoreBinding = DataBindingUtil.inflate(LayoutInflater.from(lifecycleActivity as Context?), R.layout.dialog_more, null, false)
+        val binding: DialogMoreBinding = DataBindingUtil.inflate(LayoutInflater.from(lifecycleActivity), R.layout.dialog_more, null, false)
         builder.setView(binding.root)
         val dialog : AlertDialog = builder.create()
 
@@ -1363,7 +1357,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                     val uid = mail.globalUId
                     vm.requestMailObject(account!!, uid) { state ->
                         if (state.isSuccess && state.page != null) {
-                            onForwardClicked(state.page as MailObject)
+                            onForwardClicked(state.page)
                         }
                     }
                 }
@@ -1408,7 +1402,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 val account = AccountDetails.getSelectedAccount()
                 val uid = mail.globalUId
                 vm.requestMailObject(account!!, uid) { state ->
-                    if (state.isSuccess && state.page != null) nav.reply(state.page as MailObject, replyAll)
+                    if (state.isSuccess && state.page != null) nav.reply(state.page, replyAll)
                 }
             }
         }
@@ -1464,7 +1458,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 }
             } while (++i < len)
         }
-        val fallback = { result: ArrayList<File> ->
+        val onDownloadsComplete = { result: ArrayList<File> ->
             val mailAttachments = ArrayList<Attachment>()
             for (file in result) {
                 mailAttachments.add(Attachment.fromLocalFile(file))
@@ -1479,19 +1473,19 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
             progressDialog!!.show()
             val folder = mailObject.folderName
             val mailId = mailObject.uId
-            download(folder, mailId, toDownload, attachments, fallback)
+            download(folder, mailId, toDownload, attachments, onDownloadsComplete)
         } else {
-            fallback(attachments)
+            onDownloadsComplete(attachments)
         }
     }
 
     /**
      * Works through queues one element per call and recurses until the list is empty, so downloads
      * run one after another. Precondition: queues is not empty, because queues[0] throws
-     * otherwise. reuslts is shared with the caller and gets each finished file appended. The
+     * otherwise. results is shared with the caller and gets each finished file appended. The
      * callback runs once, after the last element.
      */
-    internal fun download(folderName: String, uid: String, queues: ArrayList<JsonElement>, reuslts: ArrayList<File>,
+    internal fun download(folderName: String, uid: String, queues: ArrayList<JsonElement>, results: ArrayList<File>,
                           callback: (ArrayList<File>) -> Unit) {
         val element = queues[0]
         val filename = JsonHelper.getString(element, "filename")
@@ -1513,9 +1507,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 } catch (e: Exception) {
                     // dialog may already be gone
                 }
-                callback(reuslts)
+                callback(results)
             } else {
-                download(folderName, uid, queues, reuslts, callback)
+                download(folderName, uid, queues, results, callback)
             }
             return
         }
@@ -1530,9 +1524,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                 } catch (e: Exception) {
                     // dialog may already be gone
                 }
-                callback(reuslts)
+                callback(results)
             } else {
-                download(folderName, uid, queues, reuslts, callback)
+                download(folderName, uid, queues, results, callback)
             }
         }
 
@@ -1550,7 +1544,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                     }
                     ApiController.downloadFile(account, uid, folderName, section, tmpDir, tmpFile, object : Callback<ByteArray?> {
                         override fun onResponse(call: Call<ByteArray?>, response: Response<ByteArray?>) {
-                            reuslts.add(tmpFile)
+                            results.add(tmpFile)
                             queues.remove(element)
                             if (queues.isEmpty()) {
                                 try {
@@ -1558,9 +1552,9 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
                                 } catch (e: Exception) {
                                     // dialog may already be gone
                                 }
-                                callback(reuslts)
+                                callback(results)
                             } else {
-                                download(folderName, uid, queues, reuslts, callback)
+                                download(folderName, uid, queues, results, callback)
                             }
                         }
 

@@ -224,7 +224,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
     fun requestListWithHeaders(): Boolean {
         if (globalUids.isEmpty()) return true
         val nRequestedHeaders = Math.min(
-            globalUids.size, 25
+            globalUids.size, LazyLoader.PAGE_SIZE
         ) // Find first mail in the leading mails that is not cached.
         for (i in 0 until nRequestedHeaders) if (!(mailObjectsByGlobalUid.containsKey(globalUids[i]) && mailObjectsByGlobalUid[globalUids[i]] != null)) return true
         return false
@@ -237,7 +237,7 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
      * the ad goes before b, giving [inl_ad1, b, c].
      */
     fun setIds(ids: ArrayList<String>) {
-        val adIndexes = ArrayList<Obj>()
+        val adIndexes = ArrayList<AdSnapshot>()
         var i = 0
         for (uid in globalUids) {
             if (uid.startsWith("inl_ad")) {
@@ -249,22 +249,22 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                 if (i < globalUids.size - 1) {
                     afterUIds = globalUids.subList(i + 1, globalUids.size)
                 }
-                adIndexes.add(Obj(uid, i, beforeUIds, afterUIds))
+                adIndexes.add(AdSnapshot(uid, i, beforeUIds, afterUIds))
             }
             i++
         }
         globalUids = ArrayList(ids)
-        for (obj in adIndexes) {
+        for (ad in adIndexes) {
             var added = false
-            val uidsBefore = obj.uidsBefore
-            val uidsAfter = obj.uidsAfter
+            val uidsBefore = ad.uidsBefore
+            val uidsAfter = ad.uidsAfter
             // Reversed so the search starts with the uid directly before the ad.
             Collections.reverse(uidsBefore)
             // Iterate before list and try to find a location for the ad.
             for (beforeUID in uidsBefore) {
                 val index = globalUids.indexOf(beforeUID)
                 if (index != -1) {
-                    globalUids.add(index + 1, obj.uid)
+                    globalUids.add(index + 1, ad.uid)
                     added = true
                     break
                 }
@@ -273,14 +273,14 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                 for (afterUID in uidsAfter) {
                     val index = globalUids.indexOf(afterUID)
                     if (index != -1) {
-                        globalUids.add(index, obj.uid)
+                        globalUids.add(index, ad.uid)
                         added = true
                         break
                     }
                 }
             }
             if (!added) {
-                globalUids.add(obj.uid)
+                globalUids.add(ad.uid)
             }
         }
     }
@@ -379,12 +379,12 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                     activity.runOnUiThread {
                         mutableNetworkLoading.postValue(false)
                         if (output != null) {
-                            val objBuf = output.asJsonObject
+                            val listAnswer = output.asJsonObject
                             // A server error leaves the state unchanged, and the callback is not
                             // called.
-                            if (objBuf.has("error")) return@runOnUiThread
+                            if (listAnswer.has("error")) return@runOnUiThread
                             val tmpGlobalUids = ArrayList<String>()
-                            if (objBuf.has("uniqueIds")) {
+                            if (listAnswer.has("uniqueIds")) {
                                 val uniqueUIDs = output.asJsonObject["uniqueIds"].asJsonArray
                                 if (uniqueUIDs != null) {
                                     // Server uids are per folder. The global uid is the Base64 of
@@ -404,8 +404,8 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                                 setIds(tmpGlobalUids)
                                 removeDeletedMailObjects()
                             }
-                            if (objBuf.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
-                                val n = HashMap<String, MailObject>()
+                            if (listAnswer.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
+                                val newObjects = HashMap<String, MailObject>()
                                 for (uidHeaderPair in output.asJsonObject["mailheaders"].asJsonObject.entrySet()) {
                                     val uId = uidHeaderPair.key
                                     val header = uidHeaderPair.value
@@ -421,13 +421,13 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                                         mailObj.header = header
                                     } else {
                                         val newMailObject = MailObject(folder, uId, header, null)
-                                        n[newMailObject.globalUId] = newMailObject
+                                        newObjects[newMailObject.globalUId] = newMailObject
                                     }
                                 }
-                                addNewMailObjects(n)
+                                addNewMailObjects(newObjects)
                             }
                             val newFlags = HashMap<String, List<String>>()
-                            if (updateFlags && objBuf.has("flags")) {
+                            if (updateFlags && listAnswer.has("flags")) {
                                 for (boxFlagsPair in output.asJsonObject["flags"].asJsonObject.entrySet()) {
                                     val box = boxFlagsPair.key
                                     val boxFlags =
@@ -498,20 +498,20 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                     activity.runOnUiThread {
                         mutableNetworkLoading.postValue(false)
                         if (output != null && output.isJsonObject) {
-                            val mren_data_obj = output.asJsonObject
-                            if (mren_data_obj.has("error")) return@runOnUiThread
+                            val headersAnswer = output.asJsonObject
+                            if (headersAnswer.has("error")) return@runOnUiThread
                             val requestedGlobalUids = HashSet<String?>()
-                            if (mren_data_obj.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
-                                val n = HashMap<String, MailObject>()
+                            if (headersAnswer.has("mailheaders") && output.asJsonObject["mailheaders"].isJsonObject) {
+                                val newObjects = HashMap<String, MailObject>()
                                 for (uidHeaderPair in output.asJsonObject["mailheaders"].asJsonObject.entrySet()) {
                                     // Unlike the list response, these header keys are already
                                     // global uids.
                                     val globalUId = uidHeaderPair.key
                                     val header = uidHeaderPair.value
                                     requestedGlobalUids.add(globalUId)
-                                    n[globalUId] = MailObject(globalUId, header, null)
+                                    newObjects[globalUId] = MailObject(globalUId, header, null)
                                 }
-                                addNewMailObjects(n)
+                                addNewMailObjects(newObjects)
                                 write()
                             }
                         }
@@ -541,10 +541,10 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                     JsonRequest.callTrackingUrl(trackingUrl)
                     iterator.remove()
                 } else {
-                    val globalUid = mailObjectsByGlobalUid[mail.globalUId]
-                    if (globalUid != null) {
-                        deleteAd(globalUid)
-                        val trackingUrl = globalUid.adDeleteUrl
+                    val adByGlobalUid = mailObjectsByGlobalUid[mail.globalUId]
+                    if (adByGlobalUid != null) {
+                        deleteAd(adByGlobalUid)
+                        val trackingUrl = adByGlobalUid.adDeleteUrl
                         JsonRequest.callTrackingUrl(trackingUrl)
                         iterator.remove()
                     }
@@ -716,8 +716,8 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                             callback.accept(State.error(globalUid, "no Json Object"))
                             return
                         }
-                        val mren_data_obj = output.asJsonObject
-                        if (mren_data_obj.has("error")) {
+                        val viewAnswer = output.asJsonObject
+                        if (viewAnswer.has("error")) {
                             callback.accept(
                                 State.error(
                                     globalUid,
@@ -731,8 +731,8 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
                         // never empty.
                         if (TextUtils.isEmpty(body)) body = "<br>"
                         val header: JsonElement?
-                        header = if (mren_data_obj.has("mailheader")) {
-                            mren_data_obj["mailheader"]
+                        header = if (viewAnswer.has("mailheader")) {
+                            viewAnswer["mailheader"]
                         } else {
                             mailObject?.header
                         }
@@ -792,26 +792,26 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
      */
     fun resetInboxAdPositions() {
         for (account in AccountDetails.allAccounts) {
-            val mInboxAds = ArrayList<String?>()
+            val inboxAds = ArrayList<String?>()
             val list = MailListCache.getGlobalUidsFromCache("INBOX", account.mailMd5) ?: continue
             val iter = list.iterator()
             while (iter.hasNext()) {
                 val globalUid = iter.next()
                 if (globalUid != null && globalUid.startsWith("inl_ad")) {
-                    mInboxAds.add(globalUid)
+                    inboxAds.add(globalUid)
                     iter.remove()
                 }
             }
-            for (globalUid in mInboxAds) {
-                val position_int = globalUid!!.replace("inl_ad", "").toInt() - 1
-                if (position_int >= list.size) {
+            for (globalUid in inboxAds) {
+                val position = globalUid!!.replace("inl_ad", "").toInt() - 1
+                if (position >= list.size) {
                     list.add(globalUid)
                 } else {
-                    list.add(position_int, globalUid)
+                    list.add(position, globalUid)
                 }
             }
             // The cache is written only when ads were found.
-            if (!mInboxAds.isEmpty()) MailListCache.writeGlobalUidsToCache(
+            if (!inboxAds.isEmpty()) MailListCache.writeGlobalUidsToCache(
                 "INBOX",
                 list,
                 account.mailMd5
@@ -822,5 +822,5 @@ class MailListViewModel(application: Application) : AndroidViewModel(application
     /**
      * A snapshot of one ad and of the uids around it in the old order, used by setIds.
      */
-    class Obj(var uid: String, var index: Int, var uidsBefore: List<String>, var uidsAfter: List<String>)
+    class AdSnapshot(var uid: String, var index: Int, var uidsBefore: List<String>, var uidsAfter: List<String>)
 }

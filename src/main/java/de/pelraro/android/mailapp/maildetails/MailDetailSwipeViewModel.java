@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import de.pelraro.android.mailapp.interfaces.Consumer;
 
-public class MailDetailSwipeViewmodel extends AndroidViewModel {
+public class MailDetailSwipeViewModel extends AndroidViewModel {
 
     /**
      * Emits the global uid of the mail currently shown to observers.
@@ -18,10 +18,10 @@ public class MailDetailSwipeViewmodel extends AndroidViewModel {
     /**
      * Swiping is enabled until set otherwise.
      */
-    private       boolean                 swipe_enabled    = true;
+    private       boolean                 swipeEnabled     = true;
     Consumer<String> makeToastAction;
 
-    public MailDetailSwipeViewmodel(
+    public MailDetailSwipeViewModel(
             @NonNull
                     Application application
                                     ) {
@@ -29,11 +29,11 @@ public class MailDetailSwipeViewmodel extends AndroidViewModel {
     }
 
     boolean isSwipeEnabled() {
-        return swipe_enabled;
+        return swipeEnabled;
     }
 
     void setSwipeEnabled(boolean enabled) {
-        swipe_enabled = enabled;
+        swipeEnabled = enabled;
     }
 
     void setCurrentGlobalUid(String value) {
