@@ -116,7 +116,7 @@ class MailDetailFragment : MailDeFragment() {
         setActions()
         bindViews()
 
-        val swipeVm = ViewModelProvider(requireActivity())[MailDetailSwipeViewModel::class.java]
+        val swipeVm = ViewModelProvider(requireActivity())[MailDetailSwipeViewmodel::class.java]
         swipeVm.currentGlobalUid.observe(viewLifecycleOwner) { uid -> vm.onCurrentDisplayedMailChanged(uid, listVm) }
         // A move picker restored after a recreation moves the mail of the page shown, as in move.
         swipeVm.currentGlobalUid.observe(viewLifecycleOwner) { uid ->

@@ -13,7 +13,7 @@ import de.pelraro.android.mailapp.maillist.MailListViewModel
 
 /**
  * The mails of a folder, one MailDetailFragment a page, starting at the tapped position; swiping
- * shows the next or the previous one. The shown mail's global uid goes to MailDetailSwipeViewModel
+ * shows the next or the previous one. The shown mail's global uid goes to MailDetailSwipeViewmodel
  * (the pages and the list observe it).
  */
 class MailDetailSwipe : MailDeFragment() {
@@ -21,13 +21,13 @@ class MailDetailSwipe : MailDeFragment() {
     /** The pager of the folder's mails; the list turns it to a tapped mail on large screens. */
     lateinit var viewPager: ViewPager
     private lateinit var listVm: MailListViewModel
-    private lateinit var swipeVm: MailDetailSwipeViewModel
+    private lateinit var swipeVm: MailDetailSwipeViewmodel
     private lateinit var adapter: MailPagerAdapter
     private var uids = ArrayList<String>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         listVm = ViewModelProvider(requireActivity())[MailListViewModel::class.java]
-        swipeVm = ViewModelProvider(requireActivity())[MailDetailSwipeViewModel::class.java]
+        swipeVm = ViewModelProvider(requireActivity())[MailDetailSwipeViewmodel::class.java]
         val folder = requireArguments().getString(PARAM_FOLDER) ?: "INBOX"
         // Opened without the folder's list in memory (e.g. from a notification): its cached list.
         val listed = try {

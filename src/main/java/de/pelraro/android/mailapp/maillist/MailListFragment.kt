@@ -55,7 +55,7 @@ import de.pelraro.android.mailapp.interfaces.MailSelectionListener
 import de.pelraro.android.mailapp.mail.Attachment
 import de.pelraro.android.mailapp.mail.MailObject
 import de.pelraro.android.mailapp.maildetails.MailDetailSwipe
-import de.pelraro.android.mailapp.maildetails.MailDetailSwipeViewModel
+import de.pelraro.android.mailapp.maildetails.MailDetailSwipeViewmodel
 import de.pelraro.android.mailapp.mailfolder.FolderObject
 import de.pelraro.android.mailapp.mailfolder.MailFolderFragment
 import de.pelraro.android.mailapp.navigation.NavigationState
@@ -262,7 +262,7 @@ class MailListFragment : MailDeFragment(), ActionMode.Callback, View.OnClickList
         mailListAdapter.mode = Attributes.Mode.Single
 
         //get current UID for selected State
-        ViewModelProvider(requireActivity()).get(MailDetailSwipeViewModel::class.java)
+        ViewModelProvider(requireActivity()).get(MailDetailSwipeViewmodel::class.java)
                 .getCurrentGlobalUid()
                 .observe(viewLifecycleOwner, { uid: String? ->
                     if (!requireArguments().getBoolean(IN_NAV_CONTAINER, false)) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import de.pelraro.android.mailapp.interfaces.Consumer;
 
-public class MailDetailSwipeViewModel extends AndroidViewModel {
+public class MailDetailSwipeViewmodel extends AndroidViewModel {
 
     /**
      * Emits the global uid of the mail currently shown to observers.
@@ -21,7 +21,7 @@ public class MailDetailSwipeViewModel extends AndroidViewModel {
     private       boolean                 swipeEnabled     = true;
     Consumer<String> makeToastAction;
 
-    public MailDetailSwipeViewModel(
+    public MailDetailSwipeViewmodel(
             @NonNull
                     Application application
                                     ) {
