@@ -8,8 +8,8 @@
 // - mail/list -> {"uniqueIds":["7-5","2"], "mailheaders":{uid: header}, "flags":{"\\Seen":["1-3"],..}}
 //   (MailListViewModel.kt:372-428); mail/getheaders -> {"mailheaders":{globalMailId: header}} (:475-516).
 //   Successful mail answers carry NO "error" key: its mere presence is a failure there (:375, 492, 710).
-// - header keys: maillist/MailListAdapter.kt:116-159,302-345, maildetails/MailDetailViewModel.kt:481-516,
-//   maillist/MailListFragment.kt:1254-1276,1323-1327, addressbook/usecase/GetMailIconUseCase.kt.
+// - header keys: maillist/MailListAdapter.kt:115-158,301-344, maildetails/MailDetailViewModel.kt:481-516,
+//   maillist/MailListFragment.kt:1248-1270,1317-1321, addressbook/usecase/GetMailIconUseCase.kt.
 // - mail/getfolders -> {"folders":[{globalName,name,parent,isUserFolder,..}]}, the list that
 //   api/MailFolderSerializer.kt reads; keys follow FolderObject's members.
 package apistandin;
@@ -434,7 +434,7 @@ final class MailEndpoints {
         h.addProperty("fromEmail", fromEmail);
         JsonArray to = arrayCopy(m, "to"), cc = arrayCopy(m, "cc"), bcc = arrayCopy(m, "bcc");
         h.addProperty("to", display(to));
-        // toArray/ccArray/bccArray items {name, email}: inferred, the app only counts them (MailListFragment.kt:1323-1327).
+        // toArray/ccArray/bccArray items {name, email}: inferred, the app only counts them (MailListFragment.kt:1317-1321).
         h.add("toArray", to);
         h.add("ccArray", cc);
         h.add("bccArray", bcc);
@@ -455,7 +455,7 @@ final class MailEndpoints {
             JsonObject ai = new JsonObject();
             ai.addProperty("filename", a.get("filename").getAsString());
             // MIME section number: "section" addresses the part (mail/downloadattachment), "cid" names
-            // the app's cache folder cacheDir/<cid>/<filename> (MailListFragment.kt:1497-1500).
+            // the app's cache folder cacheDir/<cid>/<filename> (MailListFragment.kt:1491-1494).
             ai.addProperty("section", String.valueOf(cid));
             ai.addProperty("cid", String.valueOf(cid++));
             // Icon file names as AttachmentDetailsAdapter.kt:85-96 matches them, e.g. "pdf.png".
